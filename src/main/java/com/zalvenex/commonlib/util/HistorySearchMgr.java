@@ -1,0 +1,48 @@
+package com.zalvenex.commonlib.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zalvenex.commonlib.network.param.DeliverySearchInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+//历史搜索信息管理
+public class HistorySearchMgr {
+	public static void storeHistoryInfo(Context context, DeliverySearchInfo searchInfo) {
+		try {
+			//保存历史搜索信息，格式固定，只支持四个字段：出发省份，出发城市，到达省份，到达城市
+			JSONObject channel = new JSONObject();
+			channel.put("fromP", searchInfo.getFromProvince());
+			channel.put("fromC", searchInfo.getFromCity());
+			channel.put("toP", searchInfo.getToProvince());
+			channel.put("toC", searchInfo.getToCity());
+			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, 0);
+			JSONArray provinceArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
+			provinceArray.put(channel);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString(Globalconfig.HISTORY_SEARCH, provinceArray.toString());
+			editor.commit();
+		} catch (Exception e) {
+		}
+	}
+
+	public static ArrayList<String[]> getHistoryInfo(Context context) {
+		ArrayList<String[]> ret = new ArrayList<String[]>();
+		try {
+			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, 0);
+			JSONArray provinceArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
+			for (int index = 0; index < provinceArray.length(); ++index) {
+				JSONObject channel = provinceArray.getJSONObject(index);
+				String[] str = { channel.getString("fromP"), channel.getString("fromC"), channel.getString("toP"),
+						channel.getString("toC"), };
+				ret.add(str);
+			}
+		} catch (Exception e) {
+		}
+		return ret;
+	}
+}
