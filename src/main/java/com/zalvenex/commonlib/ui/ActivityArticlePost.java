@@ -256,7 +256,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 					int columnIndex = c.getColumnIndex(fileNames[0]);
 					final String picturePath = c.getString(columnIndex);
 					c.close();					
-					tempFileName = BitmapUtil.getPhoto(picturePath, false);
+					tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
 				}
 				return tempFileName;
 			}
@@ -283,7 +283,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 			 AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {			
 				@Override
 				protected String doInBackground(Object... params) {
-					String tempFileName = BitmapUtil.getPhoto(fileName, true);
+					String tempFileName = BitmapUtil.getPhotoFile(fileName, true);
 					return tempFileName;
 				}
 				@Override

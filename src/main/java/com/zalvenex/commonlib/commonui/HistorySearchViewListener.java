@@ -1,0 +1,5 @@
+package com.zalvenex.commonlib.commonui;
+
+public interface HistorySearchViewListener {
+    void onHistorySearchSelect(String[] selectSearch);
+}

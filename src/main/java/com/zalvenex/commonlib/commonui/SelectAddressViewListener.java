@@ -1,0 +1,5 @@
+package com.zalvenex.commonlib.commonui;
+
+public interface SelectAddressViewListener {
+    void onSelect(SelectAddressView addressView);
+}

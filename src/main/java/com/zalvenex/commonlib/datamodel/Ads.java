@@ -1,0 +1,4 @@
+package com.zalvenex.commonlib.datamodel;
+
+public class Ads extends BaseAVObject {
+}

@@ -1,0 +1,12 @@
+// Stand-in for com.avos.avoscloud.SaveCallback (LeanCloud SDK): called on the main thread with null or the error.
+package com.avos.avoscloud;
+
+public abstract class SaveCallback extends AVCallback {
+
+    public abstract void done(AVException e);
+
+    @Override
+    void internalDone(AVException e) {
+        done(e);
+    }
+}
