@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 
 import com.selvarel.CryptoFinal;
+import com.zalvenex.commonlib.network.BackendTestSupport;
 import com.zalvenex.commonlib.network.BenRequestManager;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.ui.BenbenApplication;
@@ -17,7 +17,6 @@ import com.zalvenex.commonlib.ui.BenbenApplication.clientType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -28,14 +27,8 @@ import javax.crypto.Cipher;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
-    // starts the application from the manifest, with AppType set to appType (null: as the manifest has it)
     private BenbenApplication start(String appType) {
-        BenbenApplication app = (BenbenApplication) RuntimeEnvironment.getApplication();
-        if (appType != null) {
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                    .applicationInfo.metaData.putString("AppType", appType);
-            app.onCreate();
-        }
+        BenbenApplication app = BackendTestSupport.start(appType);
         assertSame(app, BenbenApplication.getInstance());
         assertNotNull(app.benRequestManager);
         return app;

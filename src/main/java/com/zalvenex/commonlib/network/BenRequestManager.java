@@ -245,7 +245,7 @@ public class BenRequestManager {
 												@Override
 												public void onRequestEnd4Object(
 														Object obj, Exception e) {
-													if (e == null) {
+													if (e == null && obj != null) {
 
 														setBindId(
 																BBUser
@@ -396,7 +396,7 @@ public class BenRequestManager {
 
 					@Override
 					public void done(Object result, AVException e) {
-						if (e == null) {
+						if (e == null && result != null) { // none: null, as the callers test
 							Enterprise info = new Enterprise();
 							info.parseObject((Map) result);
 							if (handler != null) {

@@ -285,7 +285,7 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 							
 							if (ex == null){
 								ToastInstance.ShowText("正在认证中");
-								mEnt.setCertified(1);
+								mEnt.setCertified(2);
 								updateCertificated();
 							} else {
 								ToastInstance.ShowText("发送失败，请重试");
@@ -308,7 +308,7 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 							
 							if (ex == null){
 								ToastInstance.ShowText("正在认证中");
-								mEnt.setCertified(1);
+								mEnt.setCertified(2);
 								updateCertificated();
 							} else {
 								ToastInstance.ShowText("发送失败，请重试");
@@ -506,6 +506,8 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 				}
         	}
         	
+        	if (!mbAddMode) // an edit of a stored one is saved at once
+        		BenbenApplication.getInstance().benRequestManager.updateEnterpriseInfo(mEnt, null);
         }
     }
 }

@@ -289,7 +289,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 	       if(resultCode == Activity.RESULT_OK && data != null && (data.getStringArrayExtra("content_input") != null)) {
 	    	   String[] str = data.getStringArrayExtra("content_input");
 	    	   if(str[0].equalsIgnoreCase("content_input_normal")) {
-	    		   if(str[1].length() == 0) {
+	    		   if(str[2].length() == 0) {
 	    			   searchInfo.setKeyword(null);
 		    		   tvKeywork.setText("关键词");
 	    		   } else {

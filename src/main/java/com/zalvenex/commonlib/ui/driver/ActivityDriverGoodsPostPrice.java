@@ -52,6 +52,7 @@ public class ActivityDriverGoodsPostPrice extends BenbenBaseActivity {
         Globalhelp.updateCellContentRight(ll_remark, true);
 
         delivery= (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
+        addQuote.put("deliveryId", delivery.getObjectId());
         addQuote.setPriceUnit(delivery.getPriceUnit());
         addQuote.setPrice(delivery.getPrice());
         updateData();
