@@ -202,6 +202,9 @@ final class BenCloud {
             case "benRegisterPreference":
                 return set("_User", myId, "preference", p);
             case "benGetMyPreference":
+                if (me.get("preference") == null) {
+                    throw new AVException(101, "No preference is registered.");
+                }
                 return preference(me);
             case "benRegisterJpush":
                 return set("_User", myId, "jpush", p);

@@ -108,6 +108,8 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 		ll_name.setOnClickListener(this);
 		ll_address.setOnClickListener(this);
 		ll_contact.setOnClickListener(this);
+		ll_contact1.setOnClickListener(this);
+		ll_contact2.setOnClickListener(this);
 		ll_intro.setOnClickListener(this);
 		rl_license.setOnClickListener(this);
 		

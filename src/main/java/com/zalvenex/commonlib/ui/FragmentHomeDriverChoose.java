@@ -114,12 +114,6 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 		// 下拉刷新组件
 		initRefreshView();
 
-	}
-
-	@Override
-	public void onEnter(Object object) {
-		super.onEnter(object);
-
 		// 加载数据
 		beginRefresh();
 	}

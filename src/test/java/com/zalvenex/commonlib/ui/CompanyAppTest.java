@@ -1,0 +1,396 @@
+package com.zalvenex.commonlib.ui;
+
+import static com.zalvenex.commonlib.ScreenTestSupport.click;
+import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
+import static com.zalvenex.commonlib.ScreenTestSupport.texts;
+import static com.zalvenex.commonlib.ScreenTestSupport.withText;
+import static com.zalvenex.commonlib.network.BackendTestSupport.idle;
+import static com.zalvenex.commonlib.network.BackendTestSupport.manager;
+import static com.zalvenex.commonlib.network.BackendTestSupport.signIn;
+import static com.zalvenex.commonlib.network.BackendTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.CloudStore;
+import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.commonui.ActivityAddressChoose;
+import com.zalvenex.commonlib.commonui.ActivityContentInput;
+import com.zalvenex.commonlib.datamodel.Address;
+import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Delivery;
+import com.zalvenex.commonlib.datamodel.Enterprise;
+import com.zalvenex.commonlib.datamodel.LogisticsCenter;
+import com.zalvenex.commonlib.network.BackendTestSupport;
+import com.zalvenex.commonlib.network.BackendTestSupport.Result;
+import com.zalvenex.commonlib.ui.company.ActivityCompanyHomePage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+// The shipper company app (AppType "1"): each job from its home page, as the program opens it.
+@RunWith(RobolectricTestRunner.class)
+public class CompanyAppTest {
+
+    private static final String PHONE = "13900000001", PASSWORD = "secret1";
+
+    private BBUser user;
+    private ActivityCompanyHomePage home;
+
+    @Before
+    public void setUp() {
+        start("1");
+    }
+
+    // goods tab: an empty post is refused; a post with name, weight, route and photo is stored and listed
+    @Test
+    public void goodsTabPostsAndListsTheCompanysDeliveries() throws Exception {
+        company("顺达贸易");
+        home();
+        ActivityCommon post = open(home, withText(root(home), "发布货源"));
+        click(post.findViewById(R.id.rightbtn));
+        assertEquals("请输入发货地址", ShadowToast.getTextOfLatestToast());
+        input(post, R.id.goods_name, "钢材");
+        input(post, R.id.goods_weight, "1.5");
+        address(post, R.id.goods_sendfrom, 0);
+        address(post, R.id.goods_sendto, 1);
+        pickPhoto(post, R.id.goods_uploadphoto);
+        assertTrue(texts(root(post)).contains("货物名称\n钢材\n货物类型\n普通\n重量(T)\n1.5\n发货地址\n北京市北京市东城区"));
+        returnTo(home, posted(post), post);
+
+        List<Map<String, Object>> stored = CloudStore.list("Delivery");
+        assertEquals(1, stored.size());
+        assertEquals("钢材", stored.get(0).get("name"));
+        assertEquals(1.5, ((Number) stored.get(0).get("weight")).doubleValue(), 0);
+        assertEquals(user.getObjectId(), ((Map<?, ?>) stored.get(0).get("publisher")).get("objectId"));
+        assertTrue(new File(Uri.parse((String) ((Map<?, ?>) stored.get(0).get("photo")).get("url")).getPath()).isFile());
+        pull((View) withText(root(home), "我的货源").getParent().getParent());
+        String row = texts(row(withText(root(home), "北京市 北京市--天津市 天津市")));
+        assertTrue(row, row.contains("普通1.5T\n接受配货"));
+    }
+
+    // delivery detail: shows the delivery, edits it through the post screen, then moves its status on twice
+    @Test
+    public void deliveryDetailEditsTheDeliveryAndChangesItsStatus() throws Exception {
+        company("顺达贸易");
+        Delivery delivery = new Delivery();
+        delivery.setName("水泥");
+        delivery.setType(2);
+        delivery.setWeight(3);
+        delivery.setSendFrom(address("北京市", "北京市"));
+        delivery.setSendTo(address("河北省", "石家庄市"));
+        Result published = new Result();
+        manager().publishDelivery(delivery, published);
+        assertNull(published.await().e);
+        home();
+        ActivityCommon detail = open(home, row(withText(root(home), "北京市 北京市--河北省 石家庄市")));
+        assertTrue(texts(root(detail)).contains("未接单\n货物名称\n水泥\n货物类型\n重货"));
+
+        ActivityCommon edit = open(detail, withText(root(detail), "编辑"));
+        input(edit, R.id.goods_name, "袋装水泥");
+        returnTo(detail, posted(edit), edit);
+        assertEquals(1, CloudStore.list("Delivery").size());
+        Map<String, Object> stored = CloudStore.list("Delivery").get(0);
+        assertEquals("袋装水泥", stored.get("name"));
+
+        click(detail.findViewById(R.id.goods_status));
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Delivery.DeliveryStatue.Deliverying.ordinal(), ((Number) stored.get("status")).intValue());
+        assertTrue(texts(root(detail)).contains("订单状态\n在途"));
+        click(detail.findViewById(R.id.goods_status));
+        assertEquals("已过期", message(dialog()));
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Delivery.DeliveryStatue.Expired.ordinal(), ((Number) stored.get("status")).intValue());
+        assertTrue(texts(root(detail)).contains("订单状态\n已过期"));
+    }
+
+    // logistics centres tab: lists the centres, finds one by keyword, opens one and posts goods to it
+    @Test
+    public void logisticsTabListsFindsOpensAndPostsToACentre() throws Exception {
+        LogisticsCenter centre = centre("13900000002", "通达物流部", "石家庄市长安区");
+        centre("13900000003", "远航物流部", "天津市和平区");
+        company("顺达贸易");
+        home();
+        click(home.findViewById(R.id.tab_list));
+        assertTrue(texts(root(home)).contains("通达物流部\n石家庄市长安区"));
+        assertTrue(texts(root(home)).contains("远航物流部"));
+
+        ActivityCommon find = open(home, withText(root(home), "搜索"));
+        ((SearchView) find.findViewById(R.id.searchView)).setQuery("远航", true);
+        idle();
+        ViewGroup found = rows(find);
+        assertEquals(1, found.getChildCount());
+        assertTrue(texts(found).contains("远航物流部"));
+
+        ActivityCommon detail = open(home, row(withText(root(home), "通达物流部")));
+        assertTrue(texts(root(detail)).contains("地址\n石家庄市长安区"));
+        ActivityCommon post = open(detail, withText(root(detail), "发货"));
+        assertTrue(texts(root(post)).contains("通达物流部"));
+        input(post, R.id.goods_name, "化肥");
+        click(post.findViewById(R.id.rightbtn));
+        assertEquals("请输入发货地址", ShadowToast.getTextOfLatestToast());
+        address(post, R.id.goods_sendfrom, 0);
+        address(post, R.id.goods_sendto, 1);
+        input(post, R.id.goods_price, "120");
+        returnTo(detail, posted(post), post);
+        Map<String, Object> stored = CloudStore.list("Delivery").get(0);
+        assertEquals("化肥", stored.get("name"));
+        assertEquals(centre.getObjectId(), ((Map<?, ?>) stored.get("targetLC")).get("objectId"));
+        assertEquals(120.0, ((Number) stored.get("price")).doubleValue(), 0);
+    }
+
+    // mine tab: without an enterprise the home page sends the user to 我的; the empty form is refused, a full one creates it
+    @Test
+    public void mineTabCreatesTheEnterprise() throws Exception {
+        company(null);
+        home();
+        AlertDialog nag = dialog();
+        assertEquals("为了平台信息的有效性、合法性，请上传您的个人身份信息和企业信息", message(nag));
+        click(nag.getButton(DialogInterface.BUTTON_POSITIVE));
+        ViewGroup mine = mineList();
+        ActivityCommon info = open(home, mine.getChildAt(1));
+        assertTrue(texts(root(info)).contains("我的企业信息\n创建\n"));
+        click(withText(root(info), "创建"));
+        assertEquals("请输入门头照和营业执照", ShadowToast.getTextOfLatestToast());
+        pickPhoto(info, R.id.photo);
+        pickPhoto(info, R.id.license);
+        input(info, R.id.name, "顺达贸易");
+        input(info, R.id.address, "北京市朝阳区");
+        input(info, R.id.contact, "010-12345678");
+        assertTrue(CloudStore.list("Enterprise").isEmpty());
+        click(withText(root(info), "创建"));
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+
+        Map<String, Object> stored = CloudStore.list("Enterprise").get(0);
+        assertEquals("顺达贸易", stored.get("name"));
+        assertEquals("010-12345678", stored.get("phone"));
+        assertEquals(user.getObjectId(), ((Map<?, ?>) stored.get("createdBy")).get("objectId"));
+        for (String photo : new String[] {"logo", "businessLicensePic"}) {
+            String url = (String) ((Map<?, ?>) stored.get(photo)).get("url");
+            assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        }
+        click(home.findViewById(R.id.tab_mine));
+        assertTrue(texts(mine.getChildAt(1)).startsWith("顺达贸易"));
+    }
+
+    // the enterprise form: its creator edits it and asks for certification; once staff certify it, it is read only
+    @Test
+    public void enterpriseInfoEditsAndRequestsCertification() throws Exception {
+        company("顺达贸易");
+        home();
+        click(home.findViewById(R.id.tab_mine));
+        ActivityCommon info = open(home, mineList().getChildAt(1));
+        assertTrue(texts(root(info)).contains("我的企业信息\n去认证\n"));
+        input(info, R.id.contact1, "010-87654321");
+        Map<String, Object> stored = CloudStore.list("Enterprise").get(0);
+        assertEquals("010-87654321", stored.get("phone1"));
+        assertTrue(texts(root(info)).contains("联系方式1\n010-87654321"));
+
+        click(withText(root(info), "去认证"));
+        assertEquals("正在认证中", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(root(info)).contains("我的企业信息\n认证中\n"));
+        assertEquals(2, ((Number) stored.get("certified")).intValue());
+
+        // certification is set by the platform's staff only, outside every app screen: set it in the store
+        stored.put("certified", 1);
+        click(home.findViewById(R.id.tab_mine));
+        ActivityCommon certified = open(home, mineList().getChildAt(1));
+        assertTrue(texts(root(certified)).contains("我的企业信息\n已认证\n"));
+        click(certified.findViewById(R.id.name));
+        assertNull(shadowOf(certified).getNextStartedActivity());
+    }
+
+    // a centre followed from its detail is listed under 关注的物流部; a long press there unfollows it
+    @Test
+    public void followedCentresAreListedAndUnfollowed() throws Exception {
+        centre("13900000002", "通达物流部", "石家庄市长安区");
+        company("顺达贸易");
+        home();
+        click(home.findViewById(R.id.tab_list));
+        ActivityCommon detail = open(home, row(withText(root(home), "通达物流部")));
+        click(withText(root(detail), "关注"));
+        assertEquals("取消关注", ((TextView) detail.findViewById(R.id.followbtn)).getText().toString());
+        assertEquals(1, CloudStore.list("Contract").size());
+
+        click(home.findViewById(R.id.tab_mine));
+        ActivityCommon followed = open(home, row(withText(mineList(), "关注的物流部")));
+        ViewGroup list = rows(followed);
+        assertEquals(1, list.getChildCount());
+        assertTrue(texts(list).contains("通达物流部"));
+        list.getChildAt(0).performLongClick();
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, list.getChildCount());
+        assertTrue(CloudStore.list("Contract").isEmpty());
+    }
+
+    // the company user, signed in; with an enterprise it made (through BenRequestManager) when a name is given
+    private void company(String enterprise) throws Exception {
+        user = signIn(PHONE, PASSWORD, BackendTestSupport.COMPANY);
+        if (enterprise != null) {
+            Enterprise ent = new Enterprise();
+            ent.setName(enterprise);
+            ent.setAddress("北京市朝阳区");
+            ent.setPhone("010-12345678");
+            ent.setLogo(AVFile.withFile("logo", image("logo")));
+            ent.setBusinessLicensePic(AVFile.withFile("licence", image("licence")));
+            Result saved = new Result();
+            manager().updateEnterpriseInfo(ent, saved);
+            assertNull(saved.await().e);
+            user = signIn(PHONE, PASSWORD, BackendTestSupport.COMPANY); // the login binds the enterprise
+        }
+    }
+
+    // a logistics centre made by its own user through BenRequestManager, as the centre app makes it
+    private static LogisticsCenter centre(String phone, String name, String address) {
+        signIn(phone, PASSWORD, BackendTestSupport.LC);
+        LogisticsCenter centre = new LogisticsCenter();
+        centre.setName(name);
+        centre.setAddress(address);
+        centre.setPhone(phone);
+        Result saved = new Result();
+        manager().updateEnterpriseInfo(centre, saved);
+        assertNull(saved.await().e);
+        return centre;
+    }
+
+    private static Address address(String province, String city) {
+        Address address = new Address();
+        address.setProvince(province);
+        address.setCity(city);
+        return address;
+    }
+
+    private void home() {
+        home = Robolectric.buildActivity(ActivityCompanyHomePage.class).setup().get();
+        idle();
+    }
+
+    // the rows of the mine tab's list (the list that shows 关注的物流部)
+    private ViewGroup mineList() {
+        return (ViewGroup) row(withText(root(home), "关注的物流部")).getParent();
+    }
+
+    // taps a view of a screen and answers the screen it opens
+    private static ActivityCommon open(Activity from, View tap) {
+        click(tap);
+        return next(from);
+    }
+
+    // taps publish on a post screen, leaves it through the success dialog's 取消; answers the intent that opened it
+    private static Intent posted(ActivityCommon post) {
+        Intent started = post.getIntent();
+        click(post.findViewById(R.id.rightbtn));
+        AlertDialog done = dialog();
+        assertEquals("发布成功，是否继续？", shadowOf(done).getTitle().toString());
+        click(done.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(post.isFinishing());
+        return started;
+    }
+
+    // taps a text cell, types the value in the input screen and confirms
+    private static void input(Activity screen, int cellId, String value) {
+        click(screen.findViewById(cellId));
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        ActivityContentInput input = next(screen);
+        ((EditText) input.findViewById(R.id.content_edit)).setText(value);
+        click(input.findViewById(R.id.confirmbtn));
+        returnTo(screen, started, input);
+    }
+
+    // taps an address cell and picks the province at that position, its first city and first district
+    private static void address(Activity screen, int cellId, int province) {
+        click(screen.findViewById(cellId));
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        ActivityAddressChoose choose = next(screen);
+        ((ListView) choose.findViewById(R.id.address_province)).performItemClick(null, province, province);
+        ((ListView) choose.findViewById(R.id.address_city)).performItemClick(null, 0, 0);
+        ((ListView) choose.findViewById(R.id.address_district)).performItemClick(null, 0, 0);
+        click(choose.findViewById(R.id.confirmbtn));
+        returnTo(screen, started, choose);
+    }
+
+    // taps an image cell, chooses the album and answers the picker with an image file
+    private static void pickPhoto(Activity screen, int cellId) throws Exception {
+        click(screen.findViewById(cellId));
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri picked = Uri.fromFile(image(String.valueOf(cellId)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+    }
+
+    // a small image file in the app's cache dir
+    private static File image(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    // pulls a list page down, as the user does to refresh it
+    private static void pull(View page) {
+        View refresh = page.findViewById(R.id.refresh_view);
+        float distance = 100 * refresh.getResources().getDisplayMetrics().density;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1 + distance, 0));
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    // the list row (a RecyclerView's item view) that holds this view
+    private static View row(View v) {
+        while (!(v.getParent().getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    // the rows of a list
+    private static ViewGroup rows(Activity screen) {
+        return (ViewGroup) ((RecyclerView) screen.findViewById(R.id.list_item)).getChildAt(0);
+    }
+}

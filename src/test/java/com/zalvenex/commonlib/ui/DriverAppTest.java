@@ -1,0 +1,339 @@
+package com.zalvenex.commonlib.ui;
+
+import static com.zalvenex.commonlib.ScreenTestSupport.click;
+import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
+import static com.zalvenex.commonlib.ScreenTestSupport.texts;
+import static com.zalvenex.commonlib.ScreenTestSupport.withText;
+import static com.zalvenex.commonlib.network.BackendTestSupport.idle;
+import static com.zalvenex.commonlib.network.BackendTestSupport.manager;
+import static com.zalvenex.commonlib.network.BackendTestSupport.signIn;
+import static com.zalvenex.commonlib.network.BackendTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.avos.avoscloud.CloudStore;
+import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.datamodel.Address;
+import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Delivery;
+import com.zalvenex.commonlib.datamodel.LogisticsCenter;
+import com.zalvenex.commonlib.datamodel.Quote;
+import com.zalvenex.commonlib.network.BackendTestSupport;
+import com.zalvenex.commonlib.network.BackendTestSupport.Result;
+import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsDetail;
+import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsPostPrice;
+import com.zalvenex.commonlib.ui.driver.ActivityDriverHomePage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+// The truck driver app: the jobs of its home page, from a logistics centre's goods to the driver's own truck.
+@RunWith(RobolectricTestRunner.class)
+public class DriverAppTest {
+
+    private BBUser driver;
+    private ActivityController<ActivityDriverHomePage> controller;
+    private ActivityDriverHomePage home;
+
+    // a logistics centre's user makes the centre and two deliveries; then the driver signs in and opens the app
+    @Before
+    public void setUp() {
+        start("3");
+        signIn("13900000001", "centre1", BackendTestSupport.LC);
+        LogisticsCenter centre = new LogisticsCenter();
+        centre.setName("顺达物流部");
+        centre.setAddress("广州市天河区");
+        centre.setPhone("02088886666");
+        Result saved = new Result();
+        manager().updateEnterpriseInfo(centre, saved);
+        assertNull(saved.await().e);
+        publish("钢材", "广东省", "广州市", "四川省", "成都市");
+        publish("家具", "北京市", "北京市", "上海市", "上海市");
+        driver = signIn("13700000009", "driver1", BackendTestSupport.DRIVER);
+        openHome();
+    }
+
+    // goods tab: the route search leaves the Guangzhou delivery; its detail; a quote is refused without a price
+    // and without a valid time, then lands in the delivery's quote list
+    @Test
+    public void goodsTabSearchesByRouteAndQuotes() {
+        View page = home.findViewById(R.id.msg_view_pager);
+        assertTrue(texts(page).contains("北京市 北京市--上海市 上海市"));
+        click(page.findViewById(R.id.filter_sendfrom));
+        pick(page, R.id.address_province, "广东省");
+        pick(page, R.id.address_city, "广州市");
+        String listed = texts(page.findViewById(R.id.list_item));
+        assertTrue(listed.contains("广东省 广州市--四川省 成都市"));
+        assertFalse(listed.contains("北京市"));
+
+        click(row(withText(page, "广东省 广州市--四川省 成都市")));
+        ActivityDriverGoodsDetail detail = next(home);
+        assertTrue(texts(root(detail)).contains("钢材\n"));
+        assertTrue(texts(root(detail)).contains("顺达物流部"));
+        click(withText(root(detail), "报价"));
+        Intent started = shadowOf(detail).peekNextStartedActivity();
+        ActivityDriverGoodsPostPrice quote = next(detail);
+        click(withText(root(quote), "提交"));
+        assertEquals("请输入报价", ShadowToast.getTextOfLatestToast());
+        input(quote, R.id.goods_price, "850", R.id.unit_ton);
+        click(withText(root(quote), "提交"));
+        assertEquals("请输入接收时间", ShadowToast.getTextOfLatestToast());
+        input(quote, R.id.goods_validtime, "24");
+        input(quote, R.id.goods_remark, "明早装车");
+        assertTrue(texts(root(quote)).contains("850.0元/吨"));
+        click(withText(root(quote), "提交"));
+        assertEquals("报价成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(quote.isFinishing());
+        returnTo(detail, started, quote);
+
+        Result quotes = new Result();
+        manager().getQuoteList((String) CloudStore.find("Delivery", "name", "钢材").get(0).get("objectId"), quotes);
+        assertEquals(1, quotes.await().ary.size());
+        Quote stored = (Quote) quotes.ary.get(0);
+        assertEquals(850.0, stored.getPrice(), 0);
+        assertEquals(1, stored.getPriceUnit());
+        assertEquals(24, stored.getValidTime());
+        assertEquals("明早装车", stored.getNote());
+    }
+
+    // preference tab: refused without a start; the routes and goods type are registered and shown after a restart
+    @Test
+    public void preferenceTabKeepsRoutesAndGoodsType() {
+        click(home.findViewById(R.id.tab_prefer));
+        click(withText(root(home), "登记"));
+        assertEquals("请选择出发地", ShadowToast.getTextOfLatestToast());
+        chooseAddress(R.id.address_send, "广东省", "广州市", "天河区");
+        chooseAddress(R.id.address_recv, "四川省", "成都市", "武侯区");
+        click(home.findViewById(R.id.goods_type));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(withText(root(home), "登记"));
+        assertEquals("登记成功", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> stored = (Map<?, ?>) CloudStore.get("_User", driver.getObjectId()).get("preference");
+        assertEquals("广州市", stored.get("fromCity"));
+        assertEquals("武侯区", stored.get("toDistrict"));
+        assertEquals(2, ((Number) stored.get("preferredType")).intValue());
+
+        controller.pause().stop().destroy();
+        openHome();
+        click(home.findViewById(R.id.tab_prefer));
+        String shown = texts(home.findViewById(R.id.msg_view_pager));
+        assertTrue(shown.contains("广东省广州市天河区\n目的地\n四川省成都市武侯区\n货物类型\n重货\n"));
+        assertTrue(shown.contains("修改"));
+    }
+
+    // mine tab, my truck: refused without photos; length, weight, plate and both photos; certification asked for
+    @Test
+    public void mineTabMakesTheTruckAndAsksForCertification() throws Exception {
+        click(home.findViewById(R.id.tab_mine));
+        click(row(withText(root(home), "我的车辆")));
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        ActivityCommon screen = next(home);
+        click(withText(root(screen), "创建"));
+        assertEquals("请先上传车辆图片和行驶证", ShadowToast.getTextOfLatestToast());
+        input(screen, R.id.length, "9.6");
+        input(screen, R.id.weight, "30");
+        click(screen.findViewById(R.id.lisence));
+        Intent plateStarted = shadowOf(screen).peekNextStartedActivity();
+        Activity plate = next(screen);
+        for (String key : new String[] {"粤", "A", "1", "2", "3", "4", "5"}) {
+            click(withText(plate.findViewById(R.id.grid_view), key));
+        }
+        click(withText(root(plate), "确定"));
+        returnTo(screen, plateStarted, plate);
+        photo(screen, R.id.one_layout, "license.png");
+        photo(screen, R.id.two_layout, "truck.png");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.one_img_back).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.two_img_back).getVisibility());
+        assertTrue(texts(root(screen)).contains("9.6米\n载重\n30.0T\n车型\n普通\n车牌号\n粤A12345\n"));
+        click(withText(root(screen), "创建"));
+        assertEquals("信息上传成功，等待系统审核中", ShadowToast.getTextOfLatestToast());
+
+        Map<String, Object> truck = CloudStore.find("Truck", "createdBy", driver.getObjectId()).get(0);
+        assertEquals(2, ((Number) truck.get("certified")).intValue());
+        assertEquals("粤A12345", truck.get("licenseNumber"));
+        assertEquals(30.0, ((Number) truck.get("deadWeight")).doubleValue(), 0);
+        for (String key : new String[] {"photo", "drivingLicensePic"}) {
+            assertTrue(new File(Uri.parse((String) ((Map<?, ?>) truck.get(key)).get("url")).getPath()).isFile());
+        }
+        returnTo(home, started, screen);
+        controller.pause().resume();
+        idle();
+        click(row(withText(root(home), "我的车辆")));
+        assertTrue(texts(root(next(home))).contains("认证中"));
+    }
+
+    // mine tab, followed logistics centres: none yet; find one, follow it in its detail; then it is listed
+    @Test
+    public void mineTabFindsAndFollowsALogisticsCentre() {
+        click(home.findViewById(R.id.tab_mine));
+        click(row(withText(root(home), "关注的物流部")));
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        ActivityCommon followed = next(home);
+        assertFalse(texts(root(followed)).contains("顺达物流部"));
+        click(withText(root(followed), "添加"));
+        ActivityCommon find = next(followed);
+        click(row(withText(root(find), "顺达物流部")));
+        ActivityCommon detail = next(find);
+        assertTrue(texts(root(detail)).contains("广州市天河区\n电话\n02088886666"));
+        click(withText(root(detail), "关注"));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(root(detail)).contains("取消关注"));
+
+        click(followed.findViewById(R.id.backbtn));
+        returnTo(home, started, followed);
+        click(row(withText(root(home), "关注的物流部")));
+        assertTrue(texts(root(next(home))).contains("顺达物流部"));
+        Result isFollowed = new Result();
+        manager().lcIsFollowed((String) CloudStore.list("LogisticsCenter").get(0).get("objectId"), isFollowed);
+        assertEquals(Boolean.TRUE, isFollowed.await().obj);
+    }
+
+    private void openHome() {
+        controller = Robolectric.buildActivity(ActivityDriverHomePage.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    private static void publish(String name, String fromProvince, String fromCity, String toProvince, String toCity) {
+        Delivery delivery = new Delivery();
+        delivery.setName(name);
+        delivery.setType(1);
+        delivery.setWeight(12);
+        delivery.setDeliverDate(new Date());
+        delivery.setSendFrom(address(fromProvince, fromCity));
+        delivery.setSendTo(address(toProvince, toCity));
+        Result published = new Result();
+        manager().publishDelivery(delivery, published);
+        assertNull(published.await().e);
+    }
+
+    private static Address address(String province, String city) {
+        Address address = new Address();
+        address.setProvince(province);
+        address.setCity(city);
+        address.setDistrict("");
+        address.setName("");
+        return address;
+    }
+
+    // the preference tab's address cell: province, city and district in the address screen
+    private void chooseAddress(int cellId, String province, String city, String district) {
+        click(home.findViewById(cellId));
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        Activity choose = next(home);
+        pick(root(choose), R.id.address_province, province);
+        pick(root(choose), R.id.address_city, city);
+        pick(root(choose), R.id.address_district, district);
+        click(withText(root(choose), "确定"));
+        returnTo(home, started, choose);
+    }
+
+    // taps the list item that shows this text
+    private static void pick(View root, int listId, String item) {
+        ListView list = (ListView) root.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no " + item);
+    }
+
+    // taps a cell, types the value (and taps the given options) in the input screen and confirms
+    private static void input(Activity screen, int cellId, String value, int... options) {
+        click(screen.findViewById(cellId));
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        Activity input = next(screen);
+        ((EditText) input.findViewById(R.id.content_edit)).setText(value);
+        for (int option : options) {
+            click(input.findViewById(option));
+        }
+        click(input.findViewById(R.id.confirmbtn));
+        returnTo(screen, started, input);
+    }
+
+    // taps a photo area, chooses the album and answers it with an image file's Uri, which the phone's media
+    // store resolves to the file
+    private static void photo(Activity screen, int areaId, String name) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        click(screen.findViewById(areaId));
+        click(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从系统相册选择"));
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        final File file = new File(screen.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Uri picked = Uri.fromFile(file);
+        shadowOf(screen.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return file.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    // the list row (a RecyclerView's item view) that holds this view
+    private static View row(View v) {
+        while (!(v.getParent().getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+}
