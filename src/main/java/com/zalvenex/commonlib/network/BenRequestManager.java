@@ -277,7 +277,7 @@ public class BenRequestManager {
 												@Override
 												public void onRequestEnd4Object(
 														Object obj, Exception e) {
-													if (e == null) {
+													if (e == null && obj != null) {
 
 														setBindId(
 																BBUser
@@ -373,7 +373,7 @@ public class BenRequestManager {
 
 					@Override
 					public void done(Object result, AVException e) {
-						if (e == null) {
+						if (e == null && result != null) { // none: null, as the callers test
 							LogisticsCenter info = new LogisticsCenter();
 							info.parseObject((Map) result);
 							if (handler != null) {

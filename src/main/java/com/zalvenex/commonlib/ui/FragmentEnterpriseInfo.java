@@ -20,6 +20,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.commonui.ActivityContentInput;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Enterprise;
+import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.util.Globalhelp;
@@ -98,7 +99,8 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 		
 		mEnt = (Enterprise)BenbenApplication.getInstance().intentParam.get("activity_param");
 		if (mEnt == null) {
-			mEnt = new Enterprise();
+			// the logistics centre app creates a logistics centre
+			mEnt = PubHelper.getClientType() == BenbenApplication.clientType.AppLC ? new LogisticsCenter() : new Enterprise();
 			mbAddMode = true;
 		}
 		rightBtn = (Button)view.findViewById(R.id.rightbtn);

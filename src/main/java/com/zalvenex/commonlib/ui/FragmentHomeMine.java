@@ -162,6 +162,7 @@ public class FragmentHomeMine extends RefreshFragment
                             {
                                 Intent intent = new Intent(getActivity(), ActivityCommon.class);
                                 intent.putExtra("driver_follow_type",String.valueOf(182));
+                                BenbenApplication.getInstance().intentParam.put("activity_param",null);
                                 ((BenbenBaseActivity)getActivity()).activityIn(intent);
                             }
                             else

@@ -1,0 +1,514 @@
+package com.zalvenex.commonlib.ui;
+
+import static com.zalvenex.commonlib.ScreenTestSupport.*;
+import static com.zalvenex.commonlib.network.BackendTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.avos.avoscloud.AVGeoPoint;
+import com.avos.avoscloud.CloudStore;
+import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.datamodel.Address;
+import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Delivery;
+import com.zalvenex.commonlib.datamodel.Enterprise;
+import com.zalvenex.commonlib.datamodel.LogisticsCenter;
+import com.zalvenex.commonlib.datamodel.Truck;
+import com.zalvenex.commonlib.network.param.DriverSearchInfo;
+import com.zalvenex.commonlib.network.param.PreferenceParam;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Map;
+
+// The logistics centre app (AppType "2"): each job from its home page, ActivityHomePage.
+@RunWith(RobolectricTestRunner.class)
+public class LogisticsCentreAppTest {
+    static final String LC_PHONE = "13900000001", PASSWORD = "secret1";
+    static final String NANJING_SHANGHAI = "江苏省 南京市--上海市 上海市", HANGZHOU_SUZHOU = "浙江省 杭州市--江苏省 苏州市";
+    LogisticsCenter myLc;
+    Intent started;
+
+    @Before
+    public void setUp() {
+        start("2");
+        signIn(LC_PHONE, PASSWORD, LC);
+        myLc = save(new LogisticsCenter(), "顺达物流部");
+    }
+
+    // goods tab: the list, the route picker with its history, the keyword, a delivery's detail and its publishers
+    @Test
+    public void goodsTabListsSearchesAndOpensDeliveries() {
+        steel(myLc);
+        signIn("13900000003", PASSWORD, LC);
+        save(new LogisticsCenter(), "远通物流部");
+        publish("水泥", null, "浙江省", "杭州市", "江苏省", "苏州市");
+        login(LC_PHONE);
+        ActivityHomePage home = home();
+        View root = root(home);
+        shows(root, NANJING_SHANGHAI + "\n发货日期：\n重货12.0T\n接受配货\n");
+        Activity detail = child(home, row(root, NANJING_SHANGHAI));
+        shows(root(detail), "订单状态\n未接单\n发布者\n华东钢铁\n货物名称\n钢材\n货物类型\n重货"
+                + "\n重量(T)\n12.0\n发货地址\n江苏省南京市\n收货地址\n上海市上海市\n发货时间\n参考价格\n300.0元/吨");
+        click(detail.findViewById(R.id.goods_publisher));
+        shows(root(next(detail)), "企业详情\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888");
+
+        // the route 浙江省 杭州市 to 江苏省 苏州市 (kept in the search history), another one, then the history's
+        route(root, R.id.filter_sendfrom, "浙江省", "杭州市");
+        route(root, R.id.filter_sendto, "江苏省", "苏州市");
+        withText(root, "杭州市");
+        shows(root, HANGZHOU_SUZHOU);
+        assertFalse(texts(root).contains(NANJING_SHANGHAI));
+        route(root, R.id.filter_sendfrom, "江苏省", "南京市");
+        assertFalse(texts(root).contains(HANGZHOU_SUZHOU));
+        click(withText(root, "历史"));
+        pick(root, R.id.history_list, "杭州市 → 苏州市");
+        withText(root, "杭州市");
+        shows(root, HANGZHOU_SUZHOU);
+
+        // a keyword narrows the search; an empty one (the keyword cleared) widens it again
+        enter(home, R.id.filter_keyword, "钢");
+        assertFalse(texts(root).contains(HANGZHOU_SUZHOU));
+        enter(home, R.id.filter_keyword, "");
+        withText(root, "关键词");
+        detail = child(home, row(root, HANGZHOU_SUZHOU));
+        shows(root(detail), "发布者\n远通物流部\n货物名称\n水泥");
+        click(detail.findViewById(R.id.goods_publisher));
+        shows(root(next(detail)), "物流部详情\n远通物流部\n地址\n远通物流部路1号\n电话\n025-8888");
+    }
+
+    // forward (169): a price, drivers of my fleet, nearby and idle (170), then forward
+    @Test
+    public void forwardingADeliveryToChosenDrivers() {
+        Delivery steel = steel(myLc);
+        String[] drivers = drivers();
+        ActivityHomePage home = home();
+        Activity detail = child(home, row(root(home), NANJING_SHANGHAI));
+        click(withText(root(detail), "转发"));
+        Activity forward = next(detail);
+        Activity in = child(forward, forward.findViewById(R.id.transfer_price));
+        ((EditText) in.findViewById(R.id.content_edit)).setText("350");
+        confirm(forward, in);
+        shows(root(forward), "转发价格\n350.0元/吨");
+
+        Activity choose = child(forward, forward.findViewById(R.id.transfer_driver_mine));
+        assertTrue(texts(root(choose)).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+        choose(forward, choose, "李师傅");
+        choose = child(forward, forward.findViewById(R.id.transfer_driver_nearby));
+        shows(root(choose), "拉货偏好\n张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n李师傅");
+        choose(forward, choose, "张师傅");
+        choose = child(forward, forward.findViewById(R.id.transfer_driver_free));
+        shows(root(choose), "拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
+        choose(forward, choose, null);
+        shows(root(forward), "转发对象(2)");
+        click(withText(root(forward), "转发"));
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(forward.isFinishing());
+        Map<String, Object> stored = CloudStore.get("Delivery", steel.getObjectId());
+        assertEquals(Arrays.asList(drivers), stored.get("forwardTo"));
+        assertEquals(350.0, stored.get("forwardPrice"));
+    }
+
+    // drivers tab: all drivers, my fleet; search (162) by location, result (163), detail (9) and into the fleet
+    @Test
+    public void driversTabSearchesDriversAndAddsOneToTheFleet() {
+        drivers();
+        ActivityHomePage home = home();
+        click(withText(root(home), "司机"));
+        View tab = page(home, "所有司机");
+        shows(tab, "拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
+        click(tab.findViewById(R.id.titlename));
+        click(withText(tab, "我的车队"));
+        assertTrue(texts(tab).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+
+        click(withText(tab, "搜索"));
+        Activity search = next(home);
+        Activity in = child(search, search.findViewById(R.id.place));
+        pick(root(in), R.id.address_province, "江苏省");
+        pick(root(in), R.id.address_city, "南京市");
+        confirm(search, in);
+        shows(root(search), "所在地\n江苏省南京市");
+        click(withText(root(search), "搜索"));
+        Activity result = next(search);
+        assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n", texts(root(result)));
+        click(row(root(result), "张师傅"));
+        Activity detail = next(result);
+        assertTrue(texts(root(detail)).startsWith("张师傅\n拉入车队\n苏A0012\n姓名\n张师傅\n联系方式\n13900000012"
+                + "\n所在地\n当前位置\n江苏省南京市\n车长\n9.6\n载重\n20.0"));
+        click(withText(root(detail), "拉入车队"));
+        assertEquals("拉入车队成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        Result fleet = new Result();
+        manager().getMyCarDriverList(new DriverSearchInfo(), fleet);
+        assertEquals(2, ok(fleet).ary.size());
+    }
+
+    // the post button: the certification alert while the user or the centre is not certified, then the goods form (11)
+    @Test
+    public void postingGoodsWaitsForCertificationThenPublishes() throws Exception {
+        // only the platform's staff certify users and logistics centres (no app screen sets the flag): set in CloudStore
+        Map<String, Object> user = CloudStore.get("_User", BBUser.getCurrentUser().getObjectId());
+        Map<String, Object> centre = CloudStore.get("LogisticsCenter", myLc.getObjectId());
+        ActivityHomePage home = null;
+        for (int[] certified : new int[][] {{0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
+            user.put("certified", certified[0]);
+            centre.put("certified", certified[1]);
+            login(LC_PHONE);
+            home = home();
+            click(withText(root(home), "发货"));
+            if (certified[0] + certified[1] < 2) {
+                assertNull(shadowOf(home).peekNextStartedActivity());
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                assertEquals("为了平台信息的有效性、合法性，请上传您的个人身份信息和物流部信息", shadowOf(alert).getMessage());
+                click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
+                assertEquals(3, ((MyViewPager) home.findViewById(R.id.msg_view_pager)).getCurrentItem());
+            }
+        }
+        Activity post = next(home);
+        enter(post, R.id.goods_name, "钢管");
+        click(post.findViewById(R.id.goods_type));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        enter(post, R.id.goods_weight, "8.5");
+        Activity in = child(post, post.findViewById(R.id.goods_price));
+        ((EditText) in.findViewById(R.id.content_edit)).setText("200");
+        click(in.findViewById(R.id.unit_ton));
+        confirm(post, in);
+        enter(post, R.id.goods_timelimit, "12");
+        address(post, R.id.goods_sendfrom, "江苏省", "无锡市", "滨湖区");
+        address(post, R.id.goods_sendto, "浙江省", "宁波市", "鄞州区");
+        photo(post, R.id.goods_uploadphoto);
+        shows(root(post), "货物名称\n钢管\n货物类型\n重货\n重量(T)\n8.5\n发货地址\n江苏省无锡市滨湖区一号仓库"
+                + "\n收货地址\n浙江省宁波市鄞州区一号仓库\n上传照片\n参考价格\n200.0元/吨\n赏金/小费\n0.0\n时间限制\n12小时");
+        click(withText(root(post), "发布"));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发布成功，是否继续？", shadowOf(done).getTitle());
+        click(done.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(post.isFinishing());
+        Map<String, Object> d = CloudStore.list("Delivery").get(0);
+        assertEquals(Arrays.asList("钢管", 2, 8.5, 200.0, 1, 12, myLc.getObjectId(), "无锡市"), Arrays.asList(d.get("name"),
+                d.get("type"), d.get("weight"), d.get("price"), d.get("priceUnit"), d.get("validHour"),
+                ((Map<?, ?>) d.get("publisherLC")).get("objectId"), CloudStore.resolve(d.get("sendFrom")).get("city")));
+        assertTrue(isStoredFile(d.get("photo")));
+    }
+
+    // mine tab (182): create the centre (an empty form is refused), then edit it and ask for certification
+    @Test
+    public void myLogisticsCentreIsCreatedEditedAndSentForCertification() throws Exception {
+        publish("水泥", null, "浙江省", "杭州市", "江苏省", "苏州市");
+        BBUser me = signIn("13900000009", PASSWORD, LC);
+        ActivityHomePage home = home();
+        child(home, row(root(home), HANGZHOU_SUZHOU)).finish(); // a delivery's detail, seen first, is no centre
+        click(withText(root(home), "我的"));
+        View mine = page(home, "个人信息");
+        Activity info = child(home, rowAt(mine, 1));
+        assertTrue(texts(root(info)).startsWith("我的物流部信息\n创建\n"));
+        click(withText(root(info), "创建"));
+        assertEquals("请输入门头照和营业执照", ShadowToast.getTextOfLatestToast());
+        photo(info, R.id.photo);
+        photo(info, R.id.license);
+        enter(info, R.id.name, "快运物流部");
+        enter(info, R.id.address, "南京市玄武区");
+        enter(info, R.id.contact, "025-6666");
+        assertEquals(1, CloudStore.list("LogisticsCenter").size());
+        click(withText(root(info), "创建"));
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+        Map<String, Object> stored = CloudStore.list("LogisticsCenter").get(1);
+        assertEquals(Arrays.asList("快运物流部", "南京市玄武区", "025-6666", me.getObjectId()), Arrays.asList(stored.get("name"),
+                stored.get("address"), stored.get("phone"), ((Map<?, ?>) stored.get("createdBy")).get("objectId")));
+        assertTrue(isStoredFile(stored.get("logo")) && isStoredFile(stored.get("businessLicensePic")));
+
+        click(withText(root(home), "我的"));
+        assertTrue(texts(rowAt(mine, 1)).startsWith("快运物流部"));
+        info = child(home, rowAt(mine, 1));
+        assertTrue(texts(root(info)).startsWith("我的物流部信息\n去认证\n门头照\n物流部名称\n快运物流部"));
+        enter(info, R.id.intro, "南京到上海专线");
+        assertEquals("南京到上海专线", stored.get("introduction"));
+        click(withText(root(info), "去认证"));
+        assertEquals("正在认证中", ShadowToast.getTextOfLatestToast());
+        withText(root(info), "认证中");
+        assertEquals(2, stored.get("certified"));
+        Result admins = new Result();
+        manager().getLCAdminList(stored.get("objectId").toString(), admins);
+        assertEquals(me.getObjectId(), ((BBUser) ok(admins).ary.get(0)).getObjectId());
+    }
+
+    // mine tab: followed enterprises (164) with an enterprise's detail (13); attached drivers (167) with a driver's
+    // detail, and finding drivers (168) by their preferred goods
+    @Test
+    public void followedEnterprisesAndAttachedDriversAreListed() {
+        steel(myLc);
+        drivers();
+        // no screen of this version shows FragmentEntDetail's add button (166, the enterprise search, has no
+        // screen): the contract is made with the call that button makes
+        Result contract = new Result();
+        manager().addContractedEnterprise((String) CloudStore.list("Enterprise").get(0).get("objectId"), true, contract);
+        ok(contract);
+        ActivityHomePage home = home();
+        click(withText(root(home), "我的"));
+        View mine = page(home, "个人信息");
+        Activity followed = child(home, row(mine, "关注的企业"));
+        assertTrue(texts(root(followed)).endsWith("关注的企业\n添加\n华东钢铁\n华东钢铁路1号\n025-8888\n"));
+        click(row(root(followed), "华东钢铁"));
+        Activity detail = next(followed);
+        assertTrue(texts(root(detail)).startsWith("企业详情\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888"));
+        assertEquals(View.GONE, detail.findViewById(R.id.rightbtn).getVisibility());
+
+        mine.findViewById(R.id.list_item).scrollTo(0, 10000);
+        idle();
+        Activity attached = child(home, row(mine, "挂靠司机"));
+        assertTrue(texts(root(attached)).endsWith("挂靠司机\n添加\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+        click(row(root(attached), "李师傅"));
+        detail = next(attached);
+        assertTrue(texts(root(detail)).startsWith("李师傅\n苏A0011\n姓名\n李师傅"));
+        assertEquals(View.GONE, detail.findViewById(R.id.rightbtn).getVisibility());
+        click(withText(root(attached), "添加"));
+        Activity search = next(attached);
+        click(search.findViewById(R.id.pianhao));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        shows(root(search), "拉货偏好\n重货");
+        click(withText(root(search), "搜索"));
+        assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n", texts(root(next(search))));
+    }
+
+    // --- going through the screens
+
+    static ActivityHomePage home() {
+        ActivityHomePage home = Robolectric.buildActivity(ActivityHomePage.class).setup().get();
+        idle();
+        return home;
+    }
+
+    static void shows(View root, String text) {
+        String shown = texts(root);
+        assertTrue(shown, shown.contains(text));
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    // the home page's tab that shows this text
+    static View page(Activity home, String text) {
+        View v = withText(root(home), text);
+        while (!(v.getParent() instanceof MyViewPager)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    // the list row that shows this text, and the row at a position of the list
+    static View row(View root, String text) {
+        View v = withText(root, text);
+        while (!(v.getParent().getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static View rowAt(View root, int position) {
+        return ((ViewGroup) ((ViewGroup) root.findViewById(R.id.list_item)).getChildAt(0)).getChildAt(position);
+    }
+
+    // taps a view and answers the activity it starts for a result
+    Activity child(Activity from, View tap) {
+        click(tap);
+        started = shadowOf(from).peekNextStartedActivityForResult().intent;
+        return next(from);
+    }
+
+    // confirms the child started by child() and hands its result back
+    void confirm(Activity from, Activity child) {
+        click(child.findViewById(R.id.confirmbtn));
+        returnTo(from, started, child);
+    }
+
+    // types text into the ActivityContentInput that tapping the view opens
+    void enter(Activity from, int id, String text) {
+        Activity in = child(from, from.findViewById(id));
+        ((EditText) in.findViewById(R.id.content_edit)).setText(text);
+        confirm(from, in);
+    }
+
+    void address(Activity from, int id, String province, String city, String district) {
+        Activity in = child(from, from.findViewById(id));
+        pick(root(in), R.id.address_province, province);
+        pick(root(in), R.id.address_city, city);
+        pick(root(in), R.id.address_district, district);
+        ((EditText) in.findViewById(R.id.address_detail)).setText("一号仓库");
+        confirm(from, in);
+    }
+
+    // ticks the driver's row (none: no driver) on the driver choice (170) and confirms it
+    void choose(Activity forward, Activity choose, String driver) {
+        if (driver != null) {
+            click(row(root(choose), driver).findViewById(R.id.choosebtn));
+        }
+        click(withText(root(choose), "确定"));
+        returnTo(forward, started, choose);
+    }
+
+    // the goods tab's province / city picker, opened from a route filter
+    static void route(View root, int filter, String province, String city) {
+        click(root.findViewById(filter));
+        pick(root, R.id.address_province, province);
+        pick(root, R.id.address_city, city);
+    }
+
+    static void pick(View root, int listId, String item) {
+        ListView list = (ListView) root.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no " + item);
+    }
+
+    // picks a photo from the album for the image cell: a small image the test writes to the cache dir
+    static void photo(Activity from, int cellId) throws Exception {
+        click(from.findViewById(cellId));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = new File(from.getCacheDir(), cellId + ".png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+    }
+
+    static boolean isStoredFile(Object file) {
+        return new File(Uri.parse((String) ((Map<?, ?>) file).get("url")).getPath()).isFile();
+    }
+
+    // --- what other users make, through BenRequestManager as their apps do
+
+    static Result ok(Result... results) {
+        for (Result r : results) {
+            assertNull(r.await().e);
+        }
+        return results[0];
+    }
+
+    static void login(String phone) {
+        Result r = new Result();
+        manager().login(phone, PASSWORD, r);
+        ok(r);
+    }
+
+    // the signed-in user's enterprise or logistics centre
+    static <T extends Enterprise> T save(T org, String name) {
+        org.setName(name);
+        org.setAddress(name + "路1号");
+        org.setPhone("025-8888");
+        Result r = new Result();
+        manager().updateEnterpriseInfo(org, r);
+        ok(r);
+        return org;
+    }
+
+    // 华东钢铁, a company, sends 钢材 from 南京 to 上海 to the centre
+    static Delivery steel(LogisticsCenter to) {
+        signIn("13900000002", PASSWORD, COMPANY);
+        save(new Enterprise(), "华东钢铁");
+        return publish("钢材", to, "江苏省", "南京市", "上海市", "上海市");
+    }
+
+    // 12 t of heavy goods at 300 yuan a tonne, for a logistics centre (target) or for all
+    static Delivery publish(String name, LogisticsCenter target, String fromProvince, String fromCity,
+            String toProvince, String toCity) {
+        Delivery d = new Delivery();
+        d.setName(name);
+        d.setType(2);
+        d.setWeight(12);
+        d.setPrice(300);
+        d.setPriceUnit(1);
+        d.setSendFrom(address(fromProvince, fromCity));
+        d.setSendTo(address(toProvince, toCity));
+        if (target != null) {
+            d.setTargetLC(target);
+        }
+        Result r = new Result();
+        manager().publishDelivery(d, r);
+        ok(r);
+        return d;
+    }
+
+    static Address address(String province, String city) {
+        Address a = new Address();
+        a.setProvince(province);
+        a.setCity(city);
+        a.setDistrict("");
+        a.setName("");
+        return a;
+    }
+
+    // a driver with a truck, now in 南京 (latitude 32.0) or in 北京 (39.9), preferring goods of that type
+    static String driver(String phone, String name, boolean nanjing, int goodsType) {
+        BBUser user = signIn(phone, PASSWORD, DRIVER);
+        user.setName(name);
+        Truck truck = new Truck();
+        truck.setLicenseNumber("苏A" + phone.substring(7));
+        truck.setLength(9.6);
+        truck.setDeadWeight(20);
+        truck.setTruckType("厢式");
+        truck.setCreatedBy(user);
+        PreferenceParam preference = new PreferenceParam();
+        preference.setPreferredType(goodsType);
+        Result named = new Result(), trucked = new Result(), preferring = new Result();
+        manager().updateUserInfo(user, named);
+        manager().updateTruckInfo(truck, trucked);
+        manager().registerPreference(preference, preferring);
+        ok(named, trucked, preferring, geo(nanjing ? 32.0 : 39.9, nanjing ? "江苏省" : "北京市", nanjing ? "南京市" : "北京市"));
+        return user.getObjectId();
+    }
+
+    // 李师傅 (in 北京, normal goods) and 张师傅 (in 南京, heavy goods); the centre, in 南京, has 李师傅 in its fleet
+    static String[] drivers() {
+        String[] ids = {driver("13900000011", "李师傅", false, 1), driver("13900000012", "张师傅", true, 2)};
+        login(LC_PHONE);
+        ok(geo(31.9, "江苏省", "南京市"));
+        addToFleet(ids[0]);
+        login(LC_PHONE);
+        return ids;
+    }
+
+    static Result geo(double latitude, String province, String city) {
+        Result r = new Result();
+        manager().updateGeoLocation(new AVGeoPoint(latitude, 118.8), province, city, "", "", r);
+        return r;
+    }
+
+    // the signed-in centre takes the driver into its fleet
+    static void addToFleet(String driverId) {
+        Result r = new Result();
+        manager().addDriver(manager().getBindId(BBUser.getCurrentUser().getObjectId()), driverId, true, r);
+        ok(r);
+    }
+}
