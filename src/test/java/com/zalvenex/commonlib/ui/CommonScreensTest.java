@@ -1,8 +1,19 @@
 package com.zalvenex.commonlib.ui;
 
+import static com.zalvenex.commonlib.ScreenTestSupport.address;
+import static com.zalvenex.commonlib.ScreenTestSupport.answerFromMediaStore;
 import static com.zalvenex.commonlib.ScreenTestSupport.click;
+import static com.zalvenex.commonlib.ScreenTestSupport.dialog;
+import static com.zalvenex.commonlib.ScreenTestSupport.imageFile;
+import static com.zalvenex.commonlib.ScreenTestSupport.input;
+import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.openAlbumViaPopup;
+import static com.zalvenex.commonlib.ScreenTestSupport.page;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
+import static com.zalvenex.commonlib.ScreenTestSupport.root;
+import static com.zalvenex.commonlib.ScreenTestSupport.row;
+import static com.zalvenex.commonlib.ScreenTestSupport.show;
 import static com.zalvenex.commonlib.ScreenTestSupport.texts;
 import static com.zalvenex.commonlib.ScreenTestSupport.withText;
 import static com.zalvenex.commonlib.network.BackendTestSupport.idle;
@@ -18,20 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.CloudStore;
 import com.zalvenex.commonlib.R;
-import com.zalvenex.commonlib.commonui.ActivityContentInput;
-import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Broadcast;
 import com.zalvenex.commonlib.datamodel.Delivery;
@@ -44,17 +49,9 @@ import com.zalvenex.commonlib.ui.driver.ActivityDriverHomePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +64,7 @@ public class CommonScreensTest {
     public void personInfoEditsTheUserAndLogsOut() throws Exception {
         start("3");
         BBUser user = signIn(PHONE, "secret1", BackendTestSupport.DRIVER);
-        ActivityDriverHomePage home = Robolectric.buildActivity(ActivityDriverHomePage.class).setup().get();
-        idle();
+        ActivityDriverHomePage home = show(ActivityDriverHomePage.class);
         click(home.findViewById(R.id.tab_mine));
         click(row(withText(root(home), PHONE)));
         Intent started = shadowOf(home).peekNextStartedActivity();
@@ -99,8 +95,7 @@ public class CommonScreensTest {
         BBUser me = signIn(PHONE, "secret1", BackendTestSupport.LC);
         publish("明天有车去上海吗", 1);
         publish("今天下雨了", 4);
-        ActivityHomePage home = Robolectric.buildActivity(ActivityHomePage.class).setup().get();
-        idle();
+        ActivityHomePage home = show(ActivityHomePage.class);
         click(home.findViewById(R.id.tab_msg));
         View board = page(withText(root(home), "全部消息"));
         assertTrue(texts(board).contains("明天有车去上海吗\n") && texts(board).contains("今天下雨了\n"));
@@ -135,8 +130,7 @@ public class CommonScreensTest {
         signIn(PHONE, "secret1", BackendTestSupport.DRIVER);
         publish("第一条", 1);
         publish("第二条", 4);
-        ActivityDriverHomePage home = Robolectric.buildActivity(ActivityDriverHomePage.class).setup().get();
-        idle();
+        ActivityDriverHomePage home = show(ActivityDriverHomePage.class);
         click(home.findViewById(R.id.tab_mine));
         click(row(withText(root(home), "我的消息")));
         ActivityCommon mine = next(home);
@@ -163,8 +157,7 @@ public class CommonScreensTest {
     public void ordersByStatusOpenDetailWhereThePublisherChangesStatus() {
         start("1");
         companyPublishes(PHONE, "钢材", "水泥");
-        ActivityCompanyHomePage home = Robolectric.buildActivity(ActivityCompanyHomePage.class).setup().get();
-        idle();
+        ActivityCompanyHomePage home = show(ActivityCompanyHomePage.class);
         click(home.findViewById(R.id.tab_mine));
         click(row(withText(root(home), "未接单")));
         ActivityCommon open = next(home);
@@ -175,7 +168,7 @@ public class CommonScreensTest {
         assertEquals("奔奔货运", cellContent(detail, R.id.goods_publisher));
         assertEquals("未接单", cellContent(detail, R.id.goods_status));
         click(detail.findViewById(R.id.goods_status));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("在途", cellContent(detail, R.id.goods_status));
         assertEquals(3, CloudStore.find("Delivery", "name", "钢材").get(0).get("status"));
 
@@ -196,8 +189,7 @@ public class CommonScreensTest {
         BackendTestSupport.Result quoted = new BackendTestSupport.Result();
         BackendTestSupport.manager().addQuote(quote, quoted);
         assertNull(quoted.await().e);
-        ActivityDriverHomePage home = Robolectric.buildActivity(ActivityDriverHomePage.class).setup().get();
-        idle();
+        ActivityDriverHomePage home = show(ActivityDriverHomePage.class);
         click(home.findViewById(R.id.tab_mine));
         click(row(withText(root(home), "未接单")));
         ActivityCommon open = next(home);
@@ -206,9 +198,9 @@ public class CommonScreensTest {
         click(row(withText(root(open), "钢材")));
         ActivityDriverGoodsDetail detail = next(open);
         assertEquals("未接单", cellContent(detail, R.id.goods_status));
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog shown = dialog();
         click(detail.findViewById(R.id.goods_status));
-        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(shown, dialog());
     }
 
     private static void publish(String content, int category) {
@@ -240,47 +232,16 @@ public class CommonScreensTest {
         }
     }
 
-    private static Address address(String province, String city) {
-        Address address = new Address();
-        address.setProvince(province);
-        address.setCity(city);
-        return address;
-    }
-
-    // taps a text cell, types the new value in the input screen and confirms
-    private static void input(Activity screen, int cellId, String value) {
-        click(screen.findViewById(cellId));
-        Intent started = shadowOf(screen).peekNextStartedActivity();
-        ActivityContentInput input = next(screen);
-        ((EditText) input.findViewById(R.id.content_edit)).setText(value);
-        click(input.findViewById(R.id.confirmbtn));
-        returnTo(screen, started, input);
-    }
-
-    // taps an image cell, chooses the album and answers the picker with an image file
+    // taps an image cell, chooses the album in its popup and answers with an image file; the album answers with a
+    // content Uri whose DATA column is the image file's path. Waits for the upload and the cell's image
     private static void pickPhoto(Activity screen, int cellId, String field, Map<String, Object> stored) throws Exception {
-        click(screen.findViewById(cellId));
-        PopupWindow pop = shadowOf(screen.getApplication()).getLatestPopupWindow();
-        click(pop.getContentView().findViewById(R.id.item_popupwindows_Photo));
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File file = new File(screen.getCacheDir(), field + ".png");
-        OutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        // the album answers with a content Uri whose DATA column is the image file's path
-        Uri picked = Uri.parse("content://gallery/image/" + field);
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION));
-        cursor.setResults(new Object[][] {{file.getPath(), 0}});
-        shadowOf(screen.getContentResolver()).setCursor(picked, cursor);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent pick = openAlbumViaPopup(screen, cellId);
+        answerFromMediaStore(screen, pick, Uri.parse("content://gallery/image/" + field), imageFile(field));
         for (int i = 0; i < 100 && stored.get(field) == null; i++) {
             Thread.sleep(20);
             idle();
         }
-        String url = (String) ((Map<?, ?>) stored.get(field)).get("url");
-        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertTrue(isStoredFile(stored.get(field)));
         for (int i = 0; i < 100 && image(screen, cellId).getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
@@ -294,25 +255,5 @@ public class CommonScreensTest {
 
     private static String cellContent(Activity screen, int cellId) {
         return ((TextView) screen.findViewById(cellId).findViewById(R.id.cellcontent)).getText().toString();
-    }
-
-    // the home page's page (a ViewPager child) that holds this view
-    private static View page(View v) {
-        while (!(v.getParent() instanceof ViewPager)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    // the list row (a RecyclerView's item view) that holds this view
-    private static View row(View v) {
-        while (!(v.getParent().getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 }

@@ -1,8 +1,19 @@
 package com.zalvenex.commonlib.ui;
 
+import static com.zalvenex.commonlib.ScreenTestSupport.address;
+import static com.zalvenex.commonlib.ScreenTestSupport.chooseAddress;
 import static com.zalvenex.commonlib.ScreenTestSupport.click;
+import static com.zalvenex.commonlib.ScreenTestSupport.dialog;
+import static com.zalvenex.commonlib.ScreenTestSupport.imageFile;
+import static com.zalvenex.commonlib.ScreenTestSupport.input;
+import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.pickPhotoViaDialog;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
+import static com.zalvenex.commonlib.ScreenTestSupport.root;
+import static com.zalvenex.commonlib.ScreenTestSupport.row;
+import static com.zalvenex.commonlib.ScreenTestSupport.rows;
+import static com.zalvenex.commonlib.ScreenTestSupport.show;
 import static com.zalvenex.commonlib.ScreenTestSupport.texts;
 import static com.zalvenex.commonlib.ScreenTestSupport.withText;
 import static com.zalvenex.commonlib.network.BackendTestSupport.idle;
@@ -18,23 +29,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.CloudStore;
 import com.zalvenex.commonlib.R;
-import com.zalvenex.commonlib.commonui.ActivityAddressChoose;
-import com.zalvenex.commonlib.commonui.ActivityContentInput;
-import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.datamodel.Enterprise;
@@ -46,15 +49,9 @@ import com.zalvenex.commonlib.ui.company.ActivityCompanyHomePage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -76,15 +73,15 @@ public class CompanyAppTest {
     @Test
     public void goodsTabPostsAndListsTheCompanysDeliveries() throws Exception {
         company("顺达贸易");
-        home();
+        home = show(ActivityCompanyHomePage.class);
         ActivityCommon post = open(home, withText(root(home), "发布货源"));
         click(post.findViewById(R.id.rightbtn));
         assertEquals("请输入发货地址", ShadowToast.getTextOfLatestToast());
         input(post, R.id.goods_name, "钢材");
         input(post, R.id.goods_weight, "1.5");
-        address(post, R.id.goods_sendfrom, 0);
-        address(post, R.id.goods_sendto, 1);
-        pickPhoto(post, R.id.goods_uploadphoto);
+        chooseAddress(post, R.id.goods_sendfrom, null, "北京市", "北京市", "东城区");
+        chooseAddress(post, R.id.goods_sendto, null, "天津市", "天津市", "和平区");
+        pickPhotoViaDialog(post, R.id.goods_uploadphoto);
         assertTrue(texts(root(post)).contains("货物名称\n钢材\n货物类型\n普通\n重量(T)\n1.5\n发货地址\n北京市北京市东城区"));
         returnTo(home, posted(post), post);
 
@@ -93,7 +90,7 @@ public class CompanyAppTest {
         assertEquals("钢材", stored.get(0).get("name"));
         assertEquals(1.5, ((Number) stored.get(0).get("weight")).doubleValue(), 0);
         assertEquals(user.getObjectId(), ((Map<?, ?>) stored.get(0).get("publisher")).get("objectId"));
-        assertTrue(new File(Uri.parse((String) ((Map<?, ?>) stored.get(0).get("photo")).get("url")).getPath()).isFile());
+        assertTrue(isStoredFile(stored.get(0).get("photo")));
         pull((View) withText(root(home), "我的货源").getParent().getParent());
         String row = texts(row(withText(root(home), "北京市 北京市--天津市 天津市")));
         assertTrue(row, row.contains("普通1.5T\n接受配货"));
@@ -112,7 +109,7 @@ public class CompanyAppTest {
         Result published = new Result();
         manager().publishDelivery(delivery, published);
         assertNull(published.await().e);
-        home();
+        home = show(ActivityCompanyHomePage.class);
         ActivityCommon detail = open(home, row(withText(root(home), "北京市 北京市--河北省 石家庄市")));
         assertTrue(texts(root(detail)).contains("未接单\n货物名称\n水泥\n货物类型\n重货"));
 
@@ -140,7 +137,7 @@ public class CompanyAppTest {
         LogisticsCenter centre = centre("13900000002", "通达物流部", "石家庄市长安区");
         centre("13900000003", "远航物流部", "天津市和平区");
         company("顺达贸易");
-        home();
+        home = show(ActivityCompanyHomePage.class);
         click(home.findViewById(R.id.tab_list));
         assertTrue(texts(root(home)).contains("通达物流部\n石家庄市长安区"));
         assertTrue(texts(root(home)).contains("远航物流部"));
@@ -148,7 +145,7 @@ public class CompanyAppTest {
         ActivityCommon find = open(home, withText(root(home), "搜索"));
         ((SearchView) find.findViewById(R.id.searchView)).setQuery("远航", true);
         idle();
-        ViewGroup found = rows(find);
+        ViewGroup found = rows(root(find));
         assertEquals(1, found.getChildCount());
         assertTrue(texts(found).contains("远航物流部"));
 
@@ -159,8 +156,8 @@ public class CompanyAppTest {
         input(post, R.id.goods_name, "化肥");
         click(post.findViewById(R.id.rightbtn));
         assertEquals("请输入发货地址", ShadowToast.getTextOfLatestToast());
-        address(post, R.id.goods_sendfrom, 0);
-        address(post, R.id.goods_sendto, 1);
+        chooseAddress(post, R.id.goods_sendfrom, null, "北京市", "北京市", "东城区");
+        chooseAddress(post, R.id.goods_sendto, null, "天津市", "天津市", "和平区");
         input(post, R.id.goods_price, "120");
         returnTo(detail, posted(post), post);
         Map<String, Object> stored = CloudStore.list("Delivery").get(0);
@@ -173,7 +170,7 @@ public class CompanyAppTest {
     @Test
     public void mineTabCreatesTheEnterprise() throws Exception {
         company(null);
-        home();
+        home = show(ActivityCompanyHomePage.class);
         AlertDialog nag = dialog();
         assertEquals("为了平台信息的有效性、合法性，请上传您的个人身份信息和企业信息", message(nag));
         click(nag.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -182,8 +179,8 @@ public class CompanyAppTest {
         assertTrue(texts(root(info)).contains("我的企业信息\n创建\n"));
         click(withText(root(info), "创建"));
         assertEquals("请输入门头照和营业执照", ShadowToast.getTextOfLatestToast());
-        pickPhoto(info, R.id.photo);
-        pickPhoto(info, R.id.license);
+        pickPhotoViaDialog(info, R.id.photo);
+        pickPhotoViaDialog(info, R.id.license);
         input(info, R.id.name, "顺达贸易");
         input(info, R.id.address, "北京市朝阳区");
         input(info, R.id.contact, "010-12345678");
@@ -197,8 +194,7 @@ public class CompanyAppTest {
         assertEquals("010-12345678", stored.get("phone"));
         assertEquals(user.getObjectId(), ((Map<?, ?>) stored.get("createdBy")).get("objectId"));
         for (String photo : new String[] {"logo", "businessLicensePic"}) {
-            String url = (String) ((Map<?, ?>) stored.get(photo)).get("url");
-            assertTrue(new File(Uri.parse(url).getPath()).isFile());
+            assertTrue(isStoredFile(stored.get(photo)));
         }
         click(home.findViewById(R.id.tab_mine));
         assertTrue(texts(mine.getChildAt(1)).startsWith("顺达贸易"));
@@ -208,7 +204,7 @@ public class CompanyAppTest {
     @Test
     public void enterpriseInfoEditsAndRequestsCertification() throws Exception {
         company("顺达贸易");
-        home();
+        home = show(ActivityCompanyHomePage.class);
         click(home.findViewById(R.id.tab_mine));
         ActivityCommon info = open(home, mineList().getChildAt(1));
         assertTrue(texts(root(info)).contains("我的企业信息\n去认证\n"));
@@ -236,7 +232,7 @@ public class CompanyAppTest {
     public void followedCentresAreListedAndUnfollowed() throws Exception {
         centre("13900000002", "通达物流部", "石家庄市长安区");
         company("顺达贸易");
-        home();
+        home = show(ActivityCompanyHomePage.class);
         click(home.findViewById(R.id.tab_list));
         ActivityCommon detail = open(home, row(withText(root(home), "通达物流部")));
         click(withText(root(detail), "关注"));
@@ -245,7 +241,7 @@ public class CompanyAppTest {
 
         click(home.findViewById(R.id.tab_mine));
         ActivityCommon followed = open(home, row(withText(mineList(), "关注的物流部")));
-        ViewGroup list = rows(followed);
+        ViewGroup list = rows(root(followed));
         assertEquals(1, list.getChildCount());
         assertTrue(texts(list).contains("通达物流部"));
         list.getChildAt(0).performLongClick();
@@ -262,8 +258,8 @@ public class CompanyAppTest {
             ent.setName(enterprise);
             ent.setAddress("北京市朝阳区");
             ent.setPhone("010-12345678");
-            ent.setLogo(AVFile.withFile("logo", image("logo")));
-            ent.setBusinessLicensePic(AVFile.withFile("licence", image("licence")));
+            ent.setLogo(AVFile.withFile("logo", imageFile("logo")));
+            ent.setBusinessLicensePic(AVFile.withFile("licence", imageFile("licence")));
             Result saved = new Result();
             manager().updateEnterpriseInfo(ent, saved);
             assertNull(saved.await().e);
@@ -282,18 +278,6 @@ public class CompanyAppTest {
         manager().updateEnterpriseInfo(centre, saved);
         assertNull(saved.await().e);
         return centre;
-    }
-
-    private static Address address(String province, String city) {
-        Address address = new Address();
-        address.setProvince(province);
-        address.setCity(city);
-        return address;
-    }
-
-    private void home() {
-        home = Robolectric.buildActivity(ActivityCompanyHomePage.class).setup().get();
-        idle();
     }
 
     // the rows of the mine tab's list (the list that shows 关注的物流部)
@@ -318,48 +302,6 @@ public class CompanyAppTest {
         return started;
     }
 
-    // taps a text cell, types the value in the input screen and confirms
-    private static void input(Activity screen, int cellId, String value) {
-        click(screen.findViewById(cellId));
-        Intent started = shadowOf(screen).peekNextStartedActivity();
-        ActivityContentInput input = next(screen);
-        ((EditText) input.findViewById(R.id.content_edit)).setText(value);
-        click(input.findViewById(R.id.confirmbtn));
-        returnTo(screen, started, input);
-    }
-
-    // taps an address cell and picks the province at that position, its first city and first district
-    private static void address(Activity screen, int cellId, int province) {
-        click(screen.findViewById(cellId));
-        Intent started = shadowOf(screen).peekNextStartedActivity();
-        ActivityAddressChoose choose = next(screen);
-        ((ListView) choose.findViewById(R.id.address_province)).performItemClick(null, province, province);
-        ((ListView) choose.findViewById(R.id.address_city)).performItemClick(null, 0, 0);
-        ((ListView) choose.findViewById(R.id.address_district)).performItemClick(null, 0, 0);
-        click(choose.findViewById(R.id.confirmbtn));
-        returnTo(screen, started, choose);
-    }
-
-    // taps an image cell, chooses the album and answers the picker with an image file
-    private static void pickPhoto(Activity screen, int cellId) throws Exception {
-        click(screen.findViewById(cellId));
-        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Uri picked = Uri.fromFile(image(String.valueOf(cellId)));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
-    }
-
-    // a small image file in the app's cache dir
-    private static File image(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
     // pulls a list page down, as the user does to refresh it
     private static void pull(View page) {
         View refresh = page.findViewById(R.id.refresh_view);
@@ -369,28 +311,7 @@ public class CompanyAppTest {
         idle();
     }
 
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    // the list row (a RecyclerView's item view) that holds this view
-    private static View row(View v) {
-        while (!(v.getParent().getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    // the rows of a list
-    private static ViewGroup rows(Activity screen) {
-        return (ViewGroup) ((RecyclerView) screen.findViewById(R.id.list_item)).getChildAt(0);
     }
 }

@@ -1,8 +1,19 @@
 package com.zalvenex.commonlib.ui;
 
+import static com.zalvenex.commonlib.ScreenTestSupport.address;
+import static com.zalvenex.commonlib.ScreenTestSupport.answerFromMediaStore;
+import static com.zalvenex.commonlib.ScreenTestSupport.chooseAddress;
 import static com.zalvenex.commonlib.ScreenTestSupport.click;
+import static com.zalvenex.commonlib.ScreenTestSupport.dialog;
+import static com.zalvenex.commonlib.ScreenTestSupport.imageFile;
+import static com.zalvenex.commonlib.ScreenTestSupport.input;
+import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.openAlbumViaPopup;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
+import static com.zalvenex.commonlib.ScreenTestSupport.root;
+import static com.zalvenex.commonlib.ScreenTestSupport.route;
+import static com.zalvenex.commonlib.ScreenTestSupport.row;
 import static com.zalvenex.commonlib.ScreenTestSupport.texts;
 import static com.zalvenex.commonlib.ScreenTestSupport.withText;
 import static com.zalvenex.commonlib.network.BackendTestSupport.idle;
@@ -13,20 +24,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.avos.avoscloud.CloudStore;
 import com.zalvenex.commonlib.R;
-import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
@@ -42,16 +48,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -88,9 +89,7 @@ public class DriverAppTest {
     public void goodsTabSearchesByRouteAndQuotes() {
         View page = home.findViewById(R.id.msg_view_pager);
         assertTrue(texts(page).contains("北京市 北京市--上海市 上海市"));
-        click(page.findViewById(R.id.filter_sendfrom));
-        pick(page, R.id.address_province, "广东省");
-        pick(page, R.id.address_city, "广州市");
+        route(page, R.id.filter_sendfrom, "广东省", "广州市");
         String listed = texts(page.findViewById(R.id.list_item));
         assertTrue(listed.contains("广东省 广州市--四川省 成都市"));
         assertFalse(listed.contains("北京市"));
@@ -131,10 +130,10 @@ public class DriverAppTest {
         click(home.findViewById(R.id.tab_prefer));
         click(withText(root(home), "登记"));
         assertEquals("请选择出发地", ShadowToast.getTextOfLatestToast());
-        chooseAddress(R.id.address_send, "广东省", "广州市", "天河区");
-        chooseAddress(R.id.address_recv, "四川省", "成都市", "武侯区");
+        chooseAddress(home, R.id.address_send, null, "广东省", "广州市", "天河区");
+        chooseAddress(home, R.id.address_recv, null, "四川省", "成都市", "武侯区");
         click(home.findViewById(R.id.goods_type));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(1);
         click(withText(root(home), "登记"));
         assertEquals("登记成功", ShadowToast.getTextOfLatestToast());
         Map<?, ?> stored = (Map<?, ?>) CloudStore.get("_User", driver.getObjectId()).get("preference");
@@ -169,8 +168,8 @@ public class DriverAppTest {
         }
         click(withText(root(plate), "确定"));
         returnTo(screen, plateStarted, plate);
-        photo(screen, R.id.one_layout, "license.png");
-        photo(screen, R.id.two_layout, "truck.png");
+        photo(screen, R.id.one_layout, "license");
+        photo(screen, R.id.two_layout, "truck");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.one_img_back).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.two_img_back).getVisibility());
         assertTrue(texts(root(screen)).contains("9.6米\n载重\n30.0T\n车型\n普通\n车牌号\n粤A12345\n"));
@@ -182,7 +181,7 @@ public class DriverAppTest {
         assertEquals("粤A12345", truck.get("licenseNumber"));
         assertEquals(30.0, ((Number) truck.get("deadWeight")).doubleValue(), 0);
         for (String key : new String[] {"photo", "drivingLicensePic"}) {
-            assertTrue(new File(Uri.parse((String) ((Map<?, ?>) truck.get(key)).get("url")).getPath()).isFile());
+            assertTrue(isStoredFile(truck.get(key)));
         }
         returnTo(home, started, screen);
         controller.pause().resume();
@@ -229,62 +228,15 @@ public class DriverAppTest {
         delivery.setType(1);
         delivery.setWeight(12);
         delivery.setDeliverDate(new Date());
-        delivery.setSendFrom(address(fromProvince, fromCity));
-        delivery.setSendTo(address(toProvince, toCity));
+        delivery.setSendFrom(address(fromProvince, fromCity, "", ""));
+        delivery.setSendTo(address(toProvince, toCity, "", ""));
         Result published = new Result();
         manager().publishDelivery(delivery, published);
         assertNull(published.await().e);
     }
 
-    private static Address address(String province, String city) {
-        Address address = new Address();
-        address.setProvince(province);
-        address.setCity(city);
-        address.setDistrict("");
-        address.setName("");
-        return address;
-    }
-
-    // the preference tab's address cell: province, city and district in the address screen
-    private void chooseAddress(int cellId, String province, String city, String district) {
-        click(home.findViewById(cellId));
-        Intent started = shadowOf(home).peekNextStartedActivity();
-        Activity choose = next(home);
-        pick(root(choose), R.id.address_province, province);
-        pick(root(choose), R.id.address_city, city);
-        pick(root(choose), R.id.address_district, district);
-        click(withText(root(choose), "确定"));
-        returnTo(home, started, choose);
-    }
-
-    // taps the list item that shows this text
-    private static void pick(View root, int listId, String item) {
-        ListView list = (ListView) root.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no " + item);
-    }
-
-    // taps a cell, types the value (and taps the given options) in the input screen and confirms
-    private static void input(Activity screen, int cellId, String value, int... options) {
-        click(screen.findViewById(cellId));
-        Intent started = shadowOf(screen).peekNextStartedActivity();
-        Activity input = next(screen);
-        ((EditText) input.findViewById(R.id.content_edit)).setText(value);
-        for (int option : options) {
-            click(input.findViewById(option));
-        }
-        click(input.findViewById(R.id.confirmbtn));
-        returnTo(screen, started, input);
-    }
-
-    // taps a photo area, chooses the album and answers it with an image file's Uri, which the phone's media
-    // store resolves to the file
+    // taps a photo area, chooses the album in its popup and answers with an image file's Uri, which the phone's
+    // media store resolves to the file; the screen's AsyncTask runs at once
     private static void photo(Activity screen, int areaId, String name) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -292,48 +244,8 @@ public class DriverAppTest {
                 command.run();
             }
         });
-        click(screen.findViewById(areaId));
-        click(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从系统相册选择"));
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        final File file = new File(screen.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Uri picked = Uri.fromFile(file);
-        shadowOf(screen.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int column) {
-                return file.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    // the list row (a RecyclerView's item view) that holds this view
-    private static View row(View v) {
-        while (!(v.getParent().getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+        Intent pick = openAlbumViaPopup(screen, areaId);
+        File file = imageFile(name);
+        answerFromMediaStore(screen, pick, Uri.fromFile(file), file);
     }
 }

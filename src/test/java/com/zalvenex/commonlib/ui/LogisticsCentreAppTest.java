@@ -8,18 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.CloudStore;
 import com.zalvenex.commonlib.R;
-import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.datamodel.Enterprise;
@@ -31,13 +24,9 @@ import com.zalvenex.commonlib.network.param.PreferenceParam;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -64,10 +53,10 @@ public class LogisticsCentreAppTest {
         save(new LogisticsCenter(), "远通物流部");
         publish("水泥", null, "浙江省", "杭州市", "江苏省", "苏州市");
         login(LC_PHONE);
-        ActivityHomePage home = home();
+        ActivityHomePage home = show(ActivityHomePage.class);
         View root = root(home);
         shows(root, NANJING_SHANGHAI + "\n发货日期：\n重货12.0T\n接受配货\n");
-        Activity detail = child(home, row(root, NANJING_SHANGHAI));
+        Activity detail = child(home, row(withText(root, NANJING_SHANGHAI)));
         shows(root(detail), "订单状态\n未接单\n发布者\n华东钢铁\n货物名称\n钢材\n货物类型\n重货"
                 + "\n重量(T)\n12.0\n发货地址\n江苏省南京市\n收货地址\n上海市上海市\n发货时间\n参考价格\n300.0元/吨");
         click(detail.findViewById(R.id.goods_publisher));
@@ -87,11 +76,11 @@ public class LogisticsCentreAppTest {
         shows(root, HANGZHOU_SUZHOU);
 
         // a keyword narrows the search; an empty one (the keyword cleared) widens it again
-        enter(home, R.id.filter_keyword, "钢");
+        input(home, R.id.filter_keyword, "钢");
         assertFalse(texts(root).contains(HANGZHOU_SUZHOU));
-        enter(home, R.id.filter_keyword, "");
+        input(home, R.id.filter_keyword, "");
         withText(root, "关键词");
-        detail = child(home, row(root, HANGZHOU_SUZHOU));
+        detail = child(home, row(withText(root, HANGZHOU_SUZHOU)));
         shows(root(detail), "发布者\n远通物流部\n货物名称\n水泥");
         click(detail.findViewById(R.id.goods_publisher));
         shows(root(next(detail)), "物流部详情\n远通物流部\n地址\n远通物流部路1号\n电话\n025-8888");
@@ -102,13 +91,11 @@ public class LogisticsCentreAppTest {
     public void forwardingADeliveryToChosenDrivers() {
         Delivery steel = steel(myLc);
         String[] drivers = drivers();
-        ActivityHomePage home = home();
-        Activity detail = child(home, row(root(home), NANJING_SHANGHAI));
+        ActivityHomePage home = show(ActivityHomePage.class);
+        Activity detail = child(home, row(withText(root(home), NANJING_SHANGHAI)));
         click(withText(root(detail), "转发"));
         Activity forward = next(detail);
-        Activity in = child(forward, forward.findViewById(R.id.transfer_price));
-        ((EditText) in.findViewById(R.id.content_edit)).setText("350");
-        confirm(forward, in);
+        input(forward, R.id.transfer_price, "350");
         shows(root(forward), "转发价格\n350.0元/吨");
 
         Activity choose = child(forward, forward.findViewById(R.id.transfer_driver_mine));
@@ -133,9 +120,9 @@ public class LogisticsCentreAppTest {
     @Test
     public void driversTabSearchesDriversAndAddsOneToTheFleet() {
         drivers();
-        ActivityHomePage home = home();
+        ActivityHomePage home = show(ActivityHomePage.class);
         click(withText(root(home), "司机"));
-        View tab = page(home, "所有司机");
+        View tab = page(withText(root(home), "所有司机"));
         shows(tab, "拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
         click(tab.findViewById(R.id.titlename));
         click(withText(tab, "我的车队"));
@@ -143,15 +130,12 @@ public class LogisticsCentreAppTest {
 
         click(withText(tab, "搜索"));
         Activity search = next(home);
-        Activity in = child(search, search.findViewById(R.id.place));
-        pick(root(in), R.id.address_province, "江苏省");
-        pick(root(in), R.id.address_city, "南京市");
-        confirm(search, in);
+        chooseAddress(search, R.id.place, null, "江苏省", "南京市");
         shows(root(search), "所在地\n江苏省南京市");
         click(withText(root(search), "搜索"));
         Activity result = next(search);
         assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n", texts(root(result)));
-        click(row(root(result), "张师傅"));
+        click(row(withText(root(result), "张师傅")));
         Activity detail = next(result);
         assertTrue(texts(root(detail)).startsWith("张师傅\n拉入车队\n苏A0012\n姓名\n张师傅\n联系方式\n13900000012"
                 + "\n所在地\n当前位置\n江苏省南京市\n车长\n9.6\n载重\n20.0"));
@@ -174,34 +158,31 @@ public class LogisticsCentreAppTest {
             user.put("certified", certified[0]);
             centre.put("certified", certified[1]);
             login(LC_PHONE);
-            home = home();
+            home = show(ActivityHomePage.class);
             click(withText(root(home), "发货"));
             if (certified[0] + certified[1] < 2) {
                 assertNull(shadowOf(home).peekNextStartedActivity());
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                AlertDialog alert = dialog();
                 assertEquals("为了平台信息的有效性、合法性，请上传您的个人身份信息和物流部信息", shadowOf(alert).getMessage());
                 click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
                 assertEquals(3, ((MyViewPager) home.findViewById(R.id.msg_view_pager)).getCurrentItem());
             }
         }
         Activity post = next(home);
-        enter(post, R.id.goods_name, "钢管");
+        input(post, R.id.goods_name, "钢管");
         click(post.findViewById(R.id.goods_type));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(1);
         idle();
-        enter(post, R.id.goods_weight, "8.5");
-        Activity in = child(post, post.findViewById(R.id.goods_price));
-        ((EditText) in.findViewById(R.id.content_edit)).setText("200");
-        click(in.findViewById(R.id.unit_ton));
-        confirm(post, in);
-        enter(post, R.id.goods_timelimit, "12");
-        address(post, R.id.goods_sendfrom, "江苏省", "无锡市", "滨湖区");
-        address(post, R.id.goods_sendto, "浙江省", "宁波市", "鄞州区");
-        photo(post, R.id.goods_uploadphoto);
+        input(post, R.id.goods_weight, "8.5");
+        input(post, R.id.goods_price, "200", R.id.unit_ton);
+        input(post, R.id.goods_timelimit, "12");
+        chooseAddress(post, R.id.goods_sendfrom, "一号仓库", "江苏省", "无锡市", "滨湖区");
+        chooseAddress(post, R.id.goods_sendto, "一号仓库", "浙江省", "宁波市", "鄞州区");
+        pickPhotoViaDialog(post, R.id.goods_uploadphoto);
         shows(root(post), "货物名称\n钢管\n货物类型\n重货\n重量(T)\n8.5\n发货地址\n江苏省无锡市滨湖区一号仓库"
                 + "\n收货地址\n浙江省宁波市鄞州区一号仓库\n上传照片\n参考价格\n200.0元/吨\n赏金/小费\n0.0\n时间限制\n12小时");
         click(withText(root(post), "发布"));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog done = dialog();
         assertEquals("发布成功，是否继续？", shadowOf(done).getTitle());
         click(done.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(post.isFinishing());
@@ -217,19 +198,19 @@ public class LogisticsCentreAppTest {
     public void myLogisticsCentreIsCreatedEditedAndSentForCertification() throws Exception {
         publish("水泥", null, "浙江省", "杭州市", "江苏省", "苏州市");
         BBUser me = signIn("13900000009", PASSWORD, LC);
-        ActivityHomePage home = home();
-        child(home, row(root(home), HANGZHOU_SUZHOU)).finish(); // a delivery's detail, seen first, is no centre
+        ActivityHomePage home = show(ActivityHomePage.class);
+        child(home, row(withText(root(home), HANGZHOU_SUZHOU))).finish(); // a delivery's detail, seen first, is no centre
         click(withText(root(home), "我的"));
-        View mine = page(home, "个人信息");
-        Activity info = child(home, rowAt(mine, 1));
+        View mine = page(withText(root(home), "个人信息"));
+        Activity info = child(home, rows(mine).getChildAt(1));
         assertTrue(texts(root(info)).startsWith("我的物流部信息\n创建\n"));
         click(withText(root(info), "创建"));
         assertEquals("请输入门头照和营业执照", ShadowToast.getTextOfLatestToast());
-        photo(info, R.id.photo);
-        photo(info, R.id.license);
-        enter(info, R.id.name, "快运物流部");
-        enter(info, R.id.address, "南京市玄武区");
-        enter(info, R.id.contact, "025-6666");
+        pickPhotoViaDialog(info, R.id.photo);
+        pickPhotoViaDialog(info, R.id.license);
+        input(info, R.id.name, "快运物流部");
+        input(info, R.id.address, "南京市玄武区");
+        input(info, R.id.contact, "025-6666");
         assertEquals(1, CloudStore.list("LogisticsCenter").size());
         click(withText(root(info), "创建"));
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
@@ -240,10 +221,10 @@ public class LogisticsCentreAppTest {
         assertTrue(isStoredFile(stored.get("logo")) && isStoredFile(stored.get("businessLicensePic")));
 
         click(withText(root(home), "我的"));
-        assertTrue(texts(rowAt(mine, 1)).startsWith("快运物流部"));
-        info = child(home, rowAt(mine, 1));
+        assertTrue(texts(rows(mine).getChildAt(1)).startsWith("快运物流部"));
+        info = child(home, rows(mine).getChildAt(1));
         assertTrue(texts(root(info)).startsWith("我的物流部信息\n去认证\n门头照\n物流部名称\n快运物流部"));
-        enter(info, R.id.intro, "南京到上海专线");
+        input(info, R.id.intro, "南京到上海专线");
         assertEquals("南京到上海专线", stored.get("introduction"));
         click(withText(root(info), "去认证"));
         assertEquals("正在认证中", ShadowToast.getTextOfLatestToast());
@@ -265,28 +246,28 @@ public class LogisticsCentreAppTest {
         Result contract = new Result();
         manager().addContractedEnterprise((String) CloudStore.list("Enterprise").get(0).get("objectId"), true, contract);
         ok(contract);
-        ActivityHomePage home = home();
+        ActivityHomePage home = show(ActivityHomePage.class);
         click(withText(root(home), "我的"));
-        View mine = page(home, "个人信息");
-        Activity followed = child(home, row(mine, "关注的企业"));
+        View mine = page(withText(root(home), "个人信息"));
+        Activity followed = child(home, row(withText(mine, "关注的企业")));
         assertTrue(texts(root(followed)).endsWith("关注的企业\n添加\n华东钢铁\n华东钢铁路1号\n025-8888\n"));
-        click(row(root(followed), "华东钢铁"));
+        click(row(withText(root(followed), "华东钢铁")));
         Activity detail = next(followed);
         assertTrue(texts(root(detail)).startsWith("企业详情\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888"));
         assertEquals(View.GONE, detail.findViewById(R.id.rightbtn).getVisibility());
 
         mine.findViewById(R.id.list_item).scrollTo(0, 10000);
         idle();
-        Activity attached = child(home, row(mine, "挂靠司机"));
+        Activity attached = child(home, row(withText(mine, "挂靠司机")));
         assertTrue(texts(root(attached)).endsWith("挂靠司机\n添加\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
-        click(row(root(attached), "李师傅"));
+        click(row(withText(root(attached), "李师傅")));
         detail = next(attached);
         assertTrue(texts(root(detail)).startsWith("李师傅\n苏A0011\n姓名\n李师傅"));
         assertEquals(View.GONE, detail.findViewById(R.id.rightbtn).getVisibility());
         click(withText(root(attached), "添加"));
         Activity search = next(attached);
         click(search.findViewById(R.id.pianhao));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(1);
         idle();
         shows(root(search), "拉货偏好\n重货");
         click(withText(root(search), "搜索"));
@@ -295,41 +276,9 @@ public class LogisticsCentreAppTest {
 
     // --- going through the screens
 
-    static ActivityHomePage home() {
-        ActivityHomePage home = Robolectric.buildActivity(ActivityHomePage.class).setup().get();
-        idle();
-        return home;
-    }
-
     static void shows(View root, String text) {
         String shown = texts(root);
         assertTrue(shown, shown.contains(text));
-    }
-
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    // the home page's tab that shows this text
-    static View page(Activity home, String text) {
-        View v = withText(root(home), text);
-        while (!(v.getParent() instanceof MyViewPager)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    // the list row that shows this text, and the row at a position of the list
-    static View row(View root, String text) {
-        View v = withText(root, text);
-        while (!(v.getParent().getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    static View rowAt(View root, int position) {
-        return ((ViewGroup) ((ViewGroup) root.findViewById(R.id.list_item)).getChildAt(0)).getChildAt(position);
     }
 
     // taps a view and answers the activity it starts for a result
@@ -339,72 +288,13 @@ public class LogisticsCentreAppTest {
         return next(from);
     }
 
-    // confirms the child started by child() and hands its result back
-    void confirm(Activity from, Activity child) {
-        click(child.findViewById(R.id.confirmbtn));
-        returnTo(from, started, child);
-    }
-
-    // types text into the ActivityContentInput that tapping the view opens
-    void enter(Activity from, int id, String text) {
-        Activity in = child(from, from.findViewById(id));
-        ((EditText) in.findViewById(R.id.content_edit)).setText(text);
-        confirm(from, in);
-    }
-
-    void address(Activity from, int id, String province, String city, String district) {
-        Activity in = child(from, from.findViewById(id));
-        pick(root(in), R.id.address_province, province);
-        pick(root(in), R.id.address_city, city);
-        pick(root(in), R.id.address_district, district);
-        ((EditText) in.findViewById(R.id.address_detail)).setText("一号仓库");
-        confirm(from, in);
-    }
-
     // ticks the driver's row (none: no driver) on the driver choice (170) and confirms it
     void choose(Activity forward, Activity choose, String driver) {
         if (driver != null) {
-            click(row(root(choose), driver).findViewById(R.id.choosebtn));
+            click(row(withText(root(choose), driver)).findViewById(R.id.choosebtn));
         }
         click(withText(root(choose), "确定"));
         returnTo(forward, started, choose);
-    }
-
-    // the goods tab's province / city picker, opened from a route filter
-    static void route(View root, int filter, String province, String city) {
-        click(root.findViewById(filter));
-        pick(root, R.id.address_province, province);
-        pick(root, R.id.address_city, city);
-    }
-
-    static void pick(View root, int listId, String item) {
-        ListView list = (ListView) root.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no " + item);
-    }
-
-    // picks a photo from the album for the image cell: a small image the test writes to the cache dir
-    static void photo(Activity from, int cellId) throws Exception {
-        click(from.findViewById(cellId));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File image = new File(from.getCacheDir(), cellId + ".png");
-        FileOutputStream out = new FileOutputStream(image);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        idle();
-    }
-
-    static boolean isStoredFile(Object file) {
-        return new File(Uri.parse((String) ((Map<?, ?>) file).get("url")).getPath()).isFile();
     }
 
     // --- what other users make, through BenRequestManager as their apps do
@@ -449,8 +339,8 @@ public class LogisticsCentreAppTest {
         d.setWeight(12);
         d.setPrice(300);
         d.setPriceUnit(1);
-        d.setSendFrom(address(fromProvince, fromCity));
-        d.setSendTo(address(toProvince, toCity));
+        d.setSendFrom(address(fromProvince, fromCity, "", ""));
+        d.setSendTo(address(toProvince, toCity, "", ""));
         if (target != null) {
             d.setTargetLC(target);
         }
@@ -458,15 +348,6 @@ public class LogisticsCentreAppTest {
         manager().publishDelivery(d, r);
         ok(r);
         return d;
-    }
-
-    static Address address(String province, String city) {
-        Address a = new Address();
-        a.setProvince(province);
-        a.setCity(city);
-        a.setDistrict("");
-        a.setName("");
-        return a;
     }
 
     // a driver with a truck, now in 南京 (latitude 32.0) or in 北京 (39.9), preferring goods of that type

@@ -2,6 +2,7 @@ package com.zalvenex.commonlib.ui;
 
 import static com.zalvenex.commonlib.ScreenTestSupport.click;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.root;
 import static com.zalvenex.commonlib.ScreenTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,7 @@ public class StartAndLoginTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ActivityLogin.class.getName(), launch.getComponent().getClassName());
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, launch).setup().get();
-        assertEquals("(手机号)\n(密码)\n登录\n注册\n忘记密码\n", texts(login.getWindow().getDecorView()));
+        assertEquals("(手机号)\n(密码)\n登录\n注册\n忘记密码\n", texts(root(login)));
         return login;
     }
 
@@ -105,7 +106,7 @@ public class StartAndLoginTest {
         click(login.findViewById(R.id.forgetbtn));
         Activity forget = next(login);
         assertEquals(ActivityForget.class, forget.getClass());
-        assertTrue(texts(forget.getWindow().getDecorView()).contains("忘记密码"));
+        assertTrue(texts(root(forget)).contains("忘记密码"));
         fill(forget, R.id.username, "13900000002");
         click(forget.findViewById(R.id.requestbtn));
         fill(forget, R.id.verifycode, AVOSCloud.lastSmsCode("13900000002"));
