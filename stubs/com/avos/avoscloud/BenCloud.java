@@ -28,9 +28,6 @@ final class BenCloud {
 
     private static final int NO_RECV_ORDER = 1, DELIVERYING = 3, DRIVER_ROLE = 500, SELECT_ALL = 7;
 
-    private BenCloud() {
-    }
-
     static void defineAll() {
         for (final String name : new String[] {"benUpdateCurrentAddress", "benGetMyProfile", "benGetMyTruck",
                 "benGetDeliveryList", "benForwardDelivery", "benGetBroadcastList", "benRegisterPreference",
@@ -317,9 +314,7 @@ final class BenCloud {
     private static List<Map<String, Object>> page(List<Map<String, Object>> list, Map<String, Object> p,
             boolean byItems) {
         Collections.reverse(list);
-        int size = p.containsKey("pageSize") ? (int) BenCloudPartners.num(p, "pageSize") : 20;
-        int from = Math.min(list.size(), (int) BenCloudPartners.num(p, "pageIndex") * (byItems ? 1 : size));
-        return new ArrayList<Map<String, Object>>(list.subList(from, Math.min(list.size(), from + size)));
+        return BenCloudPartners.page(list, p, byItems);
     }
 
     /** The stored record; an AVException when there is none. */

@@ -30,9 +30,6 @@ final class BenCloudPartners {
     private static final String[] ADMIN = {"Admin", "user", "org"};
     private static final int DRIVER_ROLE = 500;
 
-    private BenCloudPartners() {
-    }
-
     static void defineAll() {
         for (final String name : new String[] {"benGetMyLC", "benGetMyEnt", "benGetLCList", "benGetDriverList",
                 "benGetContractedEnt", "benGetContractedLC", "benFindDriver", "benAddDriver", "benFindLC",
@@ -352,8 +349,13 @@ final class BenCloudPartners {
 
     /** The page of the list that pageIndex (a page number) and pageSize ask for. */
     static <T> List<T> page(List<T> list, Map<String, Object> p) {
+        return page(list, p, false);
+    }
+
+    /** The same, where byItems says pageIndex counts items instead of pages. */
+    static <T> List<T> page(List<T> list, Map<String, Object> p, boolean byItems) {
         int size = p.containsKey("pageSize") ? (int) num(p, "pageSize") : 20;
-        int from = Math.min(list.size(), (int) num(p, "pageIndex") * size);
+        int from = Math.min(list.size(), (int) num(p, "pageIndex") * (byItems ? 1 : size));
         return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + size)));
     }
 

@@ -39,9 +39,6 @@ public final class CloudStore {
     static final Map<String, String> SMS_CODES = new HashMap<String, String>(); // phone -> code not yet used
     static final Map<String, String> SMS_INBOX = new HashMap<String, String>(); // phone -> last code sent
 
-    private CloudStore() {
-    }
-
     static void reset() {
         RECORDS.clear();
         PASSWORDS.clear();

@@ -26,10 +26,6 @@ public class RecyclerView extends ScrollView {
     private Adapter<ViewHolder> adapter;
     private int filledHeight;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         rows = new LinearLayout(context);

@@ -17,9 +17,6 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 
 public final class PubHelper {
 
-    private PubHelper() {
-    }
-
     // the three apps share one LeanCloud service
     public static void initializeAVCloud(Context ctx, BenbenApplication.clientType type) {
         AVObject.registerSubclass(Address.class);

@@ -7,10 +7,6 @@ import android.view.MotionEvent;
 
 // 首页的页面只由底部标签切换，不响应滑动
 public class MyViewPager extends ViewPager {
-    public MyViewPager(Context context) {
-        super(context);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
