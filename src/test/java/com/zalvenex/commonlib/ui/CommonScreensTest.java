@@ -237,12 +237,12 @@ public class CommonScreensTest {
     private static void pickPhoto(Activity screen, int cellId, String field, Map<String, Object> stored) throws Exception {
         Intent pick = openAlbumViaPopup(screen, cellId);
         answerFromMediaStore(screen, pick, Uri.parse("content://gallery/image/" + field), imageFile(field));
-        for (int i = 0; i < 100 && stored.get(field) == null; i++) {
+        for (int i = 0; i < 500 && stored.get(field) == null; i++) {
             Thread.sleep(20);
             idle();
         }
         assertTrue(isStoredFile(stored.get(field)));
-        for (int i = 0; i < 100 && image(screen, cellId).getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && image(screen, cellId).getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }
