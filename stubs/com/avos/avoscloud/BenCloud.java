@@ -11,12 +11,15 @@
 // Delivery status is the ordinal of Delivery.DeliveryStatue; an order status asked for (1, 3 or 5, plus 100,
 // 200 or 300 for the asking app) stands for that status and the next (1-2 open, 3-4 taken, 5 expired).
 // Lists are newest first. pageIndex is a page number, except for the company's own goods (sent with bindId)
-// and the message board, whose callers step it by items (datamodel.md §13). The message board's timePeriod and
-// addressFilter are not applied: nothing in the app says what their unlabelled buttons stand for.
+// and the message board, whose callers step it by items. The message board's filter panel: publisherRole adds
+// the messages of centres (2) and drivers (4) to the companies' (1); timePeriod 1 keeps those of the last 24
+// hours, 2 all; addressFilter keeps those whose publisher is now where the user is: 0 anywhere, 1 in the same
+// province, 2 the same city, 3 the same district (the users' currentProvince, currentCity, currentDistrict).
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -27,6 +30,7 @@ import java.util.Set;
 final class BenCloud {
 
     private static final int NO_RECV_ORDER = 1, DELIVERYING = 3, DRIVER_ROLE = 500, SELECT_ALL = 7;
+    private static final long DAY = 24 * 60 * 60 * 1000L;
 
     static void defineAll() {
         for (final String name : new String[] {"benUpdateCurrentAddress", "benGetMyProfile", "benGetMyTruck",
@@ -113,10 +117,12 @@ final class BenCloud {
                 check(publishedBy(record("Delivery", deliveryId), me), "Only its publisher can change this delivery.");
                 return set("Delivery", deliveryId, "status", p.get("deliveryStatus"));
             case "benForwardDelivery":
-                // to the chosen drivers, or to every driver (all groups chosen)
+                // to the chosen drivers, or to every driver (all groups chosen); by its publisher, the centre it
+                // was sent to, or a logistics centre whose goods list shows it
                 Map<String, Object> d = record("Delivery", deliveryId);
-                check(publishedBy(d, me) || mine(d, "targetLC", BenCloudPartners.myLC(me)),
-                        "Only its logistics centre can forward this delivery.");
+                check(publishedBy(d, me) || mine(d, "targetLC", BenCloudPartners.myLC(me))
+                        || BenCloudPartners.myLC(me) != null && listed(d, me, new HashMap<String, Object>()),
+                        "Only a logistics centre can forward this delivery.");
                 Set<Object> to = new LinkedHashSet<Object>(list(d.get("forwardTo")));
                 if (BenCloudPartners.num(p, "targetGroup") == SELECT_ALL) {
                     for (Map<String, Object> driver : CloudStore.find("_User", "role", DRIVER_ROLE)) {
@@ -179,13 +185,17 @@ final class BenCloud {
                 }
                 return page(found, p, false);
             case "benGetBroadcastList":
-                // by category (typeFilter, 0 all) and by the publisher's role: bit 1 company, 2 centre, 4 driver
+                // by category (typeFilter, 0 all), the publisher's role (bit 1 company, 2 centre, 4 driver), time
+                // and place (see the top)
                 int category = (int) BenCloudPartners.num(p, "typeFilter");
                 int roles = p.containsKey("publisherRole") ? (int) BenCloudPartners.num(p, "publisherRole") : SELECT_ALL;
                 for (Map<String, Object> b : CloudStore.list("Broadcast")) {
-                    int role = (int) BenCloudPartners.num(CloudStore.resolve(b.get("publisher")), "role");
+                    Map<String, Object> publisher = CloudStore.resolve(b.get("publisher"));
+                    int role = (int) BenCloudPartners.num(publisher, "role");
                     if ((category == 0 || category == BenCloudPartners.num(b, "category"))
-                            && (roles & 1 << (role - 100) / 200) != 0) {
+                            && (roles & 1 << (role - 100) / 200) != 0
+                            && (BenCloudPartners.num(p, "timePeriod") != 1 || recent(b))
+                            && near(publisher, me, (int) BenCloudPartners.num(p, "addressFilter"))) {
                         found.add(b);
                     }
                 }
@@ -287,6 +297,24 @@ final class BenCloud {
                 && BenCloudPartners.holds(p.get("fromCity"), from, "city")
                 && BenCloudPartners.holds(p.get("toProvince"), to, "province")
                 && BenCloudPartners.holds(p.get("toCity"), to, "city");
+    }
+
+    /** Whether the record was made in the last 24 hours. */
+    private static boolean recent(Map<String, Object> record) {
+        Date created = CloudStore.parseIso((String) record.get("createdAt"));
+        return created != null && System.currentTimeMillis() - created.getTime() < DAY;
+    }
+
+    /** Whether the publisher is now where the user is, to the level asked: 1 province, 2 city, 3 district. */
+    private static boolean near(Map<String, Object> publisher, Map<String, Object> user, int level) {
+        String[] keys = {"currentProvince", "currentCity", "currentDistrict"};
+        for (int i = 0; i < level && i < keys.length; i++) {
+            Object mine = user.get(keys[i]);
+            if (mine == null || !mine.equals(BenCloudPartners.get(publisher, keys[i]))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The quotes for the delivery, newest first, of one driver or (driverId null) of all. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.selvarel.CryptoFinal;
@@ -23,6 +25,8 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
+
+import vv.cc.tt.misc.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
@@ -44,6 +48,18 @@ public class ApplicationStartTest {
         assertEquals(clientType.AppLC, PubHelper.getClientType());
         assertEquals(clientType.AppDriver, start("3").getClientType());
         assertEquals(clientType.AppDriver, PubHelper.getClientType());
+    }
+
+    @Test
+    public void startKeepsTheClientIdAndKeyPair() {
+        SharedPreferences config = start("2").getSharedPreferences("BenbenwuliuConfig", Context.MODE_PRIVATE);
+        String clientId = config.getString("client_id", null);
+        assertNotNull(clientId);
+        assertEquals(CryptoFinal.getInstance().getGeneratedPublicKey(), config.getString("generated_public_key", null));
+        assertEquals(CryptoFinal.getInstance().getGeneratedPrivateKey(), config.getString("generated_private_key", null));
+        assertEquals(clientId, Config.getInstance().readClientID());
+        start("1");
+        assertEquals(clientId, Config.getInstance().readClientID());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -129,6 +130,23 @@ public final class ScreenTestSupport {
             }
         }
         return null;
+    }
+
+    // pulls a list down (refresh_view, or a row in it), from this view's top left corner, as the user does to refresh
+    public static void pull(View from) {
+        View refresh = from;
+        while (refresh.getId() != R.id.refresh_view) {
+            refresh = (View) refresh.getParent();
+        }
+        int[] at = new int[2], origin = new int[2];
+        from.getLocationInWindow(at);
+        refresh.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 1, y = at[1] - origin[1] + 1;
+        float distance = 100 * refresh.getResources().getDisplayMetrics().density;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + distance, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + distance, 0));
+        BackendTestSupport.idle();
     }
 
     // everything an activity shows: its window's root view

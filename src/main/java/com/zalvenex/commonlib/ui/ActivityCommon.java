@@ -10,6 +10,7 @@ import com.zalvenex.commonlib.ui.driver.FragmentDriverMineFollowWuliubu;
 import com.zalvenex.commonlib.ui.driver.FragmentDriverMineTruckInfo;
 import com.zalvenex.commonlib.ui.wuliubu.FragmentDriverSearch;
 import com.zalvenex.commonlib.ui.wuliubu.FragmentSearchDriverResult;
+import com.zalvenex.commonlib.ui.wuliubu.FragmentWuliubuFindEnt;
 import com.zalvenex.commonlib.ui.wuliubu.FragmentWuliubuGoodsDetail;
 import com.zalvenex.commonlib.ui.wuliubu.FragmentWuliubuInfo;
 import com.zalvenex.commonlib.ui.wuliubu.FragmentWuliubuMineFollowDriver;
@@ -74,6 +75,9 @@ public class ActivityCommon extends BenbenBaseActivity {
                 break;
             case Globalconfig.WULIUBU_FOLLOW_ENT:
                 fragment = FragmentWuliubuMineFollowEnt.class;
+                break;
+            case Globalconfig.WULIUBU_FIND_ENT:
+                fragment = FragmentWuliubuFindEnt.class;
                 break;
             case Globalconfig.WULIUBU_MYWULIUBU_INFO:
                 fragment = FragmentWuliubuInfo.class;

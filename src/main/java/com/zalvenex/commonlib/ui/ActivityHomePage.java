@@ -17,6 +17,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.network.BenRequestHandler;
+import com.zalvenex.commonlib.ui.manager.LocationManager;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -54,6 +55,9 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
         mTabs.findViewById(R.id.tab_msg).setOnClickListener(this);
         mTabs.findViewById(R.id.tab_mine).setOnClickListener(this);
         findViewById(R.id.postbtn).setOnClickListener(this);
+
+        //定位并上报当前位置
+        LocationManager.getInstance(this).startLocation();
 
         //极光推送和关联设备
         BenbenApplication.getInstance().benRequestManager.registerJpush(JPushInterface.getRegistrationID(BenbenApplication.getInstance()), new BenRequestHandler() {

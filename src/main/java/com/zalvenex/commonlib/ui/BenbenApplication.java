@@ -41,6 +41,7 @@ public class BenbenApplication extends Application{
     public void onCreate() {
         super.onCreate();
         thisApplication = this;
+        InitConfig();
         ScreenUtils.getInstence(this);
 
 		clientType type = getClientType();

@@ -83,15 +83,17 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
 		tv.setText(user.getName());
 		
 		// 设置值
-		Globalhelp.updateCellImage(rl_intro, Globalhelp.getAVFileUrl(driverTruck.getPhoto()));
-		Globalhelp.updateCellTitle(rl_intro, driverTruck.getName());
 		Globalhelp.updateCellContent(ll_name, user.getName());
-		Globalhelp.updateCellContent(ll_length, String.format("%.1f", driverTruck.getLength()));
-		Globalhelp.updateCellContent(ll_weight, String.format("%.1f", driverTruck.getDeadWeight()));
-		Globalhelp.updateCellContent(ll_remark, driverTruck.getNote());
 		Globalhelp.updateCellContent(ll_contact, user.getMobilePhoneNumber());
 		Globalhelp.updateCellContent(ll_currentlocation, user.getCurrentLocationPlace());
-		Globalhelp.updateCellContent(ll_driverlisence, Globalhelp.getCertifiedStatus(driverTruck.getCertified()));
+		if (driverTruck != null) {
+			Globalhelp.updateCellImage(rl_intro, Globalhelp.getAVFileUrl(driverTruck.getPhoto()));
+			Globalhelp.updateCellTitle(rl_intro, driverTruck.getName());
+			Globalhelp.updateCellContent(ll_length, String.format("%.1f", driverTruck.getLength()));
+			Globalhelp.updateCellContent(ll_weight, String.format("%.1f", driverTruck.getDeadWeight()));
+			Globalhelp.updateCellContent(ll_remark, driverTruck.getNote());
+			Globalhelp.updateCellContent(ll_driverlisence, Globalhelp.getCertifiedStatus(driverTruck.getCertified()));
+		}
 		
 		// 箭头
 		Globalhelp.updateCellArrow(rl_intro, false);
@@ -168,6 +170,9 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
 		mGeoCoder=GeoCoder.newInstance();
 		ReverseGeoCodeOption opt = new ReverseGeoCodeOption();
 		AVGeoPoint pt = user.getCurrentLocation();
+		if (pt == null) {
+			return;
+		}
 		opt.location(new LatLng(pt.getLatitude(), pt.getLongitude()));
 		
 		ToastInstance.ShowLoading1();
@@ -229,7 +234,7 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
 			}
 		}
 		
-		if (resid==R.id.intro){
+		if (resid==R.id.intro && driverTruck != null){
 			Globalhelp.largeImg(getActivity(), driverTruck.getPhoto());
 		}
 	}

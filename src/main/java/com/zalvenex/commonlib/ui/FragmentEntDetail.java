@@ -91,6 +91,7 @@ public class FragmentEntDetail extends CubeFragment implements View.OnClickListe
 			}
 		} 
 		
+		view.findViewById(R.id.followbtn).setVisibility(View.GONE);
 		((Button) view.findViewById(R.id.backbtn)).setOnClickListener(this);
 	}
 

@@ -196,6 +196,8 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        // 继续发布：下次发布的是一条新货源
+                                        delivery.setObjectId(null);
                                     }
                                 })
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -156,6 +156,9 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 								searchInfo.setPageIndex(searchInfo
 										.getPageIndex() + 1);
 
+							} else if (searchInfo.getPageIndex() == 0) {
+								// 筛选结果为空时也要清空列表
+								mAdapter.notifyDataSetChanged();
 							}
 						}
 					}

@@ -214,11 +214,11 @@ public class FragmentHomeMessage extends RefreshFragment implements  View.OnClic
         {
             if (mFilterView.getVisibility() == View.INVISIBLE)
             {
-                expandTitleFilter();
+                mFilterView.setVisibility(View.VISIBLE);
             }
             else
             {
-                collapseTitleFilter();
+                mFilterView.setVisibility(View.INVISIBLE);
             }
         }
 

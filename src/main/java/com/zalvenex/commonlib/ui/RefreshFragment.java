@@ -24,15 +24,15 @@ public abstract class RefreshFragment extends CubeFragment {
         final ProgressBar indicator = new ProgressBar(refreshView.getContext());
         indicator.setVisibility(View.GONE);
         final float pullDistance = PULL_DISTANCE_DP * refreshView.getResources().getDisplayMetrics().density;
-        View.OnTouchListener listener = new View.OnTouchListener() {
+        // 列表区域先于列表行看到每个触摸事件：从哪里开始下拉都算
+        FrameLayout pullArea = new FrameLayout(refreshView.getContext()) {
             float startY = -1;
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public boolean dispatchTouchEvent(MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // 只有列表已在顶部时下拉才算刷新
-                    startY = v.canScrollVertically(-1) ? -1 : event.getRawY();
-                    return v == refreshView;
+                    startY = canScrollUp(this) ? -1 : event.getRawY();
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (startY >= 0 && event.getRawY() - startY > pullDistance) {
@@ -47,17 +47,29 @@ public abstract class RefreshFragment extends CubeFragment {
                     }
                     startY = -1;
                 }
-                return false;
+                return super.dispatchTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
             }
         };
-        refreshView.setOnTouchListener(listener);
-        for (int i = 0; i < refreshView.getChildCount(); i++) {
-            refreshView.getChildAt(i).setOnTouchListener(listener);
+        while (refreshView.getChildCount() > 0) {
+            View child = refreshView.getChildAt(0);
+            refreshView.removeViewAt(0);
+            pullArea.addView(child);
         }
+        refreshView.addView(pullArea, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         refreshView.addView(indicator, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
     protected void beginRefresh() {
+    }
+
+    // 列表是否还能向上滚动（不在顶部）
+    private static boolean canScrollUp(ViewGroup list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).canScrollVertically(-1)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -141,6 +141,9 @@ public class BackendCloudTest {
         assertEquals(Arrays.asList("钢材"), goods(search));
         m.updateDeliveryStatus(steel.getObjectId(), 3, r);
         assertNotNull(r.await().e);
+        forward.setDeliveryId(rice.getObjectId());
+        m.forwardDelivery(forward, r);
+        assertNotNull(r.await().e);
 
         // the driver follows the steel and stops following it
         m.followDelivery(steel.getObjectId(), 1, null, r);
@@ -239,6 +242,23 @@ public class BackendCloudTest {
         assertNull(r.await().e);
         m.getMyBroadcastList(new BroadcastSearchInfo(), r);
         assertEquals(Arrays.asList("客服请回电"), names(r.await().ary, "content"));
+
+        // the filter panel's time period (1: the last 24 hours) and place (where the user is now: 1 province, 2 city)
+        CloudStore.get("Broadcast", fromCentre.getObjectId()).put("createdAt", "2020-01-01T00:00:00.000Z");
+        BroadcastSearchInfo panel = new BroadcastSearchInfo();
+        panel.setTimePeriod(1);
+        assertEquals(Arrays.asList("客服请回电"), messages(panel));
+        panel.setTimePeriod(2);
+        panel.setAddressFilter(1);
+        assertEquals(Arrays.asList(), messages(panel));
+        m.updateGeoLocation(null, "湖南省", "长沙市", "岳麓区", null, r);
+        assertNull(r.await().e);
+        Map<String, Object> centreUser = CloudStore.find("_User", "mobilePhoneNumber", LC_PHONE).get(0);
+        centreUser.put("currentProvince", "湖南省");
+        centreUser.put("currentCity", "株洲市");
+        assertEquals(Arrays.asList("客服请回电", "今天有车去北京"), messages(panel));
+        panel.setAddressFilter(2);
+        assertEquals(Arrays.asList("客服请回电"), messages(panel));
     }
 
     @Test

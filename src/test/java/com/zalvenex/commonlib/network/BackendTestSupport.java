@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.avos.avoscloud.AVOSCloud;
+import com.baidu.location.LocationClient;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
@@ -22,8 +23,10 @@ public final class BackendTestSupport {
     private BackendTestSupport() {
     }
 
-    // starts the application from the manifest, with AppType set to appType (null: as the manifest has it)
+    // starts the application from the manifest, with AppType set to appType (null: as the manifest has it), on a
+    // device that has no location fix yet
     public static BenbenApplication start(String appType) {
+        LocationClient.setTestLocation(null);
         BenbenApplication app = (BenbenApplication) RuntimeEnvironment.getApplication();
         if (appType != null) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

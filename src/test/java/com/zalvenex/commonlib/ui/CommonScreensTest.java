@@ -10,6 +10,7 @@ import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
 import static com.zalvenex.commonlib.ScreenTestSupport.openAlbumViaPopup;
 import static com.zalvenex.commonlib.ScreenTestSupport.page;
+import static com.zalvenex.commonlib.ScreenTestSupport.pull;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
 import static com.zalvenex.commonlib.ScreenTestSupport.root;
 import static com.zalvenex.commonlib.ScreenTestSupport.row;
@@ -20,6 +21,7 @@ import static com.zalvenex.commonlib.network.BackendTestSupport.idle;
 import static com.zalvenex.commonlib.network.BackendTestSupport.signIn;
 import static com.zalvenex.commonlib.network.BackendTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -92,6 +94,8 @@ public class CommonScreensTest {
     @Test
     public void messageBoardListsFiltersOpensAndPosts() {
         start("2");
+        signIn("13800000002", "secret2", BackendTestSupport.DRIVER);
+        publish("有空车回南京", 1);
         BBUser me = signIn(PHONE, "secret1", BackendTestSupport.LC);
         publish("明天有车去上海吗", 1);
         publish("今天下雨了", 4);
@@ -99,6 +103,14 @@ public class CommonScreensTest {
         click(home.findViewById(R.id.tab_msg));
         View board = page(withText(root(home), "全部消息"));
         assertTrue(texts(board).contains("明天有车去上海吗\n") && texts(board).contains("今天下雨了\n"));
+
+        // the filter panel: without the drivers' messages
+        click(withText(board, "筛选"));
+        assertTrue(texts(board).contains("有空车回南京\n"));
+        click(withText(board, "司机发布"));
+        assertFalse(texts(board).contains("有空车回南京"));
+        assertTrue(texts(board).contains("今天下雨了\n"));
+        click(withText(board, "筛选"));
 
         click(withText(board, "全部消息"));
         click(withText(board, "客服"));
@@ -111,7 +123,7 @@ public class CommonScreensTest {
         ActivityMessagePost post = next(home);
         click(withText(root(post), "发布"));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, CloudStore.list("Broadcast").size());
+        assertEquals(3, CloudStore.list("Broadcast").size());
         ((EditText) post.findViewById(R.id.message_content)).setText("求一辆9.6米的车");
         click(withText(root(post), "发布"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -119,6 +131,11 @@ public class CommonScreensTest {
         Map<String, Object> stored = CloudStore.find("Broadcast", "content", "求一辆9.6米的车").get(0);
         assertEquals(1, stored.get("category"));
         assertEquals(me.getObjectId(), ((Map<?, ?>) stored.get("publisher")).get("objectId"));
+
+        // a pull that starts on a row refreshes the board
+        assertFalse(texts(board).contains("求一辆9.6米的车"));
+        pull(row(withText(board, "明天有车去上海吗")));
+        assertTrue(texts(board).contains("求一辆9.6米的车\n"));
     }
 
     // driver app: mine tab → 我的消息 lists only the user's messages, opens one; a deleted one is gone when reopened

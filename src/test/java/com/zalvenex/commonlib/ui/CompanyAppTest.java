@@ -9,6 +9,7 @@ import static com.zalvenex.commonlib.ScreenTestSupport.input;
 import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
 import static com.zalvenex.commonlib.ScreenTestSupport.pickPhotoViaDialog;
+import static com.zalvenex.commonlib.ScreenTestSupport.pull;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
 import static com.zalvenex.commonlib.ScreenTestSupport.root;
 import static com.zalvenex.commonlib.ScreenTestSupport.row;
@@ -29,7 +30,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -91,7 +91,7 @@ public class CompanyAppTest {
         assertEquals(1.5, ((Number) stored.get(0).get("weight")).doubleValue(), 0);
         assertEquals(user.getObjectId(), ((Map<?, ?>) stored.get(0).get("publisher")).get("objectId"));
         assertTrue(isStoredFile(stored.get(0).get("photo")));
-        pull((View) withText(root(home), "我的货源").getParent().getParent());
+        pull(((View) withText(root(home), "我的货源").getParent().getParent()).findViewById(R.id.refresh_view));
         String row = texts(row(withText(root(home), "北京市 北京市--天津市 天津市")));
         assertTrue(row, row.contains("普通1.5T\n接受配货"));
     }
@@ -300,15 +300,6 @@ public class CompanyAppTest {
         click(done.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(post.isFinishing());
         return started;
-    }
-
-    // pulls a list page down, as the user does to refresh it
-    private static void pull(View page) {
-        View refresh = page.findViewById(R.id.refresh_view);
-        float distance = 100 * refresh.getResources().getDisplayMetrics().density;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1 + distance, 0));
-        idle();
     }
 
     private static String message(AlertDialog dialog) {

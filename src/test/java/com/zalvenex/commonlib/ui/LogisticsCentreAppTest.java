@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SearchView;
 
 import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.CloudStore;
@@ -86,10 +87,10 @@ public class LogisticsCentreAppTest {
         shows(root(next(detail)), "物流部详情\n远通物流部\n地址\n远通物流部路1号\n电话\n025-8888");
     }
 
-    // forward (169): a price, drivers of my fleet, nearby and idle (170), then forward
+    // forward (169) a company's open delivery: a price, drivers of my fleet, nearby and idle (170), then forward
     @Test
     public void forwardingADeliveryToChosenDrivers() {
-        Delivery steel = steel(myLc);
+        Delivery steel = steel(null);
         String[] drivers = drivers();
         ActivityHomePage home = show(ActivityHomePage.class);
         Activity detail = child(home, row(withText(root(home), NANJING_SHANGHAI)));
@@ -100,6 +101,9 @@ public class LogisticsCentreAppTest {
 
         Activity choose = child(forward, forward.findViewById(R.id.transfer_driver_mine));
         assertTrue(texts(root(choose)).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+        preferring(choose, 2); // nobody of the fleet prefers heavy goods
+        assertTrue(texts(root(choose)).endsWith("重货\n"));
+        preferring(choose, 0);
         choose(forward, choose, "李师傅");
         choose = child(forward, forward.findViewById(R.id.transfer_driver_nearby));
         shows(root(choose), "拉货偏好\n张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n李师傅");
@@ -119,11 +123,14 @@ public class LogisticsCentreAppTest {
     // drivers tab: all drivers, my fleet; search (162) by location, result (163), detail (9) and into the fleet
     @Test
     public void driversTabSearchesDriversAndAddsOneToTheFleet() {
+        signIn("13900000013", PASSWORD, DRIVER); // just registered: no truck, never located
         drivers();
         ActivityHomePage home = show(ActivityHomePage.class);
         click(withText(root(home), "司机"));
         View tab = page(withText(root(home), "所有司机"));
-        shows(tab, "拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
+        shows(tab, "拉货偏好\n13900000013\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
+        click(row(withText(tab, "13900000013")));
+        assertTrue(texts(root(next(home))).contains("联系方式\n13900000013\n所在地\n当前位置\n车长\n载重\n"));
         click(tab.findViewById(R.id.titlename));
         click(withText(tab, "我的车队"));
         assertTrue(texts(tab).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
@@ -184,8 +191,11 @@ public class LogisticsCentreAppTest {
         click(withText(root(post), "发布"));
         AlertDialog done = dialog();
         assertEquals("发布成功，是否继续？", shadowOf(done).getTitle());
-        click(done.getButton(AlertDialog.BUTTON_NEGATIVE));
+        click(done.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(withText(root(post), "发布"));
+        click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(post.isFinishing());
+        assertEquals(2, CloudStore.list("Delivery").size());
         Map<String, Object> d = CloudStore.list("Delivery").get(0);
         assertEquals(Arrays.asList("钢管", 2, 8.5, 200.0, 1, 12, myLc.getObjectId(), "无锡市"), Arrays.asList(d.get("name"),
                 d.get("type"), d.get("weight"), d.get("price"), d.get("priceUnit"), d.get("validHour"),
@@ -235,21 +245,34 @@ public class LogisticsCentreAppTest {
         assertEquals(me.getObjectId(), ((BBUser) ok(admins).ary.get(0)).getObjectId());
     }
 
-    // mine tab: followed enterprises (164) with an enterprise's detail (13); attached drivers (167) with a driver's
-    // detail, and finding drivers (168) by their preferred goods
+    // mine tab: followed enterprises (164), found (166) and added from an enterprise's detail (13); attached drivers
+    // (167) with a driver's detail, and finding drivers (168) by their preferred goods
     @Test
     public void followedEnterprisesAndAttachedDriversAreListed() {
         steel(myLc);
+        signIn("13900000004", PASSWORD, COMPANY);
+        save(new Enterprise(), "江南水泥");
         drivers();
-        // no screen of this version shows FragmentEntDetail's add button (166, the enterprise search, has no
-        // screen): the contract is made with the call that button makes
-        Result contract = new Result();
-        manager().addContractedEnterprise((String) CloudStore.list("Enterprise").get(0).get("objectId"), true, contract);
-        ok(contract);
         ActivityHomePage home = show(ActivityHomePage.class);
         click(withText(root(home), "我的"));
         View mine = page(withText(root(home), "个人信息"));
         Activity followed = child(home, row(withText(mine, "关注的企业")));
+        assertTrue(texts(root(followed)).endsWith("关注的企业\n添加\n"));
+        click(withText(root(followed), "添加"));
+        Activity find = next(followed);
+        shows(root(find), "华东钢铁\n华东钢铁路1号\n025-8888\n江南水泥\n");
+        ((SearchView) find.findViewById(R.id.searchView)).setQuery("钢铁", true);
+        idle();
+        assertFalse(texts(root(find)).contains("江南水泥"));
+        click(row(withText(root(find), "华东钢铁")));
+        Activity adding = next(find);
+        String shown = texts(root(adding));
+        assertTrue(shown.startsWith("企业详情\n添加\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888\n"));
+        assertFalse(shown, shown.contains("关注"));
+        click(withText(root(adding), "添加"));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(adding.isFinishing());
+        pull(followed.findViewById(R.id.refresh_view));
         assertTrue(texts(root(followed)).endsWith("关注的企业\n添加\n华东钢铁\n华东钢铁路1号\n025-8888\n"));
         click(row(withText(root(followed), "华东钢铁")));
         Activity detail = next(followed);
@@ -286,6 +309,13 @@ public class LogisticsCentreAppTest {
         click(tap);
         started = shadowOf(from).peekNextStartedActivityForResult().intent;
         return next(from);
+    }
+
+    // picks the preferred goods type (item of driver_type) in the driver choice's filter
+    static void preferring(Activity choose, int item) {
+        click(choose.findViewById(R.id.filter_pianhao));
+        shadowOf(dialog()).clickOnItem(item);
+        idle();
     }
 
     // ticks the driver's row (none: no driver) on the driver choice (170) and confirms it

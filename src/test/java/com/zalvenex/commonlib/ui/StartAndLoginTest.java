@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.CloudStore;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.network.BackendTestSupport;
@@ -67,10 +69,13 @@ public class StartAndLoginTest {
 
             fill(login, R.id.passWord, "secret");
             click(login.findViewById(R.id.loginbtn));
+            LocationClient.setTestLocation(new BDLocation(30.52, 114.31, "湖北省", "武汉市", "洪山区", "珞喻路"));
             Activity home = next(login);
             assertEquals(homes[i], home.getClass());
             assertEquals(phone, BBUser.getCurrentUser().getMobilePhoneNumber());
             assertTrue(login.isFinishing());
+            // the home page reports the device's fix as the user's current place
+            assertEquals("武汉市", CloudStore.get("_User", BBUser.getCurrentUser().getObjectId()).get("currentCity"));
         }
     }
 
@@ -80,6 +85,7 @@ public class StartAndLoginTest {
         click(login.findViewById(R.id.registerbtn));
         Activity register = next(login);
         assertEquals(ActivityRegister.class, register.getClass());
+        assertEquals("注册\n确定\n(手机号)\n(验证码)\n获取验证码\n(密码)\n", texts(root(register)));
         fill(register, R.id.username, "13900000001");
         click(register.findViewById(R.id.requestbtn));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());

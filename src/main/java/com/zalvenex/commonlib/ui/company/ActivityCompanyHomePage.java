@@ -22,6 +22,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.FragmentHomeWuliu;
 import com.zalvenex.commonlib.ui.MyViewPager;
+import com.zalvenex.commonlib.ui.manager.LocationManager;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -55,6 +56,7 @@ public class ActivityCompanyHomePage extends BenbenBaseActivity implements
 		mTabs.findViewById(R.id.tab_home).setOnClickListener(this);
 		mTabs.findViewById(R.id.tab_list).setOnClickListener(this);
 		mTabs.findViewById(R.id.tab_mine).setOnClickListener(this);
+		LocationManager.getInstance(this).startLocation();
 		BenbenApplication
 				.getInstance()
 				.benRequestManager

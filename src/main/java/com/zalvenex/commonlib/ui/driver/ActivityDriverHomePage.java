@@ -24,6 +24,7 @@ import com.zalvenex.commonlib.ui.FragmentGoodsBook;
 import com.zalvenex.commonlib.ui.FragmentHomeGoods;
 import com.zalvenex.commonlib.ui.FragmentHomeMessage;
 import com.zalvenex.commonlib.ui.MyViewPager;
+import com.zalvenex.commonlib.ui.manager.LocationManager;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -62,6 +63,9 @@ public class ActivityDriverHomePage extends BenbenBaseActivity implements View.O
         //友盟升级提示
         UmengUpdateAgent.setUpdateOnlyWifi(false); // 目前我们默认在Wi-Fi接入情况下才进行自动提醒。如需要在其他网络环境下进行更新自动提醒，则请添加该行代码
         UmengUpdateAgent.update(ActivityDriverHomePage.this);
+
+        //定位并上报当前位置
+        LocationManager.getInstance(this).startLocation();
 
         //注册jpush
         BenbenApplication.getInstance().benRequestManager.registerJpush(JPushInterface.getRegistrationID(BenbenApplication.getInstance()), new BenRequestHandler() {
