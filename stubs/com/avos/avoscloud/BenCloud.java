@@ -10,8 +10,8 @@
 //   Ads {clientRole: the app it is for, none for all}          SMSContent {code, content}
 // Delivery status is the ordinal of Delivery.DeliveryStatue; an order status asked for (1, 3 or 5, plus 100,
 // 200 or 300 for the asking app) stands for that status and the next (1-2 open, 3-4 taken, 5 expired).
-// Lists are newest first. pageIndex is a page number, except for the company's own goods (sent with bindId)
-// and the message board, whose callers step it by items. The message board's filter panel: publisherRole adds
+// Lists are newest first. pageIndex is a page number, except for the company's own goods (sent with bindId,
+// or asked for by a company user) and the message board, whose callers step it by items. The message board's filter panel: publisherRole adds
 // the messages of centres (2) and drivers (4) to the companies' (1); timePeriod 1 keeps those of the last 24
 // hours, 2 all; addressFilter keeps those whose publisher is now where the user is: 0 anywhere, 1 in the same
 // province, 2 the same city, 3 the same district (the users' currentProvince, currentCity, currentDistrict).
@@ -29,7 +29,7 @@ import java.util.Set;
 
 final class BenCloud {
 
-    private static final int NO_RECV_ORDER = 1, DELIVERYING = 3, DRIVER_ROLE = 500, SELECT_ALL = 7;
+    private static final int NO_RECV_ORDER = 1, DELIVERYING = 3, COMPANY_ROLE = 100, DRIVER_ROLE = 500, SELECT_ALL = 7;
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     static void defineAll() {
@@ -105,7 +105,7 @@ final class BenCloud {
                         found.add(d);
                     }
                 }
-                return page(found, p, p.containsKey("bindId"));
+                return page(found, p, p.containsKey("bindId") || BenCloudPartners.num(me, "role") == COMPANY_ROLE);
             case "benGetMyOrder":
                 for (Map<String, Object> d : CloudStore.list("Delivery")) {
                     if (inGroup(d, (int) BenCloudPartners.num(p, "orderStatus") % 100) && concerns(d, me)) {
@@ -250,15 +250,18 @@ final class BenCloud {
     }
 
     /**
-     * Whether the goods list shows the delivery: the company's own goods (bindId), or by filter: 0 the open goods
-     * the user may see (those sent to a logistics centre only when aimed at the user), 1 the open goods aimed at
-     * the user, 2 the user's own.
+     * Whether the goods list shows the delivery: the company's own goods (bindId; a company user without one: those
+     * the user published), or by filter: 0 the open goods the user may see (those sent to a logistics centre only
+     * when aimed at the user), 1 the open goods aimed at the user, 2 the user's own.
      */
     private static boolean listed(Map<String, Object> d, Map<String, Object> user, Map<String, Object> p) {
         Object bindId = p.get("bindId");
         int filter = (int) BenCloudPartners.num(p, "filter");
         if (bindId != null) {
             return bindId.equals(id(d.get("publisherEnt"))) || bindId.equals(id(d.get("publisherLC")));
+        }
+        if (BenCloudPartners.num(user, "role") == COMPANY_ROLE) {
+            return publishedBy(d, user);
         }
         return filter == 2 ? concerns(d, user) : inGroup(d, NO_RECV_ORDER)
                 && (filter != 1 && d.get("targetLC") == null || aimedAt(d, user));
@@ -275,10 +278,10 @@ final class BenCloud {
         return mine(d, "targetLC", BenCloudPartners.myLC(user)) || list(d.get("forwardTo")).contains(id(user));
     }
 
-    /** One of the user's orders: published by, aimed at, carried or quoted for by the user. */
+    /** One of the user's orders: published by, aimed at, carried or (while open) quoted for by the user. */
     private static boolean concerns(Map<String, Object> d, Map<String, Object> user) {
         return publishedBy(d, user) || aimedAt(d, user) || mine(d, "driver", user)
-                || !quotes(id(d), id(user)).isEmpty();
+                || inGroup(d, NO_RECV_ORDER) && !quotes(id(d), id(user)).isEmpty();
     }
 
     /** Whether the delivery's status is the given one or the next (see the top). */

@@ -266,6 +266,8 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 						
 						if (ex == null){
 							ToastInstance.ShowText("创建成功");
+							// 与登录时一样绑定新建的企业
+							BenbenApplication.getInstance().benRequestManager.setBindId(BBUser.getCurrentUser().getObjectId(), mEnt.getObjectId());
 							((BenbenBaseActivity)getActivity()).activityOut(null);
 						} else {
 							ToastInstance.ShowText("发送失败，请重试");

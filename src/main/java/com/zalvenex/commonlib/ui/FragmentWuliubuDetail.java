@@ -199,9 +199,9 @@ public class FragmentWuliubuDetail extends CubeFragment implements View.OnClickL
     				}
     			});
     			
-    		}else if (PubHelper.getClientType() == BenbenApplication.clientType.AppDriver)
+    		}else
     		{
-    			//关注物流部
+    			//关注物流部（司机和企业）
     			ToastInstance.ShowLoading1();
     			
     			BenbenApplication.getInstance().benRequestManager.followLC(center.getObjectId(), true, new BenRequestHandler() {

@@ -211,6 +211,8 @@ public class BackendCloudTest {
         assertEquals(Arrays.asList("大米"), orders(103));
         m.addQuote(quote, r);
         assertNotNull(r.await().e);
+        signIn("13900000004", PW, DRIVER); // whose quote was not chosen
+        assertEquals(Arrays.asList(), orders(103));
     }
 
     @Test

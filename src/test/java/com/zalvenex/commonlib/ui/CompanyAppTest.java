@@ -8,6 +8,7 @@ import static com.zalvenex.commonlib.ScreenTestSupport.imageFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.input;
 import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.page;
 import static com.zalvenex.commonlib.ScreenTestSupport.pickPhotoViaDialog;
 import static com.zalvenex.commonlib.ScreenTestSupport.pull;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
@@ -22,6 +23,7 @@ import static com.zalvenex.commonlib.network.BackendTestSupport.manager;
 import static com.zalvenex.commonlib.network.BackendTestSupport.signIn;
 import static com.zalvenex.commonlib.network.BackendTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +131,7 @@ public class CompanyAppTest {
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Delivery.DeliveryStatue.Expired.ordinal(), ((Number) stored.get("status")).intValue());
         assertTrue(texts(root(detail)).contains("订单状态\n已过期"));
+        emptyPostForm();
     }
 
     // logistics centres tab: lists the centres, finds one by keyword, opens one and posts goods to it
@@ -148,12 +151,18 @@ public class CompanyAppTest {
         ViewGroup found = rows(root(find));
         assertEquals(1, found.getChildCount());
         assertTrue(texts(found).contains("远航物流部"));
+        ActivityCommon added = open(find, found.getChildAt(0));
+        click(withText(root(added), "添加"));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(added.isFinishing());
+        assertEquals(1, CloudStore.list("Contract").size());
 
         ActivityCommon detail = open(home, row(withText(root(home), "通达物流部")));
         assertTrue(texts(root(detail)).contains("地址\n石家庄市长安区"));
         ActivityCommon post = open(detail, withText(root(detail), "发货"));
         assertTrue(texts(root(post)).contains("通达物流部"));
         input(post, R.id.goods_name, "化肥");
+        input(post, R.id.goods_weight, "2");
         click(post.findViewById(R.id.rightbtn));
         assertEquals("请输入发货地址", ShadowToast.getTextOfLatestToast());
         chooseAddress(post, R.id.goods_sendfrom, null, "北京市", "北京市", "东城区");
@@ -164,11 +173,22 @@ public class CompanyAppTest {
         assertEquals("化肥", stored.get("name"));
         assertEquals(centre.getObjectId(), ((Map<?, ?>) stored.get("targetLC")).get("objectId"));
         assertEquals(120.0, ((Number) stored.get("price")).doubleValue(), 0);
+        click(home.findViewById(R.id.tab_home));
+        pull(page(withText(root(home), "我的货源")).findViewById(R.id.refresh_view));
+        assertTrue(texts(row(withText(root(home), "北京市 北京市--天津市 天津市"))).contains("普通2.0T"));
+        emptyPostForm();
     }
 
     // mine tab: without an enterprise the home page sends the user to 我的; the empty form is refused, a full one creates it
     @Test
     public void mineTabCreatesTheEnterprise() throws Exception {
+        signIn("13900000005", PASSWORD, BackendTestSupport.COMPANY);
+        Delivery other = new Delivery();
+        other.setSendFrom(address("河北省", "保定市"));
+        other.setSendTo(address("山东省", "济南市"));
+        Result published = new Result();
+        manager().publishDelivery(other, published);
+        assertNull(published.await().e);
         company(null);
         home = show(ActivityCompanyHomePage.class);
         AlertDialog nag = dialog();
@@ -198,6 +218,10 @@ public class CompanyAppTest {
         }
         click(home.findViewById(R.id.tab_mine));
         assertTrue(texts(mine.getChildAt(1)).startsWith("顺达贸易"));
+        assertEquals(stored.get("objectId"), manager().getBindId(user.getObjectId()));
+        click(home.findViewById(R.id.tab_home));
+        pull(page(withText(root(home), "我的货源")).findViewById(R.id.refresh_view));
+        assertFalse(texts(root(home)).contains("河北省 保定市"));
     }
 
     // the enterprise form: its creator edits it and asks for certification; once staff certify it, it is read only
@@ -248,6 +272,13 @@ public class CompanyAppTest {
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, list.getChildCount());
         assertTrue(CloudStore.list("Contract").isEmpty());
+    }
+
+    // 发布货源 on the goods tab opens an empty form, whatever was viewed before
+    private void emptyPostForm() {
+        click(home.findViewById(R.id.tab_home));
+        ActivityCommon post = open(home, withText(root(home), "发布货源"));
+        assertTrue(texts(root(post)).contains("货物名称\n未知\n货物类型\n普通\n重量(T)\n0.0\n发货地址\n收货地址\n"));
     }
 
     // the company user, signed in; with an enterprise it made (through BenRequestManager) when a name is given

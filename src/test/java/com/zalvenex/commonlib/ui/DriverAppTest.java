@@ -158,8 +158,7 @@ public class DriverAppTest {
         ActivityCommon screen = next(home);
         click(withText(root(screen), "创建"));
         assertEquals("请先上传车辆图片和行驶证", ShadowToast.getTextOfLatestToast());
-        input(screen, R.id.length, "9.6");
-        input(screen, R.id.weight, "30");
+        input(screen, R.id.length, "");
         click(screen.findViewById(R.id.lisence));
         Intent plateStarted = shadowOf(screen).peekNextStartedActivity();
         Activity plate = next(screen);
@@ -172,6 +171,10 @@ public class DriverAppTest {
         photo(screen, R.id.two_layout, "truck");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.one_img_back).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.two_img_back).getVisibility());
+        click(withText(root(screen), "创建"));
+        assertEquals("请输入车长", ShadowToast.getTextOfLatestToast());
+        input(screen, R.id.length, "9.6");
+        input(screen, R.id.weight, "30");
         assertTrue(texts(root(screen)).contains("9.6米\n载重\n30.0T\n车型\n普通\n车牌号\n粤A12345\n"));
         click(withText(root(screen), "创建"));
         assertEquals("信息上传成功，等待系统审核中", ShadowToast.getTextOfLatestToast());

@@ -130,6 +130,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
     	int resid = v.getId();    	  
     	if( resid == R.id.rightbtn )
     	{
+    		BenbenApplication.getInstance().intentParam.clear();
     		Intent intent = new Intent(this.getActivity(), ActivityCommon.class);
 	    	intent.putExtra("driver_follow_type", String.valueOf(11));
 	    	((BenbenBaseActivity)getActivity()).activityIn(intent); 

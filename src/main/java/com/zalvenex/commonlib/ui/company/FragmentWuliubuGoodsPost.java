@@ -131,6 +131,7 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 				.intentParam.get("activity_param");
 		
 		delivery = new Delivery();
+		delivery.setType(1);
 		
 		BBUser u = new BBUser();
 		u.setObjectId(BBUser.getCurrentUser().getObjectId());

@@ -632,10 +632,10 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 
 				switch (tag) {
 				case 1:
-					truck.setLength(Double.parseDouble(retValue[2]));
+					truck.setLength(Globalhelp.String2Double(retValue[2]));
 					break;
 				case 2:
-					truck.setDeadWeight(Double.parseDouble(retValue[2]));
+					truck.setDeadWeight(Globalhelp.String2Double(retValue[2]));
 					break;
 				case 3:
 					truck.setNote(retValue[2]);
