@@ -11,10 +11,11 @@
 // Delivery status is the ordinal of Delivery.DeliveryStatue; an order status asked for (1, 3 or 5, plus 100,
 // 200 or 300 for the asking app) stands for that status and the next (1-2 open, 3-4 taken, 5 expired).
 // Lists are newest first. pageIndex is a page number, except for the company's own goods (sent with bindId,
-// or asked for by a company user) and the message board, whose callers step it by items. The message board's filter panel: publisherRole adds
-// the messages of centres (2) and drivers (4) to the companies' (1); timePeriod 1 keeps those of the last 24
-// hours, 2 all; addressFilter keeps those whose publisher is now where the user is: 0 anywhere, 1 in the same
-// province, 2 the same city, 3 the same district (the users' currentProvince, currentCity, currentDistrict).
+// or asked for by a company user) and the message board, whose callers step it by items. The message board's
+// filter panel: publisherRole adds the messages of centres (2) and drivers (4) to the companies' (1);
+// timePeriod 1 keeps those of the last 24 hours, 2 all; addressFilter keeps those whose publisher is now where
+// the user is: 0 anywhere, 1 in the same province, 2 the same city, 3 the same district (the users'
+// currentProvince, currentCity, currentDistrict).
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
@@ -119,9 +120,9 @@ final class BenCloud {
             case "benForwardDelivery":
                 // to the chosen drivers, or to every driver (all groups chosen); by its publisher, the centre it
                 // was sent to, or a logistics centre whose goods list shows it
-                Map<String, Object> d = record("Delivery", deliveryId);
-                check(publishedBy(d, me) || mine(d, "targetLC", BenCloudPartners.myLC(me))
-                        || BenCloudPartners.myLC(me) != null && listed(d, me, new HashMap<String, Object>()),
+                Map<String, Object> d = record("Delivery", deliveryId), lc = BenCloudPartners.myLC(me);
+                check(publishedBy(d, me) || mine(d, "targetLC", lc)
+                        || lc != null && listed(d, me, new HashMap<String, Object>()),
                         "Only a logistics centre can forward this delivery.");
                 Set<Object> to = new LinkedHashSet<Object>(list(d.get("forwardTo")));
                 if (BenCloudPartners.num(p, "targetGroup") == SELECT_ALL) {

@@ -167,12 +167,12 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
 	GeoCoder mGeoCoder;
 	
 	void updateCurrentLocation(){
-		mGeoCoder=GeoCoder.newInstance();
-		ReverseGeoCodeOption opt = new ReverseGeoCodeOption();
 		AVGeoPoint pt = user.getCurrentLocation();
 		if (pt == null) {
 			return;
 		}
+		mGeoCoder=GeoCoder.newInstance();
+		ReverseGeoCodeOption opt = new ReverseGeoCodeOption();
 		opt.location(new LatLng(pt.getLatitude(), pt.getLongitude()));
 		
 		ToastInstance.ShowLoading1();

@@ -93,7 +93,7 @@ public class CompanyAppTest {
         assertEquals(1.5, ((Number) stored.get(0).get("weight")).doubleValue(), 0);
         assertEquals(user.getObjectId(), ((Map<?, ?>) stored.get(0).get("publisher")).get("objectId"));
         assertTrue(isStoredFile(stored.get(0).get("photo")));
-        pull(((View) withText(root(home), "我的货源").getParent().getParent()).findViewById(R.id.refresh_view));
+        pullGoodsTab();
         String row = texts(row(withText(root(home), "北京市 北京市--天津市 天津市")));
         assertTrue(row, row.contains("普通1.5T\n接受配货"));
     }
@@ -174,7 +174,7 @@ public class CompanyAppTest {
         assertEquals(centre.getObjectId(), ((Map<?, ?>) stored.get("targetLC")).get("objectId"));
         assertEquals(120.0, ((Number) stored.get("price")).doubleValue(), 0);
         click(home.findViewById(R.id.tab_home));
-        pull(page(withText(root(home), "我的货源")).findViewById(R.id.refresh_view));
+        pullGoodsTab();
         assertTrue(texts(row(withText(root(home), "北京市 北京市--天津市 天津市"))).contains("普通2.0T"));
         emptyPostForm();
     }
@@ -220,7 +220,7 @@ public class CompanyAppTest {
         assertTrue(texts(mine.getChildAt(1)).startsWith("顺达贸易"));
         assertEquals(stored.get("objectId"), manager().getBindId(user.getObjectId()));
         click(home.findViewById(R.id.tab_home));
-        pull(page(withText(root(home), "我的货源")).findViewById(R.id.refresh_view));
+        pullGoodsTab();
         assertFalse(texts(root(home)).contains("河北省 保定市"));
     }
 
@@ -272,6 +272,11 @@ public class CompanyAppTest {
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, list.getChildCount());
         assertTrue(CloudStore.list("Contract").isEmpty());
+    }
+
+    // pulls the goods tab (我的货源) down, as the user does to refresh it
+    private void pullGoodsTab() {
+        pull(page(withText(root(home), "我的货源")).findViewById(R.id.refresh_view));
     }
 
     // 发布货源 on the goods tab opens an empty form, whatever was viewed before
