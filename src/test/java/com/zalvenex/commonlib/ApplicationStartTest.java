@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -84,5 +85,12 @@ public class ApplicationStartTest {
         cipher.init(Cipher.DECRYPT_MODE, factory.generatePrivate(
                 new PKCS8EncodedKeySpec(Base64.decode(crypto.getGeneratedPrivateKey(), Base64.DEFAULT))));
         assertEquals("奔奔物流", new String(cipher.doFinal(secret), "UTF-8"));
+    }
+
+    @Test
+    public void generatedKeyPairIsRsa2048() throws Exception {
+        RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                Base64.decode(CryptoFinal.getInstance().getGeneratedPublicKey(), Base64.DEFAULT)));
+        assertEquals(2048, key.getModulus().bitLength());
     }
 }

@@ -471,7 +471,7 @@ public class BenRequestManager {
 					doDelete(saveList, new SaveCallback() {
 
 						@Override
-						public void done(AVException e) {
+						public void done(AVException deleteError) {
 							if (handler != null) {
 								handler.onRequestEnd4Object(null, e);
 							}
@@ -521,7 +521,7 @@ public class BenRequestManager {
 					doDelete(saveList, new SaveCallback() {
 
 						@Override
-						public void done(AVException e) {
+						public void done(AVException deleteError) {
 							if (handler != null) {
 								handler.onRequestEnd4Object(null, e);
 							}
@@ -571,7 +571,7 @@ public class BenRequestManager {
 					doDelete(saveList, new SaveCallback() {
 
 						@Override
-						public void done(AVException e) {
+						public void done(AVException deleteError) {
 							if (handler != null) {
 								handler.onRequestEnd4Object(null, e);
 							}
@@ -637,7 +637,7 @@ public class BenRequestManager {
 						doDelete(saveList, new SaveCallback() {
 
 							@Override
-							public void done(AVException e) {
+							public void done(AVException deleteError) {
 								if (handler != null) {
 									handler.onRequestEnd4Object(null, e);
 								}

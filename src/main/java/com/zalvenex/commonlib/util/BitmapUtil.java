@@ -26,14 +26,13 @@ public class BitmapUtil {
     	if(bitbuild.status < 0){
     		name = String.valueOf(bitbuild.status);
     	}else{
-    		if(isAdd){
-    			File fileOld = new File(path);
-	    		fileOld.delete();
-    		}
     		name = CacheFileUtils.getUpLoadPhotosPath();
     		boolean flag = saveBitMap2File(name, bitbuild);
     		if(!flag){
     			name = "-2";
+    		}else if(isAdd){
+    			File fileOld = new File(path);
+	    		fileOld.delete();
     		}
     	}
     	return name;
@@ -166,13 +165,13 @@ public class BitmapUtil {
                 else{
                 	// crop the centre area, at most MAX_LIMIT_WIDTH x MAX_LIMIT_HEIHHT
                 	int offX = (width - MAX_LIMIT_WIDTH) / 2;
-                	lastHeight = width < MAX_LIMIT_WIDTH ? width : height;
+                	lastHeight = width < MAX_LIMIT_WIDTH ? Math.min(width, height) : height;
                 	int offY = (lastHeight - MAX_LIMIT_HEIHHT) / 2;
                 	srcBitmap = Bitmap.createBitmap(srcBitmap, offX > 0 ? offX : 0, offY > 0 ? offY : 0, width < MAX_LIMIT_WIDTH ? width : MAX_LIMIT_WIDTH,
                 			lastHeight < MAX_LIMIT_HEIHHT ? lastHeight : MAX_LIMIT_HEIHHT, matrixTemp, true);
                 	bmResult = resizeImage(srcBitmap, MAX_OUT_WIDTH, MAX_OUT_HEIHHT);
                 	bitbuild.width = MAX_OUT_WIDTH;
-	                bitbuild.height = lastHeight;
+	                bitbuild.height = MAX_OUT_HEIHHT;
                 }
             }
             if(bmResult == null){
@@ -186,7 +185,9 @@ public class BitmapUtil {
             }
         } catch (Exception e) {
 			e.printStackTrace();
+			bitbuild.status = -2;
 		} catch (OutOfMemoryError e) {
+			bitbuild.status = -2;
 		} finally {
 			if (srcBitmap != null && !srcBitmap.isRecycled()) {
 				srcBitmap.recycle();

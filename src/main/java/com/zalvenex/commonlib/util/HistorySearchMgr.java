@@ -37,8 +37,8 @@ public class HistorySearchMgr {
 			JSONArray provinceArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
 			for (int index = 0; index < provinceArray.length(); ++index) {
 				JSONObject channel = provinceArray.getJSONObject(index);
-				String[] str = { channel.getString("fromP"), channel.getString("fromC"), channel.getString("toP"),
-						channel.getString("toC"), };
+				String[] str = { channel.optString("fromP", null), channel.optString("fromC", null),
+						channel.optString("toP", null), channel.optString("toC", null), };
 				ret.add(str);
 			}
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package vv.cc.tt.net;
 
-import android.os.Environment;
+import com.zalvenex.commonlib.ui.BenbenApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,15 +47,15 @@ public class NetAddrManager {
     }
 
     public void initServerPath(NETConst.HOSTTYPE eHostType) {
-        // a server address file on external storage overrides the built-in host
-        String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/appconf/server.kas";
+        // a server address file in the app's own files dir overrides the built-in host
+        String str = BenbenApplication.getInstance().getFilesDir().getAbsolutePath() + "/appconf/server.kas";
         File temp = new File(str);
         String strUrl = null;
         if (temp != null && temp.exists()) {
             strUrl = readFile(str);
         }
         if (strUrl != null) {
-            String[] strSegment = strUrl.split("\r\n");
+            String[] strSegment = strUrl.split("\\r?\\n");
             if (strSegment != null && strSegment.length >= 1) {
                 mstrServerPath = strSegment[0];
             } else {

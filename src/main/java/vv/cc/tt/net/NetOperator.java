@@ -119,6 +119,8 @@ public abstract class NetOperator {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handleError(NETConst.HTTP_ERROR.FATAL_ERROR);
+                    return;
                 }
                 
                 String post = "{\"ClientID\":\"" + Config.getInstance().readClientID()
@@ -155,6 +157,9 @@ public abstract class NetOperator {
             try {
                 rp = httpclient.execute(lHttpPost);
                 result = rp.getStatusLine().getStatusCode();
+                if (HttpStatus.SC_OK != result && rp.getEntity() != null) {
+                    rp.getEntity().consumeContent();
+                }
                 if (HttpStatus.SC_OK == result) {
                     Trace.d("schedule OK");
                     defaultHandleResponse(rp);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
@@ -38,6 +39,7 @@ import com.zalvenex.commonlib.network.param.PageInfo;
 import com.zalvenex.commonlib.network.param.PreferenceParam;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsPostPrice;
+import com.zalvenex.commonlib.ui.manager.MyAVObjectManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,6 +92,29 @@ public class BackendCloudTest {
         assertNotNull(r.await().e);
         m.login(DRIVER_PHONE, "new", r);
         assertEquals("王师傅", ((BBUser) r.await().obj).getName());
+    }
+
+    // a picture that cannot be uploaded (its file gone) fails the save, though the cleanup of the pictures succeeds
+    @Test
+    public void aFailedPictureUploadFailsTheSave() throws Exception {
+        BBUser driver = signIn(DRIVER_PHONE, PW, DRIVER);
+        driver.setPersonalIdPic(lostPicture());
+        m.updateUserInfo(driver, r);
+        assertNotNull(r.await().e);
+        Enterprise org = new Enterprise();
+        org.setLogo(lostPicture());
+        m.updateEnterpriseInfo(org, r);
+        assertNotNull(r.await().e);
+        Truck truck = new Truck();
+        truck.setPhoto(lostPicture());
+        m.updateTruckInfo(truck, r);
+        assertNotNull(r.await().e);
+        Delivery d = new Delivery();
+        d.setPhoto(lostPicture());
+        m.publishDelivery(d, r);
+        assertNotNull(r.await().e);
+        assertNull(org.getObjectId());
+        assertNull(d.getObjectId());
     }
 
     @Test
@@ -263,6 +290,38 @@ public class BackendCloudTest {
         assertEquals(Arrays.asList("客服请回电"), messages(panel));
     }
 
+    // an article sent through MyAVObjectManager as the article screen sends it; saved again once deleted, and with
+    // pictures gone before their upload, it answers the failure
+    @Test
+    public void articleThroughTheObjectManager() throws Exception {
+        signIn(DRIVER_PHONE, PW, DRIVER);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("content", "求长沙的货");
+        params.put("type", 1);
+        params.put("category", 4);
+        Broadcast article = new Broadcast();
+        MyAVObjectManager.getIntance().request(params, false, article, r);
+        assertNull(r.await().e);
+        Map<String, Object> stored = CloudStore.get("Broadcast", article.getObjectId());
+        assertEquals(1, ((Number) stored.get("type")).intValue());
+        assertEquals(4, ((Number) stored.get("category")).intValue());
+
+        m.deleteMyMsg(article.getObjectId(), r);
+        assertNull(r.await().e);
+        Result saved = new Result();
+        MyAVObjectManager.getIntance().request(params, false, article, saved);
+        assertNotNull(saved.await().e);
+
+        File photo = ScreenTestSupport.imageFile("photo"), licence = ScreenTestSupport.imageFile("licence");
+        params.put("contentPhoto", photo);
+        params.put("licencePhoto", licence);
+        Result uploaded = new Result();
+        MyAVObjectManager.getIntance().request(params, true, new Broadcast(), uploaded);
+        photo.delete();
+        licence.delete();
+        assertNotNull(uploaded.await().e);
+    }
+
     @Test
     public void preference() {
         signIn(DRIVER_PHONE, PW, DRIVER);
@@ -342,6 +401,13 @@ public class BackendCloudTest {
         m.publishDelivery(d, r);
         assertNull(r.await().e);
         return d;
+    }
+
+    private static AVFile lostPicture() throws IOException {
+        File file = ScreenTestSupport.imageFile("lost");
+        AVFile picture = AVFile.withFile("photo", file);
+        file.delete();
+        return picture;
     }
 
     private static Address address(String provinceCity) {

@@ -9,6 +9,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.baidu.location.LocationClient;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.ui.BenbenApplication;
+import com.zalvenex.commonlib.ui.manager.LocationManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,10 +25,11 @@ public final class BackendTestSupport {
     }
 
     // starts the application from the manifest, with AppType set to appType (null: as the manifest has it), on a
-    // device that has no location fix yet
+    // device that has no location fix yet, with the fresh location manager of a new process
     public static BenbenApplication start(String appType) {
         LocationClient.setTestLocation(null);
         BenbenApplication app = (BenbenApplication) RuntimeEnvironment.getApplication();
+        LocationManager.init(app);
         if (appType != null) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData.putString("AppType", appType);

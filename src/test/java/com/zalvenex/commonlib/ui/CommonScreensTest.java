@@ -48,12 +48,15 @@ import com.zalvenex.commonlib.network.BackendTestSupport;
 import com.zalvenex.commonlib.ui.company.ActivityCompanyHomePage;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsDetail;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverHomePage;
+import com.zalvenex.commonlib.util.BitmapUtil;
+import com.zalvenex.commonlib.util.CacheFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,17 @@ public class CommonScreensTest {
         assertTrue(info.isFinishing());
         returnTo(home, started, info);
         assertEquals(ActivityLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // a camera photo whose processed copy cannot be saved (the upload folder cannot be written) is kept
+    @Test
+    public void aCameraPhotoIsKeptWhenItsProcessedCopyCannotBeSaved() throws Exception {
+        start("3");
+        File photo = imageFile("camera");
+        File uploads = new File(CacheFileUtils.getUpLoadPhotosPath()).getParentFile();
+        assertTrue(uploads.delete() && uploads.createNewFile());
+        assertEquals("-2", BitmapUtil.getPhotoFile(photo.getPath(), true));
+        assertTrue(photo.exists());
     }
 
     // LC app: message tab lists the stored messages, filters them by type, opens one, posts one (not an empty one)

@@ -19,8 +19,10 @@ import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.datamodel.Truck;
+import com.zalvenex.commonlib.network.param.DeliverySearchInfo;
 import com.zalvenex.commonlib.network.param.DriverSearchInfo;
 import com.zalvenex.commonlib.network.param.PreferenceParam;
+import com.zalvenex.commonlib.util.HistorySearchMgr;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -85,6 +88,22 @@ public class LogisticsCentreAppTest {
         shows(root(detail), "发布者\n远通物流部\n货物名称\n水泥");
         click(detail.findViewById(R.id.goods_publisher));
         shows(root(next(detail)), "物流部详情\n远通物流部\n地址\n远通物流部路1号\n电话\n025-8888");
+    }
+
+    // a route kept without its destination (null province and city) hides no route kept after it
+    @Test
+    public void searchHistoryKeepsTheRoutesAfterOneWithoutADestination() {
+        DeliverySearchInfo route = new DeliverySearchInfo();
+        route.setFromProvince("浙江");
+        route.setFromCity("杭州市");
+        HistorySearchMgr.storeHistoryInfo(BenbenApplication.getInstance(), route);
+        route.setToProvince("江苏");
+        route.setToCity("苏州市");
+        HistorySearchMgr.storeHistoryInfo(BenbenApplication.getInstance(), route);
+        ArrayList<String[]> history = HistorySearchMgr.getHistoryInfo(BenbenApplication.getInstance());
+        assertEquals(2, history.size());
+        assertNull(history.get(0)[3]);
+        assertEquals("苏州市", history.get(1)[3]);
     }
 
     // forward (169) a company's open delivery: a price, drivers of my fleet, nearby and idle (170), then forward

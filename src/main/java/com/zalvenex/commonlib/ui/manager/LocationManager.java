@@ -36,7 +36,9 @@ public class LocationManager implements BDLocationListener {
     }
 
     public static LocationManager getInstance(Context context) {
-        init(context);
+        if (mInstance == null) {
+            init(context);
+        }
         return mInstance;
     }
 
@@ -70,6 +72,10 @@ public class LocationManager implements BDLocationListener {
             }
         } else {
             updateTime = System.currentTimeMillis();
+            if (locationClient == null) {
+                locationClient = new LocationClient(context);
+                locationClient.registerLocationListener(this);
+            }
             initOption();
             if (locationClient.isStarted()) {
                 locationClient.requestLocation();

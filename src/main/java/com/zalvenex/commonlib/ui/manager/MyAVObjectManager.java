@@ -56,6 +56,9 @@ public class MyAVObjectManager {
 		this.avObject = avObject;
 		this.params = params;
 		this.handler = handler;
+		files.clear();
+		tempFiles.clear();
+		paramsFile.clear();
 		if (isFile) {
 			for (Map.Entry<String, Object> map : params.entrySet()) {
 				Object file = map.getValue();
@@ -78,7 +81,7 @@ public class MyAVObjectManager {
 				String key = map.getKey();
 				if (map.getValue() instanceof Integer) {
 					int value = (Integer) map.getValue();
-					avObject.put("type", new Integer(value));
+					avObject.put(key, new Integer(value));
 				} else {
 					String value = (String) map.getValue();
 					avObject.put(key, value);
@@ -101,6 +104,7 @@ public class MyAVObjectManager {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
+						handler.onRequestEnd4Object(null, e);
 					}
 				}
 			});
@@ -144,9 +148,13 @@ public class MyAVObjectManager {
 						UploadOk(file, avatarAvFile);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						handler.onRequestEnd4Object(null, e1);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						handler.onRequestEnd4Object(null, e1);
 					}
+				} else {
+					handler.onRequestEnd4Object(null, e);
 				}
 			}
 		});

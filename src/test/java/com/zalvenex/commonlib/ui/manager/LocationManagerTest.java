@@ -63,6 +63,26 @@ public class LocationManagerTest {
     }
 
     @Test
+    public void aLaterFixIsTakenByTheSameManagerAndKeptForAMinute() {
+        BackendTestSupport.start("3");
+        BBUser user = BackendTestSupport.signIn("13900000001", "secret", BackendTestSupport.DRIVER);
+        locate(null);
+        assertEquals("failed", outcome);
+        BDLocation fix = new BDLocation(30.52, 114.31, "湖北省", "武汉市", "洪山区", "珞喻路");
+        locate(fix);
+        assertEquals("ok", outcome);
+        assertEquals(fix, heard);
+
+        heard = null;
+        outcome = null;
+        locate(new BDLocation(31.23, 121.47, "上海市", "上海市", "黄浦区", "南京东路"));
+        assertEquals("ok", outcome);
+        assertNull(heard);
+        assertEquals("武汉市", CloudStore.get("_User", user.getObjectId()).get("currentCity"));
+        assertEquals(30.52, SettingUtil.getCityLat(), 0);
+    }
+
+    @Test
     public void withoutAFixTheCachedPositionIsUsedOrLocatingFails() {
         BackendTestSupport.start("3");
         locate(null);
