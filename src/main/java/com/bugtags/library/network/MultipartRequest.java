@@ -139,7 +139,7 @@ public class MultipartRequest extends Request implements RequestConfig.HeaderSin
         } catch (IOException ex) {
 
             ex.printStackTrace();
-            throw new AuthFailureError("could not write the multipart body", ex);
+            bodyBytes = super.getBody();
         }
         return bodyBytes;
     }

@@ -93,9 +93,9 @@ public class NetManager {
 
     private static HttpClient createHttpClient() {
         HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setSoTimeout(httpParameters, NETConst.HTTP_PARA.SOCKET_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, NETConst.HTTP_PARA.CONNECTION_TIMEOUT);
         HttpConnectionParams.setSocketBufferSize(httpParameters, NETConst.HTTP_PARA.SOCKET_BUFFER_SIZE);
-        HttpConnectionParams.setConnectionTimeout(httpParameters, NETConst.HTTP_PARA.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, NETConst.HTTP_PARA.SOCKET_TIMEOUT);
 
 
         final SchemeRegistry schemeRegistry = new SchemeRegistry();

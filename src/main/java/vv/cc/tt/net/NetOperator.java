@@ -119,8 +119,6 @@ public abstract class NetOperator {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handleError(NETConst.HTTP_ERROR.FATAL_ERROR);
-                    return;
                 }
                 
                 String post = "{\"ClientID\":\"" + Config.getInstance().readClientID()
