@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import com.zalvenex.commonlib.commonui.ActivityContentInput;
 import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.network.BackendTestSupport;
 import com.zalvenex.commonlib.ui.MyViewPager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +75,15 @@ public final class ScreenTestSupport {
     public static void returnTo(Activity parent, Intent started, Activity child) {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         BackendTestSupport.idle();
+    }
+
+    // the user leaves a screen before what it asked the backend has answered: the activity is finished and destroyed
+    public static void leave(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        screen.finish();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
     }
 
     // clicks a view and runs what it posted

@@ -122,7 +122,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 			}
 			Map<String,Object> params = new HashMap<>();
 			params.put("content", article_etv.getEditableText().toString());
-			if (!TextUtils.isEmpty(fileName)) {
+			if (CacheFileUtils.isExists(fileName)) { // none when the camera was cancelled
 				File file = new File(fileName);
 				params.put("contentPhoto", file);
 			}
@@ -131,7 +131,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 			ToastInstance.ShowLoading1();
 
 			try {
-				MyAVObjectManager.getIntance().request(params,TextUtils.isEmpty(fileName)? false:true, new Broadcast(),new BenRequestHandler() {
+				MyAVObjectManager.getIntance().request(params,CacheFileUtils.isExists(fileName), new Broadcast(),new BenRequestHandler() {
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception e) {
 						ToastInstance.Hide();						
@@ -148,6 +148,8 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastInstance.Hide();
+				ToastInstance.ShowText("发布失败");
 			}
 		}
 	}
@@ -252,11 +254,11 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 				String tempFileName = "";
 				// 处理图片url
 				if (c != null) {
-					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(fileNames[0]);
-					final String picturePath = c.getString(columnIndex);
+					final String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 					c.close();					
-					tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
+					if (picturePath != null)
+						tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
 				}
 				return tempFileName;
 			}
@@ -290,8 +292,8 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					//处理剪辑后图片
-					if (CacheFileUtils.isExists(result)) {
-						if (result.equals("")) {
+					if (result != null) {
+						if (!CacheFileUtils.isExists(result)) {
 							//剪切错误
 							ToastInstance.ShowText("出现错误");
 						}else if (CacheFileUtils.isExists(result)) {

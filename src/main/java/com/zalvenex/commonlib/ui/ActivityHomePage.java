@@ -86,6 +86,10 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
             @Override
             public void onRequestEnd4Object(Object obj, Exception ex) {
                 ToastInstance.Hide();
+                if (ex != null) {
+                    ToastInstance.ShowText("加载失败");
+                    return;
+                }
                 ((BBUser) BBUser.getCurrentUser()).setMyEnt((Enterprise) obj);
                 checkAdminStatus();
             }

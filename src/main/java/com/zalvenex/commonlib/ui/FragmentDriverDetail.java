@@ -217,6 +217,7 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception ex) {
 						ToastInstance.Hide();
+						if (getActivity() == null) return;
 
 						if (ex == null) {
 							ToastInstance.ShowText("拉入车队成功");

@@ -159,7 +159,6 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 		case 0:
 			rightBtn.setText("去认证");
 			rightBtn.setOnClickListener(this);
-			mbCellEditable = true;
 			rightBtn.setOnClickListener(this);
 			break;
 		case 1:
@@ -268,6 +267,7 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 							ToastInstance.ShowText("创建成功");
 							// 与登录时一样绑定新建的企业
 							BenbenApplication.getInstance().benRequestManager.setBindId(BBUser.getCurrentUser().getObjectId(), mEnt.getObjectId());
+							if (getActivity() == null) return;
 							((BenbenBaseActivity)getActivity()).activityOut(null);
 						} else {
 							ToastInstance.ShowText("发送失败，请重试");
@@ -509,6 +509,7 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 						Globalhelp.updateCellImage(rl_photo, "file://" + file);
 					} 
 				} catch (IOException e) {
+					ToastInstance.ShowText("图片为空请重新选择");
 				}
         	}
         	

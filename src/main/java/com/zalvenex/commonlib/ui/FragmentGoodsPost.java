@@ -190,6 +190,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                 @Override
                 public void onRequestEnd4Object(Object object, Exception e) {
                     ToastInstance.Hide();
+                    if (getActivity() == null) return;
                     if (e == null) {
                         new android.app.AlertDialog.Builder(getActivity()).setTitle("发布成功，是否继续？")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -419,6 +420,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                         Globalhelp.updateCellImage(rl_uploadphoto, "file://" + fullFileName);
                     }
                 } catch (Exception e) {
+                    ToastInstance.ShowText("图片为空请重新选择");
                 }
             }
         }

@@ -160,6 +160,7 @@ public class FragmentGoodsTransfer extends CubeFragment implements View.OnClickL
                 @Override
                 public void onRequestEnd4Object(Object object, Exception e) {
                     ToastInstance.Hide();
+                    if (getActivity() == null) return;
                     if(e==null){
                         ToastInstance.ShowText("转发成功");
                         ((BenbenBaseActivity)getActivity()).activityOut(null);

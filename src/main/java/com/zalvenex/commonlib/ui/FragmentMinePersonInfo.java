@@ -342,6 +342,8 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 					if (ex == null) {
 						((BBUser) BBUser.getCurrentUser()).setCertified(2);
 						updateCertificateStatus();
+					} else {
+						ToastInstance.ShowText("发送失败，请重试");
 					}
 				}
 
@@ -439,11 +441,11 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 						String[] filePathColumns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION };
 						Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
 						if (c != null) {
-							c.moveToFirst();
 							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							String picturePath = c.getString(columnIndex);
+							String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 							c.close();
-							file = Globalhelp.getBitmapFileFromCapture(getActivity(), picturePath);
+							if (picturePath != null)
+								file = Globalhelp.getBitmapFileFromCapture(getActivity(), picturePath);
 						}
 					}
 					if (tag == 2)
@@ -476,6 +478,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 					});
 
 				} catch (IOException e) {
+					ToastInstance.ShowText("图片为空请重新选择");
 				}
 			}
 		}
@@ -493,11 +496,11 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				String[] filePathColumns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION };
 				Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
 				if (c != null) {
-					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 					c.close();
-					tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
+					if (picturePath != null)
+						tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
 				}
 				return tempFileName;
 			}

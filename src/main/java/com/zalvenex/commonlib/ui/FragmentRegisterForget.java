@@ -99,6 +99,7 @@ public class FragmentRegisterForget extends CubeFragment  implements  View.OnCli
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception e) {
 						ToastInstance.Hide();
+						if (getActivity() == null) return;
 						
 						if (e == null)
 						{
@@ -141,6 +142,7 @@ public class FragmentRegisterForget extends CubeFragment  implements  View.OnCli
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception e) {
 						ToastInstance.Hide();
+						if (getActivity() == null) return;
 						
 						if (e == null)
 						{
@@ -205,6 +207,10 @@ public class FragmentRegisterForget extends CubeFragment  implements  View.OnCli
 							ToastInstance.ShowText("验证码已发送");
 							
 						}
+						else
+						{
+							ToastInstance.ShowText("获取验证码失败");
+						}
 						
 					}
 					
@@ -228,6 +234,10 @@ public class FragmentRegisterForget extends CubeFragment  implements  View.OnCli
 						{
 							ToastInstance.ShowText("验证码已发送");
 							
+						}
+						else
+						{
+							ToastInstance.ShowText("获取验证码失败");
 						}
 						
 					}

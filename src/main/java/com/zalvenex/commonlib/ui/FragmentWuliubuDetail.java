@@ -178,6 +178,7 @@ public class FragmentWuliubuDetail extends CubeFragment implements View.OnClickL
     				public void onRequestEnd4Object(Object obj, Exception e) {
     					
     					ToastInstance.Hide();
+    					if (getActivity() == null) return;
     					if (e == null)
 		                { 
     					
@@ -210,6 +211,7 @@ public class FragmentWuliubuDetail extends CubeFragment implements View.OnClickL
     				public void onRequestEnd4Object(Object obj, Exception e) {
     					
     					ToastInstance.Hide();
+    					if (getActivity() == null) return;
     					if (e == null)
 		                { 
     					
@@ -238,7 +240,7 @@ public class FragmentWuliubuDetail extends CubeFragment implements View.OnClickL
     	if (resid == R.id.followbtn)
     	{
     		boolean bfollow = false;
-    		if (followBtn.getTag().equals("0"))
+    		if (!"1".equals(followBtn.getTag())) // no state yet: the button shows 关注
     		{
     			bfollow = true;
     		}

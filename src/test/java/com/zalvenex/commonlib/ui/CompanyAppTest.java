@@ -251,6 +251,22 @@ public class CompanyAppTest {
         assertNull(shadowOf(certified).getNextStartedActivity());
     }
 
+    // an admin of an uncertified enterprise who did not create it sees its form read only
+    @Test
+    public void enterpriseInfoIsReadOnlyForAnAdminWhoDidNotCreateIt() throws Exception {
+        company("顺达贸易");
+        signIn("13900000003", PASSWORD, BackendTestSupport.COMPANY);
+        Result selected = new Result();
+        manager().selectMyEnterprise((String) CloudStore.list("Enterprise").get(0).get("objectId"), selected);
+        assertNull(selected.await().e);
+        home = show(ActivityCompanyHomePage.class);
+        click(home.findViewById(R.id.tab_mine));
+        ActivityCommon info = open(home, mineList().getChildAt(1));
+        assertTrue(texts(root(info)).contains("我的企业信息\n去认证\n"));
+        click(info.findViewById(R.id.name));
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
     // a centre followed from its detail is listed under 关注的物流部; a long press there unfollows it
     @Test
     public void followedCentresAreListedAndUnfollowed() throws Exception {

@@ -219,6 +219,22 @@ public class DriverAppTest {
         assertEquals(Boolean.TRUE, isFollowed.await().obj);
     }
 
+    // a found centre's detail: 关注 tapped before the centre's follow state has arrived follows it
+    @Test
+    public void followTappedBeforeTheFollowStateArrives() {
+        click(home.findViewById(R.id.tab_mine));
+        click(row(withText(root(home), "关注的物流部")));
+        ActivityCommon followed = next(home);
+        click(withText(root(followed), "添加"));
+        ActivityCommon find = next(followed);
+        click(row(withText(root(find), "顺达物流部")));
+        ActivityCommon detail = Robolectric.buildActivity(ActivityCommon.class, // shown, nothing answered yet
+                shadowOf(find).getNextStartedActivity()).create().start().resume().get();
+        click(withText(root(detail), "关注"));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(root(detail)).contains("取消关注"));
+    }
+
     private void openHome() {
         controller = Robolectric.buildActivity(ActivityDriverHomePage.class).setup();
         home = controller.get();

@@ -120,6 +120,22 @@ public class LogisticsCentreAppTest {
         assertEquals(350.0, stored.get("forwardPrice"));
     }
 
+    // the forward screen left before 转发 (to all drivers) has answered: the delivery is forwarded all the same
+    @Test
+    public void forwardingLeftBeforeItAnswers() {
+        Delivery steel = steel(null);
+        String[] drivers = drivers();
+        ActivityHomePage home = show(ActivityHomePage.class);
+        Activity detail = child(home, row(withText(root(home), NANJING_SHANGHAI)));
+        click(withText(root(detail), "转发"));
+        Activity forward = next(detail);
+        click(forward.findViewById(R.id.transfer_select).findViewById(R.id.choosebtn));
+        forward.findViewById(R.id.rightbtn).performClick();
+        leave(forward);
+        idle();
+        assertEquals(Arrays.asList(drivers), CloudStore.get("Delivery", steel.getObjectId()).get("forwardTo"));
+    }
+
     // drivers tab: all drivers, my fleet; search (162) by location, result (163), detail (9) and into the fleet
     @Test
     public void driversTabSearchesDriversAndAddsOneToTheFleet() {
@@ -149,6 +165,22 @@ public class LogisticsCentreAppTest {
         click(withText(root(detail), "拉入车队"));
         assertEquals("拉入车队成功", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
+        Result fleet = new Result();
+        manager().getMyCarDriverList(new DriverSearchInfo(), fleet);
+        assertEquals(2, ok(fleet).ary.size());
+    }
+
+    // a driver's detail left before 拉入车队 has answered: the driver joins the fleet all the same
+    @Test
+    public void addingToTheFleetLeftBeforeItAnswers() {
+        drivers();
+        ActivityHomePage home = show(ActivityHomePage.class);
+        click(withText(root(home), "司机"));
+        click(row(withText(page(withText(root(home), "所有司机")), "张师傅")));
+        Activity detail = next(home);
+        detail.findViewById(R.id.rightbtn).performClick();
+        leave(detail);
+        idle();
         Result fleet = new Result();
         manager().getMyCarDriverList(new DriverSearchInfo(), fleet);
         assertEquals(2, ok(fleet).ary.size());

@@ -1,6 +1,7 @@
 package com.zalvenex.commonlib.ui;
 
 import static com.zalvenex.commonlib.ScreenTestSupport.click;
+import static com.zalvenex.commonlib.ScreenTestSupport.leave;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
 import static com.zalvenex.commonlib.ScreenTestSupport.root;
 import static com.zalvenex.commonlib.ScreenTestSupport.texts;
@@ -103,6 +104,35 @@ public class StartAndLoginTest {
         assertEquals(ActivityDriverHomePage.class, next(register).getClass());
         Map<String, Object> user = CloudStore.find("_User", "mobilePhoneNumber", "13900000001").get(0);
         assertEquals(500, ((Number) user.get("role")).intValue());
+    }
+
+    // the register and reset screens left before 确定 has answered: the user is registered, the password reset
+    @Test
+    public void registrationAndResetLeftBeforeTheyAnswer() {
+        ActivityLogin login = launch("3");
+        click(login.findViewById(R.id.registerbtn));
+        Activity register = next(login);
+        fill(register, R.id.username, "13900000001");
+        click(register.findViewById(R.id.requestbtn));
+        fill(register, R.id.verifycode, AVOSCloud.lastSmsCode("13900000001"));
+        fill(register, R.id.password, "old");
+        register.findViewById(R.id.rightbtn).performClick();
+        leave(register);
+        BackendTestSupport.idle();
+        assertEquals(1, CloudStore.find("_User", "mobilePhoneNumber", "13900000001").size());
+
+        click(login.findViewById(R.id.forgetbtn));
+        Activity forget = next(login);
+        fill(forget, R.id.username, "13900000001");
+        click(forget.findViewById(R.id.requestbtn));
+        fill(forget, R.id.verifycode, AVOSCloud.lastSmsCode("13900000001"));
+        fill(forget, R.id.password, "new");
+        forget.findViewById(R.id.rightbtn).performClick();
+        leave(forget);
+        BackendTestSupport.idle();
+        BackendTestSupport.Result renewed = new BackendTestSupport.Result();
+        BackendTestSupport.manager().login("13900000001", "new", renewed);
+        assertNull(renewed.await().e);
     }
 
     @Test
