@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.avos.avoscloud.CloudStore;
@@ -49,10 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -191,6 +194,24 @@ public class DriverAppTest {
         idle();
         click(row(withText(root(home), "我的车辆")));
         assertTrue(texts(root(next(home))).contains("认证中"));
+    }
+
+    // mine tab, my truck: an album item the media store holds no row for is refused, and its cursor closed
+    @Test
+    public void mineTabRefusesAnAlbumItemWithoutARow() {
+        click(home.findViewById(R.id.tab_mine));
+        click(row(withText(root(home), "我的车辆")));
+        ActivityCommon screen = next(home);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent pick = openAlbumViaPopup(screen, R.id.one_layout);
+        RoboCursor empty = new RoboCursor();
+        empty.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION));
+        Uri picked = Uri.fromFile(new File(screen.getCacheDir(), "gone.png"));
+        shadowOf(screen.getContentResolver()).setCursor(picked, empty);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertEquals("图片为空请重新选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isClosed());
     }
 
     // mine tab, followed logistics centres: none yet; find one, follow it in its detail; then it is listed

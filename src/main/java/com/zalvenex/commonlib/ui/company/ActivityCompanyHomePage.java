@@ -87,6 +87,10 @@ public class ActivityCompanyHomePage extends BenbenBaseActivity implements
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception ex) {
 						ToastInstance.Hide();
+						if (ex != null) {
+							ToastInstance.ShowText("加载失败");
+							return;
+						}
 
 						((BBUser) BBUser.getCurrentUser())
 								.setMyEnt((Enterprise) obj);

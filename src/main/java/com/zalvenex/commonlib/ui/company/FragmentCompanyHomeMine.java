@@ -88,6 +88,10 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 	    			mEnt = (Enterprise) obj;	    			
 	    			mAdapter.notifyDataSetChanged();
 	    		}
+	    		else if( null != e )
+	    		{
+	    			ToastInstance.ShowText("加载失败");
+	    		}
 			}
 			
 			@Override

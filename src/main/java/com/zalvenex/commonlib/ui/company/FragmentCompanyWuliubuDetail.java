@@ -98,6 +98,9 @@ public class FragmentCompanyWuliubuDetail extends CubeFragment implements View.O
 						followBtn.setTag("2");
 					}
 				}
+				else {
+					ToastInstance.ShowText("加载失败");
+				}
 			}
 
 			@Override

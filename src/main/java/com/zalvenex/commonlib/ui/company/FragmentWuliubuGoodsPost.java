@@ -505,6 +505,7 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 						Globalhelp.updateCellImage(rl_uploadphoto, "file://"+file);
 					}
 				}catch(Exception EE){
+					ToastInstance.ShowText("图片为空请重新选择");
 				}
 			}
 			

@@ -60,6 +60,8 @@ public class ActivityDriverGoodsPostPrice extends BenbenBaseActivity {
 
     void updateData(){
         Globalhelp.updateCellContent(ll_price,String.format("%.1f%s",addQuote.getPrice(),addQuote.getPriceUnit()==1?"元/吨":"元/千克"));
+        Globalhelp.updateCellContent(ll_validtime,String.valueOf(addQuote.getValidTime())+"小时");
+        Globalhelp.updateCellContent(ll_remark,addQuote.getNote());
     }
 
     @Override

@@ -82,6 +82,8 @@ public class FragmentDriverHomeMine extends RefreshFragment {
                 ToastInstance.Hide();
                 if (ex == null && obj != null) {
                     user.setTruck((Truck) obj);
+                } else if (ex != null) {
+                    ToastInstance.ShowText("加载失败");
                 }
                 mAdapter.notifyDataSetChanged();
             }

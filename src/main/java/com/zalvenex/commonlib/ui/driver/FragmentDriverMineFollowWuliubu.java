@@ -84,6 +84,10 @@ public class FragmentDriverMineFollowWuliubu extends RefreshFragment implements 
                     mLogisticsArray = ary;
                     mAdapter.notifyDataSetChanged();
                 }
+                else
+                {
+                    ToastInstance.ShowText("加载失败");
+                }
             }
         });
     }
@@ -188,6 +192,8 @@ public class FragmentDriverMineFollowWuliubu extends RefreshFragment implements 
                                             if(ex==null) {
                                                 mLogisticsArray.remove(center);
                                                 mAdapter.notifyDataSetChanged();
+                                            } else {
+                                                ToastInstance.ShowText("取消关注失败");
                                             }
                                         }
 

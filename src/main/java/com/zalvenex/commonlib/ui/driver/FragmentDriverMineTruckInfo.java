@@ -284,11 +284,11 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 				Cursor c = getActivity().getContentResolver().query(uri,
 						filePathColumns, null, null, null);
 				if (c != null) {
-					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 					c.close();
-					tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
+					if (picturePath != null)
+						tempFileName = BitmapUtil.getPhotoFile(picturePath, false);
 				}
 				return tempFileName;
 			}

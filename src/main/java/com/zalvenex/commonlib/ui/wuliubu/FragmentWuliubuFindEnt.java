@@ -98,6 +98,8 @@ public class FragmentWuliubuFindEnt extends RefreshFragment implements View.OnCl
                     mEntArray = array;
                     mAdapter.notifyDataSetChanged();
                     searchView.clearFocus();
+                } else {
+                    ToastInstance.ShowText("加载失败");
                 }
             }
         };

@@ -148,16 +148,16 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 		case 0:
 			rightBtn.setText("去认证");
 			rightBtn.setOnClickListener(this);
-			mbCellEditable |= true;
-			rightBtn.setOnClickListener(this);
+			// only the creator edits the centre and asks for its certification
+			rightBtn.setOnClickListener(mbCellEditable ? this : null);
 			break;
 		case 1:
-			rightBtn.setText("认证中");
+			rightBtn.setText("已认证");
 			mbCellEditable = false;
 			rightBtn.setOnClickListener(null);
 			break;
 		case 2:
-			rightBtn.setText("已认证");
+			rightBtn.setText("认证中");
 			mbCellEditable = false;
 			rightBtn.setOnClickListener(null);
 			break;
@@ -227,7 +227,7 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 						if (ex == null )
 						{
 							ToastInstance.ShowText("正在认证中");
-							center.setCertified(1);
+							center.setCertified(2);
 							updateCertificated();
 						}
 						else
@@ -411,9 +411,12 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 		        		}
 		        	}
 		        	catch (IOException e) {
-					
+					ToastInstance.ShowText("图片为空请重新选择");
 				}
 			}
+			
+			if (!mbAddMode) // an edit of a stored one is saved at once
+				BenbenApplication.getInstance().benRequestManager.updateEnterpriseInfo(center, null);
 		}
 	}
 }
