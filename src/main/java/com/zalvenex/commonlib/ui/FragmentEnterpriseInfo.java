@@ -159,7 +159,8 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 		case 0:
 			rightBtn.setText("去认证");
 			rightBtn.setOnClickListener(this);
-			rightBtn.setOnClickListener(this);
+			// only the creator edits the enterprise and asks for its certification
+			rightBtn.setOnClickListener(mbCellEditable ? this : null);
 			break;
 		case 1:
 			rightBtn.setText("已认证");

@@ -251,7 +251,8 @@ public class CompanyAppTest {
         assertNull(shadowOf(certified).getNextStartedActivity());
     }
 
-    // an admin of an uncertified enterprise who did not create it sees its form read only
+    // an admin of an uncertified enterprise who did not create it sees its form read only and cannot send it for
+    // certification
     @Test
     public void enterpriseInfoIsReadOnlyForAnAdminWhoDidNotCreateIt() throws Exception {
         company("顺达贸易");
@@ -265,6 +266,8 @@ public class CompanyAppTest {
         assertTrue(texts(root(info)).contains("我的企业信息\n去认证\n"));
         click(info.findViewById(R.id.name));
         assertNull(shadowOf(info).getNextStartedActivity());
+        click(withText(root(info), "去认证"));
+        assertNull(CloudStore.list("Enterprise").get(0).get("certified"));
     }
 
     // a centre followed from its detail is listed under 关注的物流部; a long press there unfollows it

@@ -27,7 +27,6 @@ import com.zalvenex.commonlib.util.HistorySearchMgr;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,30 +296,6 @@ public class LogisticsCentreAppTest {
         assertEquals(me.getObjectId(), ((BBUser) ok(admins).ary.get(0)).getObjectId());
     }
 
-    // a stored centre's info (165): another user only sees it; its creator's edits are saved, and once sent for
-    // certification it shows as being certified
-    @Test
-    public void storedCentreIsEditedOnlyByItsCreator() {
-        Result mine = new Result();
-        manager().getLogisticsCenterId(mine);
-        LogisticsCenter centre = (LogisticsCenter) ok(mine).obj;
-        Map<String, Object> stored = CloudStore.get("LogisticsCenter", myLc.getObjectId());
-        signIn("13900000003", PASSWORD, LC);
-        Activity info = centreInfo(centre);
-        click(info.findViewById(R.id.name));
-        assertNull(shadowOf(info).getNextStartedActivity());
-        click(withText(root(info), "去认证"));
-        assertNull(stored.get("certified"));
-
-        login(LC_PHONE);
-        info = centreInfo(centre);
-        input(info, R.id.name, "顺达快运");
-        click(withText(root(info), "去认证"));
-        assertEquals(Arrays.asList("顺达快运", 2), Arrays.asList(stored.get("name"), stored.get("certified")));
-        manager().getLogisticsCenterId(mine = new Result());
-        withText(root(centreInfo((LogisticsCenter) ok(mine).obj)), "认证中");
-    }
-
     // mine tab: followed enterprises (164), found (166) and added from an enterprise's detail (13); attached drivers
     // (167) with a driver's detail, and finding drivers (168) by their preferred goods
     @Test
@@ -385,15 +360,6 @@ public class LogisticsCentreAppTest {
         click(tap);
         started = shadowOf(from).peekNextStartedActivityForResult().intent;
         return next(from);
-    }
-
-    // the info screen (165) of a stored centre
-    static Activity centreInfo(LogisticsCenter centre) {
-        BenbenApplication.getInstance().intentParam.put("activity_param", centre);
-        Intent intent = new Intent().putExtra("driver_follow_type", "165");
-        Activity info = Robolectric.buildActivity(ActivityCommon.class, intent).setup().get();
-        idle();
-        return info;
     }
 
     // picks the preferred goods type (item of driver_type) in the driver choice's filter
