@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +174,18 @@ public final class ScreenTestSupport {
     // the rows of the list (R.id.list_item) in a tree
     public static ViewGroup rows(View root) {
         return (ViewGroup) ((RecyclerView) root.findViewById(R.id.list_item)).getChildAt(0);
+    }
+
+    // the adapter of the list (R.id.list_item) in a tree
+    public static RecyclerView.Adapter<?> adapter(View root) {
+        return ReflectionHelpers.getField(root.findViewById(R.id.list_item), "adapter");
+    }
+
+    // a layout pass that reaches the end of a list: asks the view type of its last row twice, as the real list's
+    // passes can before the page that a load-more footer there asks for arrives
+    public static void reachEnd(RecyclerView.Adapter<?> list) {
+        list.getItemViewType(list.getItemCount() - 1);
+        list.getItemViewType(list.getItemCount() - 1);
     }
 
     // taps the item of a list that shows this text

@@ -71,6 +71,10 @@ public class FragmentFindWuliubu extends RefreshFragment implements View.OnClick
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // 清空搜索框后恢复默认列表
+                if (newText.length() == 0) {
+                    searchString = "";
+                }
                 return false;
             }
         });

@@ -109,6 +109,8 @@ public class FragmentHomeDelivery extends RefreshFragment implements View.OnClic
                     dataSource = arrayList;
                     mAdapter.notifyDataSetChanged();
                     searchInfo.setPageIndex(searchInfo.getPageIndex()+searchInfo.getPageSize());
+                } else {
+                    ToastInstance.ShowText("加载失败");
                 }
             }
         });

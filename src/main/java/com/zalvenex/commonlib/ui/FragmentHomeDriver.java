@@ -41,6 +41,9 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
     ImageView arrowView = null;
     // 获取数据
     ArrayList<BBUser> mDriverArray = new ArrayList<BBUser>();
+    // 正在加载某一页；最后一页已加载（不再显示"查看更多"）
+    boolean loading = false;
+    boolean noMore = false;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +114,8 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
     {
         // 进入页面刷新数据，以及页面刷新数据
         ToastInstance.ShowLoading1();
+        final int page = searchInfo.getPageIndex();
+        loading = true;
         BenbenApplication.getInstance().benRequestManager.getCarDriverList(searchInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object ret, Exception e) {
@@ -120,8 +125,13 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
             @Override
             public void onRequestEnd4Array(ArrayList ret, Exception e) {
                 ToastInstance.Hide();
+                // 筛选或刷新之后才到的旧页，丢弃
+                if (page != searchInfo.getPageIndex())
+                    return;
+                loading = false;
                 if (e == null)
                 {
+                    noMore = ret.size() < searchInfo.getPageSize();
                     if (searchInfo.getPageIndex() == 0)
                         mDriverArray = ret;
                     else
@@ -130,8 +140,8 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
                     if (ret.size() > 0) {
                         mAdapter.notifyDataSetChanged();
                         searchInfo.setPageIndex(searchInfo.getPageIndex() + 1);
-                    } else if (searchInfo.getPageIndex() == 0) {
-                        // 刷新结果为空时也要清空列表
+                    } else {
+                        // 刷新结果为空时也要清空列表，没有更多时去掉"查看更多"
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -141,6 +151,8 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
     // 后台加载更多数据
     void loadMoreData()
     {
+        if (loading)
+            return;
         loadData();
     }
 
@@ -206,7 +218,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
         @Override
         public int getItemCount() {
             int ret = getCount();
-            if (ret >= searchInfo.getPageSize())
+            if (ret >= searchInfo.getPageSize() && !noMore)
                 ret++; //增加一行显示"查看更多"消息
             return ret;
         }

@@ -42,6 +42,9 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 	ImageView arrowView = null;
 	ArrayList<BBUser> mDriverArray = new ArrayList<>();
 	ArrayList<BBUser> mSelectArray = new ArrayList<>();
+	// 正在加载某一页；最后一页已加载（不再显示加载更多）
+	boolean loading = false;
+	boolean noMore = false;
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container,
@@ -128,6 +131,8 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 	void loadData() {
 		// 加载时的提示
 		ToastInstance.ShowLoading1();
+		final int page = searchInfo.getPageIndex();
+		loading = true;
 
 		// 服务器上拉取数据
 		BenbenApplication.getInstance().benRequestManager
@@ -142,7 +147,13 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 					public void onRequestEnd4Array(ArrayList objects,
 							Exception e) {
 						ToastInstance.Hide();
+						// 筛选或刷新之后才到的旧页，丢弃
+						if (page != searchInfo.getPageIndex()) {
+							return;
+						}
+						loading = false;
 						if (e == null) {
+							noMore = objects.size() < searchInfo.getPageSize();
 							if (searchInfo.getPageIndex() == 0) {
 								mDriverArray = objects;
 
@@ -156,10 +167,12 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 								searchInfo.setPageIndex(searchInfo
 										.getPageIndex() + 1);
 
-							} else if (searchInfo.getPageIndex() == 0) {
-								// 筛选结果为空时也要清空列表
+							} else {
+								// 筛选结果为空时也要清空列表，没有更多时去掉加载更多
 								mAdapter.notifyDataSetChanged();
 							}
+						} else {
+							ToastInstance.ShowText("加载失败");
 						}
 					}
 
@@ -168,6 +181,9 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 
 	void loadMoreData() {
 		// 加载更多数据
+		if (loading) {
+			return;
+		}
 		loadData();
 	}
 
@@ -374,7 +390,10 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 				holder.title3.setText(Globalhelp.checkNull(user
 						.getMobilePhoneNumber()));
 				
-				// label 选择 节点
+				// label 选择 节点：按该司机是否已选中显示
+				boolean chosen = mSelectArray.contains(user);
+				holder.chooseBtn.setTag(chosen ? "2" : "1");
+				holder.chooseBtn.setImageResource(chosen ? R.drawable.choose_b : R.drawable.choose_a);
 				holder.chooseBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -415,7 +434,7 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 		@Override
 		public int getItemCount() {
 			int ret = getCount();
-			if (ret >= searchInfo.getPageSize()) {
+			if (ret >= searchInfo.getPageSize() && !noMore) {
 				ret += 1;
 			}
 

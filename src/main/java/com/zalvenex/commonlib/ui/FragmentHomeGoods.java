@@ -43,6 +43,9 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 	ImageView arrowView = null;
 	DeliverySearchInfo searchInfo = new DeliverySearchInfo();
 	ArrayList<Delivery> dataSource = new ArrayList<Delivery>();
+	// 正在加载某一页；最后一页已加载（不再显示加载更多）
+	boolean loading = false;
+	boolean noMore = false;
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,6 +120,8 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 	
 	void loadData() {
 		ToastInstance.ShowLoading1();
+		final int page = searchInfo.getPageIndex();
+		loading = true;
 		BenbenApplication.getInstance().benRequestManager.getDeliveryList(searchInfo, new BenRequestHandler() {
 
 			@Override
@@ -128,7 +133,13 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 			@Override
 			public void onRequestEnd4Array(ArrayList arrayList, Exception error) {
 				ToastInstance.Hide();
+				// 筛选或刷新之后才到的旧页，丢弃
+				if(page != searchInfo.getPageIndex()) {
+					return;
+				}
+				loading = false;
 				if(error == null) {
+					noMore = arrayList.size() < searchInfo.getPageSize();
 					if(searchInfo.getPageIndex() == 0) {
 						dataSource = arrayList;
 					} else {
@@ -147,6 +158,9 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 	}
 	
 	void loadMoreData() {
+		if(loading) {
+			return;
+		}
 		loadData();
 	}
 	
@@ -406,7 +420,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 		public int getItemCount() {
 			int ret = this.getCount();
 			
-			if (ret >= searchInfo.getPageSize()) {
+			if (ret >= searchInfo.getPageSize() && !noMore) {
 				ret++;
 			}
 			

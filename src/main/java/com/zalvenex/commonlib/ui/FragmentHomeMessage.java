@@ -186,6 +186,9 @@ public class FragmentHomeMessage extends RefreshFragment implements  View.OnClic
             @Override
             public void onRequestEnd4Array(ArrayList array, Exception err) {
                 ToastInstance.Hide();
+                if (err != null) {
+                    ToastInstance.ShowText("加载失败");
+                }
                 if (array != null) {
                     sourceData = array;
                 } else {

@@ -68,6 +68,10 @@ public class FragmentHomeMine extends RefreshFragment
             @Override
             public void onRequestEnd4Object(Object object, Exception err) {
                 ToastInstance.Hide();
+                if (err != null) {
+                    ToastInstance.ShowText("加载失败");
+                    return;
+                }
                 mCenter = (LogisticsCenter)object;
                 mAdapter.notifyDataSetChanged();
             }

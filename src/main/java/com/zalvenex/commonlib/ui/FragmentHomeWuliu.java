@@ -30,6 +30,9 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
     private MsgAdapter mAdapter = null;
     LCSearchInfo lcSearchInfo = new LCSearchInfo();
     ArrayList<LogisticsCenter> dataSource = new ArrayList<>();
+    // a page request is on its way; the last page has come (no load-more footer any more)
+    boolean loading = false;
+    boolean noMore = false;
 
     public FragmentHomeWuliu() {
         // Required empty public constructor
@@ -77,6 +80,8 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
     void loadData() {
         ToastInstance.ShowLoading1();
+        final int page = lcSearchInfo.getPageIndex();
+        loading = true;
         BenbenApplication.getInstance().benRequestManager.getLCList(lcSearchInfo, new BenRequestHandler(){
             @Override
             public void onRequestEnd4Object(Object obj, Exception e) {
@@ -86,7 +91,12 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
             @Override
             public void onRequestEnd4Array(ArrayList objs, Exception e) {
                 ToastInstance.Hide();
+                // a page asked for before a refresh is stale: drop it
+                if(page != lcSearchInfo.getPageIndex())
+                    return;
+                loading = false;
                 if(e == null) {
+                    noMore = objs.size() < lcSearchInfo.getPageSize();
                     if(lcSearchInfo.getPageIndex() == 0)
                         dataSource = objs;
                     else
@@ -96,12 +106,16 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
                     mAdapter.notifyDataSetChanged();
                     if(objs.size() > 0)
                         lcSearchInfo.setPageIndex(lcSearchInfo.getPageIndex()+1);
+                } else {
+                    ToastInstance.ShowText("加载失败");
                 }
             }
         });
     }
 
     void loadMoreData() {
+        if(loading)
+            return;
         loadData();
     }
 
@@ -189,8 +203,8 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         @Override
         public int getItemCount() {
             int ret = getCount();
-            // a full page means more may follow, so add a load-more footer row
-            if(ret >= lcSearchInfo.getPageSize())
+            // a full page means more may follow (until a short or empty page came), so add a load-more footer row
+            if(ret >= lcSearchInfo.getPageSize() && !noMore)
                 ret++;
             return ret;
         }

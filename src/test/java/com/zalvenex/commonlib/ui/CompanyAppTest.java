@@ -1,5 +1,6 @@
 package com.zalvenex.commonlib.ui;
 
+import static com.zalvenex.commonlib.ScreenTestSupport.adapter;
 import static com.zalvenex.commonlib.ScreenTestSupport.address;
 import static com.zalvenex.commonlib.ScreenTestSupport.chooseAddress;
 import static com.zalvenex.commonlib.ScreenTestSupport.click;
@@ -11,6 +12,7 @@ import static com.zalvenex.commonlib.ScreenTestSupport.next;
 import static com.zalvenex.commonlib.ScreenTestSupport.page;
 import static com.zalvenex.commonlib.ScreenTestSupport.pickPhotoViaDialog;
 import static com.zalvenex.commonlib.ScreenTestSupport.pull;
+import static com.zalvenex.commonlib.ScreenTestSupport.reachEnd;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
 import static com.zalvenex.commonlib.ScreenTestSupport.root;
 import static com.zalvenex.commonlib.ScreenTestSupport.row;
@@ -32,6 +34,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -96,6 +99,26 @@ public class CompanyAppTest {
         pullGoodsTab();
         String row = texts(row(withText(root(home), "北京市 北京市--天津市 天津市")));
         assertTrue(row, row.contains("普通1.5T\n接受配货"));
+    }
+
+    // goods tab paging: the footer row asked for twice loads the next page once, and the short last page ends the list
+    @Test
+    public void goodsTabLoadsEachPageOnceAndEnds() throws Exception {
+        company("顺达贸易");
+        for (int i = 0; i < 22; i++) {
+            Delivery delivery = new Delivery();
+            delivery.setSendFrom(address("北京市", "北京市"));
+            delivery.setSendTo(address("天津市", "天津市"));
+            Result published = new Result();
+            manager().publishDelivery(delivery, published);
+            assertNull(published.await().e);
+        }
+        home = show(ActivityCompanyHomePage.class);
+        RecyclerView.Adapter<?> list = adapter(page(withText(root(home), "我的货源")));
+        assertEquals(21, list.getItemCount()); // a page of 20 and the load-more footer
+        reachEnd(list);
+        idle();
+        assertEquals(22, list.getItemCount());
     }
 
     // delivery detail: shows the delivery, edits it through the post screen, then moves its status on twice
@@ -177,6 +200,23 @@ public class CompanyAppTest {
         pullGoodsTab();
         assertTrue(texts(row(withText(root(home), "北京市 北京市--天津市 天津市"))).contains("普通2.0T"));
         emptyPostForm();
+    }
+
+    // logistics centres tab paging: the footer row asked for twice loads the next page once, and the short last page
+    // ends the list
+    @Test
+    public void logisticsTabLoadsEachPageOnceAndEnds() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            centre(String.format("138%08d", i), "物流部" + i, "天津市和平区");
+        }
+        company("顺达贸易");
+        home = show(ActivityCompanyHomePage.class);
+        click(home.findViewById(R.id.tab_list));
+        RecyclerView.Adapter<?> list = adapter(page(withText(root(home), "物流部0")));
+        assertEquals(21, list.getItemCount());
+        reachEnd(list);
+        idle();
+        assertEquals(22, list.getItemCount());
     }
 
     // mine tab: without an enterprise the home page sends the user to 我的; the empty form is refused, a full one creates it

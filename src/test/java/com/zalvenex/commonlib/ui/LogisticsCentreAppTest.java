@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
 
@@ -87,6 +88,32 @@ public class LogisticsCentreAppTest {
         shows(root(next(detail)), "物流部详情\n远通物流部\n地址\n远通物流部路1号\n电话\n025-8888");
     }
 
+    // goods tab paging: the footer row asked for twice loads the next page once; an empty or short page ends the list
+    @Test
+    public void goodsTabLoadsEachPageOnceAndEnds() {
+        steel(null);
+        for (int i = 1; i < 20; i++) {
+            publish("钢材", null, "江苏省", "南京市", "上海市", "上海市");
+        }
+        login(LC_PHONE);
+        ActivityHomePage home = show(ActivityHomePage.class);
+        View tab = page(withText(root(home), NANJING_SHANGHAI));
+        RecyclerView.Adapter<?> list = adapter(tab);
+        assertEquals(21, list.getItemCount()); // a page of 20 and the load-more footer
+        reachEnd(list);
+        idle();
+        assertEquals(20, list.getItemCount());
+        login("13900000002");
+        publish("钢材", null, "江苏省", "南京市", "上海市", "上海市");
+        publish("钢材", null, "江苏省", "南京市", "上海市", "上海市");
+        login(LC_PHONE);
+        pull(tab.findViewById(R.id.refresh_view));
+        assertEquals(21, list.getItemCount());
+        reachEnd(list);
+        idle();
+        assertEquals(22, list.getItemCount());
+    }
+
     // forward (169) a company's open delivery: a price, drivers of my fleet, nearby and idle (170), then forward
     @Test
     public void forwardingADeliveryToChosenDrivers() {
@@ -118,6 +145,37 @@ public class LogisticsCentreAppTest {
         Map<String, Object> stored = CloudStore.get("Delivery", steel.getObjectId());
         assertEquals(Arrays.asList(drivers), stored.get("forwardTo"));
         assertEquals(350.0, stored.get("forwardPrice"));
+    }
+
+    // driver choice (170) paging: a page loads once, the short last page ends the list, a ticked driver stays ticked
+    // when the rows are made again, and a filter chosen while a page loads shows the filter's drivers only
+    @Test
+    public void driverChoiceLoadsEachPageOnceAndKeepsTicks() {
+        manyDrivers(22);
+        steel(null);
+        login(LC_PHONE);
+        ActivityHomePage home = show(ActivityHomePage.class);
+        Activity detail = child(home, row(withText(root(home), NANJING_SHANGHAI)));
+        click(withText(root(detail), "转发"));
+        Activity forward = next(detail);
+        Activity choose = child(forward, forward.findViewById(R.id.transfer_driver_free));
+        RecyclerView.Adapter<?> list = adapter(root(choose));
+        assertEquals(21, list.getItemCount());
+        click(rows(root(choose)).getChildAt(0).findViewById(R.id.choosebtn));
+        reachEnd(list);
+        idle();
+        assertEquals(22, list.getItemCount());
+        click(rows(root(choose)).getChildAt(0).findViewById(R.id.choosebtn)); // untick it
+        click(rows(root(choose)).getChildAt(1).findViewById(R.id.choosebtn));
+
+        preferring(choose, 0);
+        reachEnd(list); // the next page asked for, then a filter chosen before it comes
+        choose.findViewById(R.id.filter_pianhao).performClick();
+        shadowOf(dialog()).clickOnItem(2); // nobody prefers heavy goods
+        idle();
+        assertEquals(0, list.getItemCount());
+        choose(forward, choose, null);
+        shows(root(forward), "转发对象(1)");
     }
 
     // drivers tab: all drivers, my fleet; search (162) by location, result (163), detail (9) and into the fleet
@@ -152,6 +210,54 @@ public class LogisticsCentreAppTest {
         Result fleet = new Result();
         manager().getMyCarDriverList(new DriverSearchInfo(), fleet);
         assertEquals(2, ok(fleet).ary.size());
+    }
+
+    // drivers tab, search result (163) and attached drivers (167) paging: the footer row asked for twice loads the
+    // next page once, and the short last page ends the list; on the tab a filter chosen while a page loads shows
+    // the filter's drivers only
+    @Test
+    public void driverListsLoadEachPageOnceAndEnd() {
+        String[] ids = manyDrivers(22);
+        for (String id : ids) {
+            addToFleet(id);
+        }
+        signIn("13900000011", PASSWORD, DRIVER); // not in the fleet
+        login(LC_PHONE);
+        ActivityHomePage home = show(ActivityHomePage.class);
+        click(withText(root(home), "司机"));
+        View tab = page(withText(root(home), "所有司机"));
+        RecyclerView.Adapter<?> list = adapter(tab);
+        assertEquals(21, list.getItemCount());
+        reachEnd(list);
+        idle();
+        assertEquals(23, list.getItemCount());
+        click(tab.findViewById(R.id.titlename));
+        click(tab.findViewById(R.id.driver_all));
+        click(tab.findViewById(R.id.titlename));
+        reachEnd(list); // the next page asked for, then 我的车队 chosen before it comes
+        tab.findViewById(R.id.driver_mine).performClick();
+        idle();
+        assertEquals(21, list.getItemCount());
+        assertFalse(texts(tab).contains("13900000011"));
+
+        click(withText(tab, "搜索"));
+        Activity search = next(home);
+        click(withText(root(search), "搜索"));
+        list = adapter(root(next(search)));
+        assertEquals(21, list.getItemCount());
+        reachEnd(list);
+        idle();
+        assertEquals(23, list.getItemCount());
+
+        click(withText(root(home), "我的"));
+        View mine = page(withText(root(home), "个人信息"));
+        mine.findViewById(R.id.list_item).scrollTo(0, 10000);
+        idle();
+        list = adapter(root(child(home, row(withText(mine, "挂靠司机")))));
+        assertEquals(21, list.getItemCount());
+        reachEnd(list);
+        idle();
+        assertEquals(22, list.getItemCount());
     }
 
     // the post button: the certification alert while the user or the centre is not certified, then the goods form (11)
@@ -406,6 +512,16 @@ public class LogisticsCentreAppTest {
         login(LC_PHONE);
         ok(geo(31.9, "江苏省", "南京市"));
         addToFleet(ids[0]);
+        login(LC_PHONE);
+        return ids;
+    }
+
+    // drivers without truck or location (phones 13800000000 on); the centre signs in again
+    static String[] manyDrivers(int n) {
+        String[] ids = new String[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = signIn(String.format("138%08d", i), PASSWORD, DRIVER).getObjectId();
+        }
         login(LC_PHONE);
         return ids;
     }

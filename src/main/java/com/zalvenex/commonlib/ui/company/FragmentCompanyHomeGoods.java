@@ -87,9 +87,14 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 	
 	DeliverySearchInfo searchInfo = new DeliverySearchInfo();
 	ArrayList<Delivery> dataSource = new ArrayList<Delivery>();
+	// a page request is on its way; the last page has come (no load-more footer any more)
+	boolean loading = false;
+	boolean noMore = false;
 	void loadData()
 	{
 		ToastInstance.ShowLoading1();
+		final int page = searchInfo.getPageIndex();
+		loading = true;
 		
 		BenbenApplication.getInstance().benRequestManager.getDeliveryList(searchInfo, new BenRequestHandler() {			
 			@Override
@@ -100,8 +105,13 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 			@Override
 			public void onRequestEnd4Array(ArrayList ary, Exception e) {
 				ToastInstance.Hide();
+				// a page asked for before a refresh is stale: drop it
+				if( page != searchInfo.getPageIndex() )
+					return;
+				loading = false;
 				if( null == e )
 				{
+					noMore = ary.size() < searchInfo.getPageSize();
 					if( searchInfo.getPageIndex() == 0 )
 					{
 						dataSource = ary;
@@ -114,12 +124,16 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 					
 					searchInfo.setPageIndex( searchInfo.getPageIndex() + searchInfo.getPageSize() );
 				}
+				else
+					ToastInstance.ShowText("加载失败");
 			}
 		});
 	}
 	
 	void loadMoreData()
 	{
+		if( loading )
+			return;
 		loadData();
 	}
 	
@@ -243,7 +257,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 		@Override
 		public int getItemCount() {
 			int ret = this.getCount();
-			if( ret >= searchInfo.getPageSize() )
+			if( ret >= searchInfo.getPageSize() && !noMore )
 				ret ++;
 			return ret;
 		}

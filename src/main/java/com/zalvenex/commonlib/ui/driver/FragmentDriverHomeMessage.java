@@ -123,7 +123,8 @@ public class FragmentDriverHomeMessage extends RefreshFragment implements View.O
                             if (ary.size() == 0) {
                                 moreListView.onLoadMoreComplete(true);
                             } else {
-                                moreListView.onLoadMoreComplete(false);
+                                // 不足一页说明已全部加载
+                                moreListView.onLoadMoreComplete(ary.size() < PAGE_SIZE);
                                 sourceData = ary;
                                 if (sourceData.size() == PAGE_SIZE) {
                                     PAGE_SKIP += sourceData.size();
@@ -283,6 +284,35 @@ public class FragmentDriverHomeMessage extends RefreshFragment implements View.O
             } else
                 collapseTitleFilter();
         }
+        // 筛选条件：更新搜索条件并刷新
+        if (resId == R.id.messagebtn11 || resId == R.id.messagebtn12) {
+            int role = 1;
+            if (((CheckBox) mFilterView.findViewById(R.id.messagebtn11)).isChecked()) {
+                role |= 1 << 1;
+            }
+            if (((CheckBox) mFilterView.findViewById(R.id.messagebtn12)).isChecked()) {
+                role |= 1 << 2;
+            }
+            searchInfo.setPublisherRole(role);
+        } else if (resId == R.id.messagebtn21 || resId == R.id.messagebtn22) {
+            searchInfo.setTimePeriod(resId == R.id.messagebtn21 ? 1 : 2);
+        } else if (resId == R.id.messagebtn31) {
+            searchInfo.setAddressFilter(0);
+        } else if (resId == R.id.messagebtn32) {
+            searchInfo.setAddressFilter(1);
+        } else if (resId == R.id.messagebtn33) {
+            searchInfo.setAddressFilter(2);
+        } else if (resId == R.id.messagebtn34) {
+            searchInfo.setAddressFilter(3);
+        } else if (resId == R.id.all || resId == R.id.kefu || resId == R.id.tucao || resId == R.id.mymsg) {
+            searchInfo.setTypeFilter(resId == R.id.all ? 0 : resId == R.id.kefu ? 1 : resId == R.id.tucao ? 3 : 4);
+            collapseTitleFilter();
+            tvTitlename.setText(((TextView) v).getText());
+        } else {
+            return;
+        }
+        updateFilterView();
+        beginRefresh();
     }
 
     void expandTitleFilter() {

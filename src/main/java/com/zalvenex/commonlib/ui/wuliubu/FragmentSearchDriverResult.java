@@ -35,6 +35,9 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 	private MsgAdapter mAdapter = null;
     ArrayList<BBUser> mDriverArray = new ArrayList<>();
     DriverSearchDetail searchInfo;
+    // a page request is on its way; the last page has come (no load-more footer any more)
+    boolean loading = false;
+    boolean noMore = false;
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +77,8 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 
     void loadData(){
         ToastInstance.ShowLoading1();
+        final int page = searchInfo.getPageIndex();
+        loading = true;
         BenbenApplication.getInstance().benRequestManager.searchDriverList(searchInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object obj, Exception ex) {
@@ -83,7 +88,13 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
             @Override
             public void onRequestEnd4Array(ArrayList ary, Exception ex) {
                 ToastInstance.Hide();
+                // a page asked for before a refresh is stale: drop it
+                if (page != searchInfo.getPageIndex()) {
+                    return;
+                }
+                loading = false;
                 if(ex == null) {
+                    noMore = ary.size() < searchInfo.getPageSize();
                     if (searchInfo.getPageIndex() == 0) {
                         mDriverArray = ary;
                     } else{
@@ -99,6 +110,9 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
     }
 
     void loadMoreData(){
+        if (loading) {
+            return;
+        }
         loadData();
     }
 
@@ -183,8 +197,8 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 		@Override
 		public int getItemCount() {
             int ret = getCount();
-            // a full page means more may follow, so reserve a row for the load-more footer
-            if(ret >= searchInfo.getPageSize()){
+            // a full page means more may follow (until a short or empty page came), so reserve a row for the load-more footer
+            if(ret >= searchInfo.getPageSize() && !noMore){
                 ret++;
             }
 			return ret;

@@ -36,6 +36,9 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
     private MsgAdapter mAdapter = null;
     DriverSearchInfo pageInfo = new DriverSearchInfo();
     ArrayList<BBUser> mDriverArray = new ArrayList<BBUser>();
+    // 正在加载某一页；最后一页已加载（不再显示loadmore）
+    boolean loading = false;
+    boolean noMore = false;
     @Override
     protected View createView(LayoutInflater inflater,
                               ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +83,8 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
     }
     void loadData() {
         ToastInstance.ShowLoading1();
+        final int page = pageInfo.getPageIndex();
+        loading = true;
         BenbenApplication.getInstance().benRequestManager.getMyCarDriverList(pageInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object obj, Exception error) {
@@ -88,9 +93,20 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
             @Override
             public void onRequestEnd4Array(ArrayList ary, Exception error) {
                 ToastInstance.Hide();
+                //刷新之后才到的旧页，丢弃
+                if (page != pageInfo.getPageIndex()) {
+                    return;
+                }
+                loading = false;
                 if (error == null) {
-                    mDriverArray = ary;
+                    noMore = ary.size() < pageInfo.getPageSize();
+                    if (page == 0) {
+                        mDriverArray = ary;
+                    } else {
+                        mDriverArray.addAll(ary);
+                    }
                     mAdapter.notifyDataSetChanged();
+                    pageInfo.setPageIndex(page + 1);
                 }
             }
         });
@@ -98,6 +114,9 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 
 
     void loadMoreData() {
+        if (loading) {
+            return;
+        }
         loadData();
     }
     @Override
@@ -180,7 +199,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
         @Override
         public int getItemCount() {
             int ret = this.getCount();
-            if(ret >= pageInfo.getPageSize())
+            if(ret >= pageInfo.getPageSize() && !noMore)
             {//实际数量大于或者等于默认加载数字 说明还有继续加载的需求，才显示loadmore
                 ret++;
             }
