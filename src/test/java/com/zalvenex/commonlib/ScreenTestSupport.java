@@ -200,6 +200,15 @@ public final class ScreenTestSupport {
         list.getItemViewType(list.getItemCount() - 1);
     }
 
+    // a list showing a page of 20 and the load-more footer reaches its end: the next page, loaded once, leaves `rows`
+    // rows (and no footer once the last page has come)
+    public static void nextPageLeaves(RecyclerView.Adapter<?> list, int rows) {
+        assertEquals(21, list.getItemCount());
+        reachEnd(list);
+        BackendTestSupport.idle();
+        assertEquals(rows, list.getItemCount());
+    }
+
     // taps the item of a list that shows this text
     public static void pick(View root, int listId, String item) {
         ListView list = (ListView) root.findViewById(listId);

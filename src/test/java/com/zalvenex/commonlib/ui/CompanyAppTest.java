@@ -9,10 +9,10 @@ import static com.zalvenex.commonlib.ScreenTestSupport.imageFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.input;
 import static com.zalvenex.commonlib.ScreenTestSupport.isStoredFile;
 import static com.zalvenex.commonlib.ScreenTestSupport.next;
+import static com.zalvenex.commonlib.ScreenTestSupport.nextPageLeaves;
 import static com.zalvenex.commonlib.ScreenTestSupport.page;
 import static com.zalvenex.commonlib.ScreenTestSupport.pickPhotoViaDialog;
 import static com.zalvenex.commonlib.ScreenTestSupport.pull;
-import static com.zalvenex.commonlib.ScreenTestSupport.reachEnd;
 import static com.zalvenex.commonlib.ScreenTestSupport.returnTo;
 import static com.zalvenex.commonlib.ScreenTestSupport.root;
 import static com.zalvenex.commonlib.ScreenTestSupport.row;
@@ -115,10 +115,7 @@ public class CompanyAppTest {
         }
         home = show(ActivityCompanyHomePage.class);
         RecyclerView.Adapter<?> list = adapter(page(withText(root(home), "我的货源")));
-        assertEquals(21, list.getItemCount()); // a page of 20 and the load-more footer
-        reachEnd(list);
-        idle();
-        assertEquals(22, list.getItemCount());
+        nextPageLeaves(list, 22);
     }
 
     // delivery detail: shows the delivery, edits it through the post screen, then moves its status on twice
@@ -213,10 +210,7 @@ public class CompanyAppTest {
         home = show(ActivityCompanyHomePage.class);
         click(home.findViewById(R.id.tab_list));
         RecyclerView.Adapter<?> list = adapter(page(withText(root(home), "物流部0")));
-        assertEquals(21, list.getItemCount());
-        reachEnd(list);
-        idle();
-        assertEquals(22, list.getItemCount());
+        nextPageLeaves(list, 22);
     }
 
     // mine tab: without an enterprise the home page sends the user to 我的; the empty form is refused, a full one creates it

@@ -102,19 +102,13 @@ public class LogisticsCentreAppTest {
         ActivityHomePage home = show(ActivityHomePage.class);
         View tab = page(withText(root(home), NANJING_SHANGHAI));
         RecyclerView.Adapter<?> list = adapter(tab);
-        assertEquals(21, list.getItemCount()); // a page of 20 and the load-more footer
-        reachEnd(list);
-        idle();
-        assertEquals(20, list.getItemCount());
+        nextPageLeaves(list, 20);
         login("13900000002");
         publish("钢材", null, "江苏省", "南京市", "上海市", "上海市");
         publish("钢材", null, "江苏省", "南京市", "上海市", "上海市");
         login(LC_PHONE);
         pull(tab.findViewById(R.id.refresh_view));
-        assertEquals(21, list.getItemCount());
-        reachEnd(list);
-        idle();
-        assertEquals(22, list.getItemCount());
+        nextPageLeaves(list, 22);
     }
 
     // a route kept without its destination (null province and city) hides no route kept after it
@@ -179,11 +173,8 @@ public class LogisticsCentreAppTest {
         Activity forward = next(detail);
         Activity choose = child(forward, forward.findViewById(R.id.transfer_driver_free));
         RecyclerView.Adapter<?> list = adapter(root(choose));
-        assertEquals(21, list.getItemCount());
         click(rows(root(choose)).getChildAt(0).findViewById(R.id.choosebtn));
-        reachEnd(list);
-        idle();
-        assertEquals(22, list.getItemCount());
+        nextPageLeaves(list, 22);
         click(rows(root(choose)).getChildAt(0).findViewById(R.id.choosebtn)); // untick it
         click(rows(root(choose)).getChildAt(1).findViewById(R.id.choosebtn));
 
@@ -262,10 +253,7 @@ public class LogisticsCentreAppTest {
         click(withText(root(home), "司机"));
         View tab = page(withText(root(home), "所有司机"));
         RecyclerView.Adapter<?> list = adapter(tab);
-        assertEquals(21, list.getItemCount());
-        reachEnd(list);
-        idle();
-        assertEquals(23, list.getItemCount());
+        nextPageLeaves(list, 23);
         click(tab.findViewById(R.id.titlename));
         click(tab.findViewById(R.id.driver_all));
         click(tab.findViewById(R.id.titlename));
@@ -279,20 +267,14 @@ public class LogisticsCentreAppTest {
         Activity search = next(home);
         click(withText(root(search), "搜索"));
         list = adapter(root(next(search)));
-        assertEquals(21, list.getItemCount());
-        reachEnd(list);
-        idle();
-        assertEquals(23, list.getItemCount());
+        nextPageLeaves(list, 23);
 
         click(withText(root(home), "我的"));
         View mine = page(withText(root(home), "个人信息"));
         mine.findViewById(R.id.list_item).scrollTo(0, 10000);
         idle();
         list = adapter(root(child(home, row(withText(mine, "挂靠司机")))));
-        assertEquals(21, list.getItemCount());
-        reachEnd(list);
-        idle();
-        assertEquals(22, list.getItemCount());
+        nextPageLeaves(list, 22);
     }
 
     // a driver's detail left before 拉入车队 has answered: the driver joins the fleet all the same
