@@ -51,11 +51,11 @@ public class AVUser extends AVObject {
             changeCurrentUser(user, true);
         }
         final T signedIn = user;
-        final AVException answer = error;
+        final AVException failure = error;
         AVOSCloud.post(new Runnable() {
             @Override
             public void run() {
-                callback.done(signedIn, answer);
+                callback.done(signedIn, failure);
             }
         });
     }
