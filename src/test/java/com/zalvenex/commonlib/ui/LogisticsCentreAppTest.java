@@ -127,7 +127,8 @@ public class LogisticsCentreAppTest {
         assertEquals("苏州市", history.get(1)[3]);
     }
 
-    // forward (169) a company's open delivery: a price, drivers of my fleet, nearby and idle (170), then forward
+    // forward (WULIUBU_GOODS_TRANSFER) a company's open delivery: a price, drivers of my fleet, nearby and idle
+    // (WULIUBU_DRIVER_CHOOSE), then forward
     @Test
     public void forwardingADeliveryToChosenDrivers() {
         Delivery steel = steel(null);
@@ -160,8 +161,9 @@ public class LogisticsCentreAppTest {
         assertEquals(350.0, stored.get("forwardPrice"));
     }
 
-    // driver choice (170) paging: a page loads once, the short last page ends the list, a ticked driver stays ticked
-    // when the rows are made again, and a filter chosen while a page loads shows the filter's drivers only
+    // driver choice (WULIUBU_DRIVER_CHOOSE) paging: a page loads once, the short last page ends the list, a ticked
+    // driver stays ticked when the rows are made again, and a filter chosen while a page loads shows the filter's
+    // drivers only
     @Test
     public void driverChoiceLoadsEachPageOnceAndKeepsTicks() {
         manyDrivers(22);
@@ -204,7 +206,8 @@ public class LogisticsCentreAppTest {
         assertEquals(Arrays.asList(drivers), CloudStore.get("Delivery", steel.getObjectId()).get("forwardTo"));
     }
 
-    // drivers tab: all drivers, my fleet; search (162) by location, result (163), detail (9) and into the fleet
+    // drivers tab: all drivers, my fleet; search (WULIUBU_DRIVER_SEARCH) by location, result
+    // (WULIUBU_DRIVER_SEARCH_RESULT), detail (TOTAL_DRIVER_DETAIL) and into the fleet
     @Test
     public void driversTabSearchesDriversAndAddsOneToTheFleet() {
         signIn("13900000013", PASSWORD, DRIVER); // just registered: no truck, never located
@@ -238,9 +241,9 @@ public class LogisticsCentreAppTest {
         assertEquals(2, ok(fleet).ary.size());
     }
 
-    // drivers tab, search result (163) and attached drivers (167) paging: the footer row asked for twice loads the
-    // next page once, and the short last page ends the list; on the tab a filter chosen while a page loads shows
-    // the filter's drivers only
+    // drivers tab, search result (WULIUBU_DRIVER_SEARCH_RESULT) and attached drivers (WULIUBU_FOLLOW_DRIVER) paging:
+    // the footer row asked for twice loads the next page once, and the short last page ends the list; on the tab a
+    // filter chosen while a page loads shows the filter's drivers only
     @Test
     public void driverListsLoadEachPageOnceAndEnd() {
         String[] ids = manyDrivers(22);
@@ -293,7 +296,8 @@ public class LogisticsCentreAppTest {
         assertEquals(2, ok(fleet).ary.size());
     }
 
-    // the post button: the certification alert while the user or the centre is not certified, then the goods form (11)
+    // the post button: the certification alert while the user or the centre is not certified, then the goods form
+    // (TOTAL_GOODS_POST)
     @Test
     public void postingGoodsWaitsForCertificationThenPublishes() throws Exception {
         // only the platform's staff certify users and logistics centres (no app screen sets the flag): set in CloudStore
@@ -342,7 +346,8 @@ public class LogisticsCentreAppTest {
         assertTrue(isStoredFile(d.get("photo")));
     }
 
-    // mine tab (182): create the centre (an empty form is refused), then edit it and ask for certification
+    // mine tab (COMPANY_MYENT_INFO): create the centre (an empty form is refused), then edit it and ask for
+    // certification
     @Test
     public void myLogisticsCentreIsCreatedEditedAndSentForCertification() throws Exception {
         publish("水泥", null, "浙江省", "杭州市", "江苏省", "苏州市");
@@ -384,8 +389,9 @@ public class LogisticsCentreAppTest {
         assertEquals(me.getObjectId(), ((BBUser) ok(admins).ary.get(0)).getObjectId());
     }
 
-    // mine tab: followed enterprises (164), found (166) and added from an enterprise's detail (13); attached drivers
-    // (167) with a driver's detail, and finding drivers (168) by their preferred goods
+    // mine tab: followed enterprises (WULIUBU_FOLLOW_ENT), found (WULIUBU_FIND_ENT) and added from an enterprise's
+    // detail (TOTAL_ENT_DETAIL); attached drivers (WULIUBU_FOLLOW_DRIVER) with a driver's detail, and finding drivers
+    // (WULIUBU_FIND_DRIVER) by their preferred goods
     @Test
     public void followedEnterprisesAndAttachedDriversAreListed() {
         steel(myLc);
@@ -457,7 +463,7 @@ public class LogisticsCentreAppTest {
         idle();
     }
 
-    // ticks the driver's row (none: no driver) on the driver choice (170) and confirms it
+    // ticks the driver's row (none: no driver) on the driver choice (WULIUBU_DRIVER_CHOOSE) and confirms it
     void choose(Activity forward, Activity choose, String driver) {
         if (driver != null) {
             click(row(withText(root(choose), driver)).findViewById(R.id.choosebtn));
