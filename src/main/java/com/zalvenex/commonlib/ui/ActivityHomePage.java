@@ -18,6 +18,7 @@ import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.manager.LocationManager;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -123,7 +124,7 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
             if(checkAdminStatus())
             {
                 Intent intent = new Intent(this, ActivityCommon.class);
-                intent.putExtra("driver_follow_type", String.valueOf(11));
+                intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_GOODS_POST));
                 BenbenApplication.getInstance().intentParam.clear();
                 activityIn(intent);
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.Broadcast;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 public class ActivityMessageDetail extends BenbenBaseActivity {
@@ -46,7 +47,7 @@ public class ActivityMessageDetail extends BenbenBaseActivity {
         {
             if( broadcast.getPublisherLC() == null) {
                 Intent intent = new Intent(this, ActivityCommon.class);
-                intent.putExtra("driver_follow_type", String.valueOf(9));
+                intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
                 boolean[] ret = {false};
                 intent.putExtra("activity_param", ret);
                 BenbenApplication.getInstance().intentParam.put("activity_param", broadcast.getPublisherUser());
@@ -54,7 +55,7 @@ public class ActivityMessageDetail extends BenbenBaseActivity {
             }else
             {
                 Intent intent = new Intent(this, ActivityCommon.class);
-                intent.putExtra("driver_follow_type", String.valueOf(8));
+                intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_WULIUBU_DETAIL));
                 intent.putExtra("activity_param", new boolean[] {false,true});
                 BenbenApplication.getInstance().intentParam.put("activity_param", broadcast.getPublisherLC());
                 activityIn(intent);

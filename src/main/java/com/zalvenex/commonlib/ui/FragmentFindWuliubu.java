@@ -18,6 +18,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -98,7 +99,7 @@ public class FragmentFindWuliubu extends RefreshFragment implements View.OnClick
         }
         if (resid == R.id.rightbtn) {
             Intent intent = new Intent(this.getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(165));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_MYWULIUBU_INFO));
             BenbenApplication.getInstance().intentParam.put("activity_param", null);
             ((BenbenBaseActivity) getActivity()).activityIn(intent);
         }
@@ -181,7 +182,7 @@ public class FragmentFindWuliubu extends RefreshFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                    intent.putExtra("driver_follow_type", String.valueOf(8));
+                    intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_WULIUBU_DETAIL));
                     intent.putExtra("activity_param", new boolean[]{true, true});
                     BenbenApplication.getInstance().intentParam.put("activity_param", center);
                     ((BenbenBaseActivity) getActivity()).activityIn(intent);

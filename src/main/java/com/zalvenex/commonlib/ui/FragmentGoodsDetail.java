@@ -15,6 +15,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.network.BenRequestHandler;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -134,7 +135,7 @@ public class FragmentGoodsDetail extends CubeFragment implements View.OnClickLis
 		if (resid == R.id.goods_publisher) {
 			if (delivery.getPublisherLC() == null) return;
 			intent = new Intent(getActivity(), ActivityCommon.class);
-			intent.putExtra("driver_follow_type", String.valueOf(8));
+			intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_WULIUBU_DETAIL));
 			intent.putExtra("activity_param", new boolean[]
 			    {
 			      false, true

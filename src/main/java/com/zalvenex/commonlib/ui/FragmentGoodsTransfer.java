@@ -16,6 +16,7 @@ import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.param.ForwardDeliveryInfo;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -190,21 +191,21 @@ public class FragmentGoodsTransfer extends CubeFragment implements View.OnClickL
 
         if(resid==R.id.transfer_driver_mine){
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(170));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DRIVER_CHOOSE));
             intent.putExtra("activity_param", "0");
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
         }
 
         if(resid==R.id.transfer_driver_nearby){
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(170));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DRIVER_CHOOSE));
             intent.putExtra("activity_param", "1");
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
         }
 
         if(resid==R.id.transfer_driver_free){
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(170));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DRIVER_CHOOSE));
             intent.putExtra("activity_param", "2");
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
         }

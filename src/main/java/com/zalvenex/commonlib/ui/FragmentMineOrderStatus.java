@@ -19,6 +19,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.network.param.OrderSearchInfo;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsDetail;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -229,7 +230,7 @@ public class FragmentMineOrderStatus extends RefreshFragment implements View.OnC
                         ((BenbenBaseActivity)getActivity()).activityIn(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(12));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DELIVERY_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", delivery);
                         ((BenbenBaseActivity)getActivity()).activityIn(intent);
                     }

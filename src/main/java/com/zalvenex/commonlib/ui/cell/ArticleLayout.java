@@ -16,6 +16,7 @@ import com.zalvenex.commonlib.datamodel.Broadcast;
 import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.zalvenex.commonlib.util.ScreenUtils;
 import com.zalvenex.commonlib.util.Utils;
@@ -88,7 +89,7 @@ public class ArticleLayout extends LinearLayout {
 			public void onClick(View v) {
 				// 进入桩友详情页面
 				Intent intent = new Intent(context, ActivityCommon.class);
-				intent.putExtra("driver_follow_type", String.valueOf(9));
+				intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
 				boolean ret[] = {false};
 				intent.putExtra("activity_param", ret);
 				
