@@ -167,7 +167,7 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // a child activity asked to go back to the login screen
-        if (resultCode == 0xABCE) {
+        if (resultCode == Globalconfig.QX_ACTIVITY_QUIT) {
             Intent intent = new Intent(this,ActivityLogin.class);
             startActivity(intent);
             finish();

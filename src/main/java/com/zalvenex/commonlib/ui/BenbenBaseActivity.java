@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.bugtags.library.Bugtags;
 import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.util.Globalconfig;
 
 import in.srain.cube.app.XActivity;
 
@@ -76,27 +77,27 @@ public class BenbenBaseActivity extends XActivity implements View.OnClickListene
 	
 	public void activityIn( Intent intent )
 	{
-		intent.putExtra("ActivityInMode", 0);
+		intent.putExtra("ActivityInMode", Globalconfig.ACTIVITYINMODE_HORIZONTAL);
 		startActivityForResult(intent,0);
         overridePendingTransition(R.animator.in_from_right,R.animator.out_to_left);
 	}
 	
 	public void activityFragmentIn( Fragment f, Intent intent ) {
-		intent.putExtra("ActivityInMode", 0);
-        startActivityFromFragment(f, intent , 65505 );
+		intent.putExtra("ActivityInMode", Globalconfig.ACTIVITYINMODE_HORIZONTAL);
+        startActivityFromFragment(f, intent , Globalconfig.QX_FRAGMENT_REQUESTCODE );
         overridePendingTransition(R.animator.in_from_right,R.animator.out_to_left);
 	}
 	
 	public void activityPopup( Intent intent )
 	{
-		intent.putExtra("ActivityInMode", 1);
+		intent.putExtra("ActivityInMode", Globalconfig.ACTIVITYINMODE_VERTICAL);
 		startActivityForResult(intent,0);
         overridePendingTransition(R.animator.in_from_bottom, R.animator.hold_place);
 	}
 	
 	public void activityFragmentPopup( Fragment f, Intent intent ) {
-		intent.putExtra("ActivityInMode", 1);
-		startActivityFromFragment(f, intent , 65505 );
+		intent.putExtra("ActivityInMode", Globalconfig.ACTIVITYINMODE_VERTICAL);
+		startActivityFromFragment(f, intent , Globalconfig.QX_FRAGMENT_REQUESTCODE );
 		overridePendingTransition(R.animator.in_from_bottom, R.animator.hold_place);
 	}
 
@@ -131,8 +132,8 @@ public class BenbenBaseActivity extends XActivity implements View.OnClickListene
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// pass the back-to-login result further up the activity stack
-		if (resultCode == 0xABCE) {
-			setResult(0xABCE);
+		if (resultCode == Globalconfig.QX_ACTIVITY_QUIT) {
+			setResult(Globalconfig.QX_ACTIVITY_QUIT);
 			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

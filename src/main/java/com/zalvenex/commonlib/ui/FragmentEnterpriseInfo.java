@@ -23,6 +23,7 @@ import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -465,7 +466,7 @@ public class FragmentEnterpriseInfo extends CubeFragment implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         if(resultCode == Activity.RESULT_OK){
-        	if (requestCode == 65505) {
+        	if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE) {
         		if (data != null && data.getStringArrayExtra("content_input") != null) {
         			String [] array = data.getStringArrayExtra("content_input");
         			int index = Globalhelp.String2Int(array[3]);

@@ -25,6 +25,7 @@ import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.network.BenRequestHandler;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -329,13 +330,13 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setType("image/*");// set filter as image
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    getActivity().startActivityFromFragment(FragmentGoodsPost.this, intent, 61152);
+                    getActivity().startActivityFromFragment(FragmentGoodsPost.this, intent, Globalconfig.QX_OPENALBUM);
                 }});
             builder.setNeutralButton("拍照", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    getActivity().startActivityFromFragment(FragmentGoodsPost.this, intent, 61168);
+                    getActivity().startActivityFromFragment(FragmentGoodsPost.this, intent, Globalconfig.QX_CAPTURE);
                 }});
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
@@ -400,8 +401,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                 updateData();
             }
 
-            // 61168: camera capture, 61152: album pick
-            if (requestCode == 61168 || requestCode == 61152) {
+            if (requestCode == Globalconfig.QX_CAPTURE || requestCode == Globalconfig.QX_OPENALBUM) {
                 try {
                     Uri uri = data.getData();
                     if (uri != null) {

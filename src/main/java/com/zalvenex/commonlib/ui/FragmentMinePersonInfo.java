@@ -30,6 +30,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.util.BitmapUtil;
 import com.zalvenex.commonlib.util.CacheFileUtils;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -230,11 +231,11 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri = null;
 		switch (whichImg) {
-		case 1:
+		case PERSON_IMG1:
 			fileName1 = CacheFileUtils.getUpLoadPhotosPath();
 			uri = Uri.fromFile(new File(fileName1));
 			break;
-		case 2:
+		case PERSON_IMG2:
 			fileName2 = CacheFileUtils.getUpLoadPhotosPath();
 			uri = Uri.fromFile(new File(fileName2));
 			break;
@@ -310,7 +311,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 			((BenbenBaseActivity) getActivity()).onClick(v);
 		}
 		if (resid == R.id.quitbtn) {
-			getActivity().setResult(43982);
+			getActivity().setResult(Globalconfig.QX_ACTIVITY_QUIT);
 			getActivity().finish();
 		}
 		if (resid == R.id.verifybtn) {
@@ -360,7 +361,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 65505 && resultCode == Activity.RESULT_OK && data != null
+			if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null
 					&& data.getStringArrayExtra("content_input") != null) {
 				String[] array = data.getStringArrayExtra("content_input");
 				final BBUser update = new BBUser();
