@@ -2,6 +2,7 @@ package com.zalvenex.commonlib.ui;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -74,7 +75,7 @@ public class BenbenApplication extends Application{
 		try {
 			ApplicationInfo localObject;
 			localObject = getPackageManager().getApplicationInfo(
-					getPackageName(), 128);
+					getPackageName(), PackageManager.GET_META_DATA);
 			String temp = String.valueOf( localObject.metaData.get("AppType") );
 			if( temp.equalsIgnoreCase("1")) {
 				return clientType.AppCompany;

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
             Intent intent = new Intent(getActivity(), ActivityContentInput.class);
             String postmsg[] = new String[]{"content_input_normal", "重量(吨)", String.format("%.1f", delivery.getWeight()), String.valueOf(R.id.goods_weight)};
             intent.putExtra("content_input", postmsg);
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
         }
         if(resid == R.id.goods_price) {

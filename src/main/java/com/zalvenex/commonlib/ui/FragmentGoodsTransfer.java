@@ -1,5 +1,6 @@
 package com.zalvenex.commonlib.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -225,7 +226,7 @@ public class FragmentGoodsTransfer extends CubeFragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
 
                 if(data.getStringArrayExtra("content_input")!=null){

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -293,7 +294,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				String[] array = { "content_input_normal", "身份证号", user.getPersonalID(), "2" };
 				intent.putExtra("content_input", array);
 				intent.putExtra("content_input_normal_limit", 18);
-				intent.putExtra("content_input_normal_type", 2);
+				intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 
 				((BenbenBaseActivity) getActivity()).activityFragmentIn(this, intent);
 			}
