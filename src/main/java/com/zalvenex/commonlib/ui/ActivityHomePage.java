@@ -99,8 +99,8 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
 
     boolean checkAdminStatus() {
         //判断认证条件
-        boolean f = ((BBUser) BBUser.getCurrentUser()).getMyEnt() != null && ((BBUser) BBUser.getCurrentUser()).getMyEnt().getCertified() != 0 && ((BBUser) BBUser.getCurrentUser()).getCertified() != 0;
-        if (f == false) {
+        boolean certified = ((BBUser) BBUser.getCurrentUser()).getMyEnt() != null && ((BBUser) BBUser.getCurrentUser()).getMyEnt().getCertified() != 0 && ((BBUser) BBUser.getCurrentUser()).getCertified() != 0;
+        if (certified == false) {
             new AlertDialog.Builder(this).setMessage("为了平台信息的有效性、合法性，请上传您的个人身份信息和物流部信息").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -114,7 +114,7 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
                 }
             }).show();
         }
-        return f;
+        return certified;
     }
 
     @Override

@@ -73,14 +73,14 @@ public class BenbenApplication extends Application{
 	// reads the "AppType" meta-data: "1" company, "2" logistics center, otherwise driver
 	public clientType getClientType() {
 		try {
-			ApplicationInfo localObject;
-			localObject = getPackageManager().getApplicationInfo(
+			ApplicationInfo appInfo;
+			appInfo = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
-			String temp = String.valueOf( localObject.metaData.get("AppType") );
-			if( temp.equalsIgnoreCase("1")) {
+			String appType = String.valueOf( appInfo.metaData.get("AppType") );
+			if( appType.equalsIgnoreCase("1")) {
 				return clientType.AppCompany;
 			}
-			if( temp.equalsIgnoreCase("2")) {
+			if( appType.equalsIgnoreCase("2")) {
 				return clientType.AppLC;
 			}
 			return clientType.AppDriver;

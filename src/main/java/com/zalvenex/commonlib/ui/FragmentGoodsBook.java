@@ -56,18 +56,18 @@ public class FragmentGoodsBook extends CubeFragment implements View.OnClickListe
         view.findViewById(R.id.address_send).setOnClickListener(this);
         view.findViewById(R.id.address_recv).setOnClickListener(this);
         view.findViewById(R.id.goods_type).setOnClickListener(this);
-        LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.address_send);
-        ((TextView) ll1.findViewById(R.id.celltitle)).setText("出发地");
-        mSendFrom = (TextView) ll1.findViewById(R.id.cellcontent);
-        LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.address_recv);
-        ((TextView) ll2.findViewById(R.id.celltitle)).setText("目的地");
-        mSendTo = (TextView) ll2.findViewById(R.id.cellcontent);
-        LinearLayout ll3 = (LinearLayout) view.findViewById(R.id.goods_type);
-        ((TextView) ll3.findViewById(R.id.celltitle)).setText("货物类型");
-        mGoodsType = (TextView) ll3.findViewById(R.id.cellcontent);
-        Globalhelp.updateCellContentRight(ll1, true);
-        Globalhelp.updateCellContentRight(ll2, true);
-        Globalhelp.updateCellContentRight(ll3, true);
+        LinearLayout ll_sendfrom = (LinearLayout) view.findViewById(R.id.address_send);
+        ((TextView) ll_sendfrom.findViewById(R.id.celltitle)).setText("出发地");
+        mSendFrom = (TextView) ll_sendfrom.findViewById(R.id.cellcontent);
+        LinearLayout ll_sendto = (LinearLayout) view.findViewById(R.id.address_recv);
+        ((TextView) ll_sendto.findViewById(R.id.celltitle)).setText("目的地");
+        mSendTo = (TextView) ll_sendto.findViewById(R.id.cellcontent);
+        LinearLayout ll_type = (LinearLayout) view.findViewById(R.id.goods_type);
+        ((TextView) ll_type.findViewById(R.id.celltitle)).setText("货物类型");
+        mGoodsType = (TextView) ll_type.findViewById(R.id.cellcontent);
+        Globalhelp.updateCellContentRight(ll_sendfrom, true);
+        Globalhelp.updateCellContentRight(ll_sendto, true);
+        Globalhelp.updateCellContentRight(ll_type, true);
     }
 
     @Override

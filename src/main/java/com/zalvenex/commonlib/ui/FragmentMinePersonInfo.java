@@ -167,11 +167,11 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 			pop.setOutsideTouchable(true);
 			pop.setContentView(view);
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
 
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
 			// 遮罩层点击事件
 			mask.setOnClickListener(new OnClickListener() {
@@ -182,7 +182,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				}
 			});
 			// 取消按钮事件
-			bt3.setOnClickListener(new OnClickListener() {
+			btnCancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pop.dismiss();
@@ -190,7 +190,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				}
 			});
 			// 拍照按钮事件
-			bt1.setOnClickListener(new OnClickListener() {
+			btnCamera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					takePic();
@@ -198,7 +198,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				}
 			});
 			// 从相册选取按钮事件
-			bt2.setOnClickListener(new OnClickListener() {
+			btnPhoto.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					goChoosePics();
@@ -208,9 +208,9 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 		}
 		if (!pop.isShowing()) {
 			// 获取当前整个屏幕的根布局View
-			View v1 = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+			View parent = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.activity_translate_in));
-			pop.showAtLocation(v1, Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		}
 	}
 

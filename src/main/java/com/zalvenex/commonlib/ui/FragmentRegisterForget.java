@@ -148,9 +148,9 @@ public class FragmentRegisterForget extends CubeFragment  implements  View.OnCli
 						{
 							ToastInstance.ShowText("注册成功");
 							
-							BenbenApplication.clientType et = BenbenApplication.getInstance().getClientType();
+							BenbenApplication.clientType type = BenbenApplication.getInstance().getClientType();
 				    		
-				    		switch (et)
+				    		switch (type)
 				    		{
 				    		case AppDriver:
 				    			((BenbenBaseActivity)(getActivity())).activityIn(new Intent(getActivity(),ActivityDriverHomePage.class));
