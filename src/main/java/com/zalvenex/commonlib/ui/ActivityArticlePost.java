@@ -285,8 +285,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
 			 AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {			
 				@Override
 				protected String doInBackground(Object... params) {
-					String tempFileName = BitmapUtil.getPhotoFile(fileName, true);
-					return tempFileName;
+					return BitmapUtil.getPhotoFile(fileName, true);
 				}
 				@Override
 				protected void onPostExecute(String result) {

@@ -44,8 +44,7 @@ public class FragmentFindWuliubu extends RefreshFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.activity_wuliubu_find, null);
-        return view;
+        return inflater.inflate(R.layout.activity_wuliubu_find, null);
     }
 
 

@@ -41,8 +41,7 @@ public class FragmentGoodsDetail extends CubeFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_wuliubu_goods_detail, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_wuliubu_goods_detail, null);
 	}
 
 	@Override

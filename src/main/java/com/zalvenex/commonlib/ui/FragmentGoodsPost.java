@@ -64,8 +64,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_goods_post, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_goods_post, null);
     }
 
     @Override

@@ -103,7 +103,6 @@ public class FragmentMineMessage  extends RefreshFragment implements View.OnClic
     }
     String getTime1(Date date)
     {
-        long ct = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         return sdf.format(date);
     }

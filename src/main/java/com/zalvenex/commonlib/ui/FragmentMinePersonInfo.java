@@ -526,8 +526,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 			AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
 				@Override
 				protected String doInBackground(Object... params) {
-					String tempFileName = BitmapUtil.getPhotoFile(fileName, true);
-					return tempFileName;
+					return BitmapUtil.getPhotoFile(fileName, true);
 				}
 
 				@Override
