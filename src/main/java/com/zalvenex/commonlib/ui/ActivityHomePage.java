@@ -18,6 +18,7 @@ import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.manager.LocationManager;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -98,8 +99,8 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
 
     boolean checkAdminStatus() {
         //判断认证条件
-        boolean f = ((BBUser) BBUser.getCurrentUser()).getMyEnt() != null && ((BBUser) BBUser.getCurrentUser()).getMyEnt().getCertified() != 0 && ((BBUser) BBUser.getCurrentUser()).getCertified() != 0;
-        if (f == false) {
+        boolean certified = ((BBUser) BBUser.getCurrentUser()).getMyEnt() != null && ((BBUser) BBUser.getCurrentUser()).getMyEnt().getCertified() != 0 && ((BBUser) BBUser.getCurrentUser()).getCertified() != 0;
+        if (certified == false) {
             new AlertDialog.Builder(this).setMessage("为了平台信息的有效性、合法性，请上传您的个人身份信息和物流部信息").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -113,7 +114,7 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
                 }
             }).show();
         }
-        return f;
+        return certified;
     }
 
     @Override
@@ -123,7 +124,7 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
             if(checkAdminStatus())
             {
                 Intent intent = new Intent(this, ActivityCommon.class);
-                intent.putExtra("driver_follow_type", String.valueOf(11));
+                intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_GOODS_POST));
                 BenbenApplication.getInstance().intentParam.clear();
                 activityIn(intent);
             }
@@ -166,7 +167,7 @@ public class ActivityHomePage extends BenbenBaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // a child activity asked to go back to the login screen
-        if (resultCode == 0xABCE) {
+        if (resultCode == Globalconfig.QX_ACTIVITY_QUIT) {
             Intent intent = new Intent(this,ActivityLogin.class);
             startActivity(intent);
             finish();

@@ -2,6 +2,7 @@ package com.zalvenex.commonlib.ui;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -72,14 +73,14 @@ public class BenbenApplication extends Application{
 	// reads the "AppType" meta-data: "1" company, "2" logistics center, otherwise driver
 	public clientType getClientType() {
 		try {
-			ApplicationInfo localObject;
-			localObject = getPackageManager().getApplicationInfo(
-					getPackageName(), 128);
-			String temp = String.valueOf( localObject.metaData.get("AppType") );
-			if( temp.equalsIgnoreCase("1")) {
+			ApplicationInfo appInfo;
+			appInfo = getPackageManager().getApplicationInfo(
+					getPackageName(), PackageManager.GET_META_DATA);
+			String appType = String.valueOf( appInfo.metaData.get("AppType") );
+			if( appType.equalsIgnoreCase("1")) {
 				return clientType.AppCompany;
 			}
-			if( temp.equalsIgnoreCase("2")) {
+			if( appType.equalsIgnoreCase("2")) {
 				return clientType.AppLC;
 			}
 			return clientType.AppDriver;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.util.BitmapUtil;
 import com.zalvenex.commonlib.util.CacheFileUtils;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -165,11 +167,11 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 			pop.setOutsideTouchable(true);
 			pop.setContentView(view);
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
 
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
 			// 遮罩层点击事件
 			mask.setOnClickListener(new OnClickListener() {
@@ -180,7 +182,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				}
 			});
 			// 取消按钮事件
-			bt3.setOnClickListener(new OnClickListener() {
+			btnCancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pop.dismiss();
@@ -188,7 +190,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				}
 			});
 			// 拍照按钮事件
-			bt1.setOnClickListener(new OnClickListener() {
+			btnCamera.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					takePic();
@@ -196,7 +198,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				}
 			});
 			// 从相册选取按钮事件
-			bt2.setOnClickListener(new OnClickListener() {
+			btnPhoto.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					goChoosePics();
@@ -206,9 +208,9 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 		}
 		if (!pop.isShowing()) {
 			// 获取当前整个屏幕的根布局View
-			View v1 = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+			View parent = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.activity_translate_in));
-			pop.showAtLocation(v1, Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -230,11 +232,11 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri = null;
 		switch (whichImg) {
-		case 1:
+		case PERSON_IMG1:
 			fileName1 = CacheFileUtils.getUpLoadPhotosPath();
 			uri = Uri.fromFile(new File(fileName1));
 			break;
-		case 2:
+		case PERSON_IMG2:
 			fileName2 = CacheFileUtils.getUpLoadPhotosPath();
 			uri = Uri.fromFile(new File(fileName2));
 			break;
@@ -292,7 +294,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 				String[] array = { "content_input_normal", "身份证号", user.getPersonalID(), "2" };
 				intent.putExtra("content_input", array);
 				intent.putExtra("content_input_normal_limit", 18);
-				intent.putExtra("content_input_normal_type", 2);
+				intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 
 				((BenbenBaseActivity) getActivity()).activityFragmentIn(this, intent);
 			}
@@ -310,7 +312,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 			((BenbenBaseActivity) getActivity()).onClick(v);
 		}
 		if (resid == R.id.quitbtn) {
-			getActivity().setResult(43982);
+			getActivity().setResult(Globalconfig.QX_ACTIVITY_QUIT);
 			getActivity().finish();
 		}
 		if (resid == R.id.verifybtn) {
@@ -360,7 +362,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 65505 && resultCode == Activity.RESULT_OK && data != null
+			if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null
 					&& data.getStringArrayExtra("content_input") != null) {
 				String[] array = data.getStringArrayExtra("content_input");
 				final BBUser update = new BBUser();
@@ -524,8 +526,7 @@ public class FragmentMinePersonInfo extends CubeFragment implements OnClickListe
 			AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
 				@Override
 				protected String doInBackground(Object... params) {
-					String tempFileName = BitmapUtil.getPhotoFile(fileName, true);
-					return tempFileName;
+					return BitmapUtil.getPhotoFile(fileName, true);
 				}
 
 				@Override
