@@ -20,6 +20,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.param.DriverSearchInfo;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -169,7 +170,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType >= 65505)
+            if (viewType >= Globalconfig.LoadMore)
                 return new LoadMoreViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer, parent, false));
             return new MsgItemHolder(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_homedriver_cell, parent, false));
         }
@@ -227,7 +228,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
         public int getItemViewType(int position) {
             if (position >= getCount()) {
                 loadMoreData();
-                return 65505;
+                return Globalconfig.LoadMore;
             }
             return super.getItemViewType(position);
         }

@@ -21,6 +21,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.param.DriverSearchInfo;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -351,7 +352,7 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			// 65505 marks the load-more footer
-			if (viewType >= 65505) {
+			if (viewType >= Globalconfig.LoadMore) {
 				return new LoadMoreViewHolder(
 						LayoutInflater.from(getActivity()).inflate(
 								R.layout.loadmore_footer, parent, false));
@@ -447,7 +448,7 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements
 			if (position >= getCount()) {
 				loadMoreData();
 
-				viewType = 65505;
+				viewType = Globalconfig.LoadMore;
 			} else {
 				viewType = super.getItemViewType(position);
 			}

@@ -27,6 +27,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.network.param.DeliverySearchInfo;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsDetail;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.zalvenex.commonlib.util.HistorySearchMgr;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
@@ -352,7 +353,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// view types from 65505 up are the load-more footer
-			if (viewType >= 65505) {
+			if (viewType >= Globalconfig.LoadMore) {
 				return new LoadMoreViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer, parent, false));
 			}
 			
@@ -431,7 +432,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 		public int getItemViewType(int position) {
 			if (position >= this.getCount()) {
 				loadMoreData();
-				return 65505;
+				return Globalconfig.LoadMore;
 			}
 			return super.getItemViewType(position);
 		}

@@ -17,6 +17,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.param.LCSearchInfo;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -161,7 +162,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            if(viewType >=65505) {
+            if(viewType >= Globalconfig.LoadMore) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer, viewGroup, false);
                 return new LoadMoreViewHolder(view);
             }
@@ -213,7 +214,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         public int getItemViewType(int position) {
             if(position >= getCount()) {
                 loadMoreData();
-                return 0xffe1;
+                return Globalconfig.LoadMore;
             }
             return super.getItemViewType(position);
         }
