@@ -194,7 +194,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
                     public void onClick(View view) {
                         // 进入司机详情页面
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(9));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", user);
                         boolean []ret = new boolean[1];
                         ret[0] = true;
@@ -277,7 +277,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
         if (resid == R.id.rightbtn)
         {
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(162));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DRIVER_SEARCH));
             ((BenbenBaseActivity)getActivity()).activityIn(intent);
         }
         if (resid == R.id.filter_chechang)

@@ -391,7 +391,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 							((BenbenBaseActivity) getActivity()).activityIn(intent);
 						} else {
 							Intent intent = new Intent(getActivity(), ActivityCommon.class);
-							intent.putExtra("driver_follow_type", String.valueOf(161));
+							intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DELIVERY_DETAIL));
 							BenbenApplication.getInstance().intentParam.put("activity_param", delivery);
 							((BenbenBaseActivity) getActivity()).activityIn(intent);
 						}

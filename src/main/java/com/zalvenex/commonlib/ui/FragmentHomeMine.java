@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -155,7 +156,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 0:
                             {
                                 Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                                intent.putExtra("driver_follow_type",String.valueOf(3));
+                                intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.DRIVER_MINE_PERSONINFO));
                                 ((BenbenBaseActivity)getActivity()).activityIn(intent);
                             }
                             break;
@@ -165,14 +166,14 @@ public class FragmentHomeMine extends RefreshFragment
                             if (mCenter == null)
                             {
                                 Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                                intent.putExtra("driver_follow_type",String.valueOf(182));
+                                intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.COMPANY_MYENT_INFO));
                                 BenbenApplication.getInstance().intentParam.put("activity_param",null);
                                 ((BenbenBaseActivity)getActivity()).activityIn(intent);
                             }
                             else
                             {
                                 Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                                intent.putExtra("driver_follow_type",String.valueOf(182));
+                                intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.COMPANY_MYENT_INFO));
                                 BenbenApplication.getInstance().intentParam.put("activity_param",mCenter);
                                 ((BenbenBaseActivity)getActivity()).activityIn(intent);
                             }
@@ -182,7 +183,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 2:
                         {
                             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                            intent.putExtra("driver_follow_type",String.valueOf(10));
+                            intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.TOTAL_ORDER_STATUS));
                             intent.putExtra("activity_param","1");
                             ((BenbenBaseActivity)getActivity()).activityIn(intent);
 
@@ -192,7 +193,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 3:
                         {
                             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                            intent.putExtra("driver_follow_type",String.valueOf(10));
+                            intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.TOTAL_ORDER_STATUS));
                             intent.putExtra("activity_param","3")
                             ;
                             ((BenbenBaseActivity)getActivity()).activityIn(intent);
@@ -203,7 +204,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 4:
                         {
                             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                            intent.putExtra("driver_follow_type",String.valueOf(10));
+                            intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.TOTAL_ORDER_STATUS));
                             intent.putExtra("activity_param","5")
                             ;
                             ((BenbenBaseActivity)getActivity()).activityIn(intent);
@@ -214,7 +215,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 5:
                         {
                             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                            intent.putExtra("driver_follow_type",String.valueOf(4));
+                            intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.DRIVER_MINE_MESSAGE));
                             ((BenbenBaseActivity)getActivity()).activityIn(intent);
                         }
                         break;
@@ -222,7 +223,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 6:
                         {
                             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                            intent.putExtra("driver_follow_type",String.valueOf(164));
+                            intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.WULIUBU_FOLLOW_ENT));
                             ((BenbenBaseActivity)getActivity()).activityIn(intent);
                         }
                         break;
@@ -230,7 +231,7 @@ public class FragmentHomeMine extends RefreshFragment
                         case 7:
                         {
                             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                            intent.putExtra("driver_follow_type",String.valueOf(167));
+                            intent.putExtra("driver_follow_type",String.valueOf(Globalconfig.WULIUBU_FOLLOW_DRIVER));
                             ((BenbenBaseActivity)getActivity()).activityIn(intent);
                         }
                         break;

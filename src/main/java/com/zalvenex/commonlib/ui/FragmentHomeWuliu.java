@@ -126,7 +126,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         int resid = v.getId();
         if(resid ==R.id.rightbtn) {
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(178));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_WULIUBU_SEARCH));
             ((BenbenBaseActivity)getActivity()).activityIn(intent);
         }
     }
@@ -189,7 +189,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(180));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_WULIUBU_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", center);
                         ((BenbenBaseActivity)getActivity()).activityIn(intent);
                     }
