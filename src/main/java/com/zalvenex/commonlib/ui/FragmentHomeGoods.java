@@ -55,8 +55,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View roorView = inflater.inflate(R.layout.fragment_home, null);
-		return roorView;
+		return inflater.inflate(R.layout.fragment_home, null);
 	}
 	
 	SelectAddressView selectView;

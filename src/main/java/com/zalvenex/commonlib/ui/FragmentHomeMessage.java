@@ -49,8 +49,7 @@ public class FragmentHomeMessage extends RefreshFragment implements  View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_homemessage,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_homemessage,null);
     }
 
     @Override
@@ -428,12 +427,10 @@ public class FragmentHomeMessage extends RefreshFragment implements  View.OnClic
     }
 
 
-    String getTime1(Date date1111)
+    String getTime1(Date date)
     {
-        long date2 = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        String time = sdf.format(date1111);
-        return time;
+        return sdf.format(date);
     }
 
 }

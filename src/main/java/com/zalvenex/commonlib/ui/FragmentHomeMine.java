@@ -38,8 +38,7 @@ public class FragmentHomeMine extends RefreshFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_homemine,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_homemine,null);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_homewuliu, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_homewuliu, null);
     }
 
     @Override
