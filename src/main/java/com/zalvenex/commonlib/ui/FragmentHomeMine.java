@@ -144,7 +144,7 @@ public class FragmentHomeMine extends RefreshFragment
             {
                 Globalhelp.loadImg(holder.imageView,Globalhelp.getAVFileUrl(mCenter.getLogo()));
                 holder.nameLabel.setText(Globalhelp.checkNull(mCenter.getName()));
-                holder.slogonLabel.setText(String.valueOf(Globalhelp.checkNull(mCenter.getIntroduction())));
+                holder.slogonLabel.setText(Globalhelp.checkNull(mCenter.getIntroduction()));
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
