@@ -20,6 +20,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.param.DriverSearchInfo;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -169,7 +170,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType >= 65505)
+            if (viewType >= Globalconfig.LoadMore)
                 return new LoadMoreViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer, parent, false));
             return new MsgItemHolder(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_homedriver_cell, parent, false));
         }
@@ -193,7 +194,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
                     public void onClick(View view) {
                         // 进入司机详情页面
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(9));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", user);
                         boolean []ret = new boolean[1];
                         ret[0] = true;
@@ -227,7 +228,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
         public int getItemViewType(int position) {
             if (position >= getCount()) {
                 loadMoreData();
-                return 65505;
+                return Globalconfig.LoadMore;
             }
             return super.getItemViewType(position);
         }
@@ -276,7 +277,7 @@ public class FragmentHomeDriver extends RefreshFragment implements View.OnClickL
         if (resid == R.id.rightbtn)
         {
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(162));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DRIVER_SEARCH));
             ((BenbenBaseActivity)getActivity()).activityIn(intent);
         }
         if (resid == R.id.filter_chechang)

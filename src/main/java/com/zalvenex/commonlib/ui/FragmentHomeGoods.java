@@ -27,6 +27,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.network.param.DeliverySearchInfo;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsDetail;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.zalvenex.commonlib.util.HistorySearchMgr;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
@@ -54,8 +55,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View roorView = inflater.inflate(R.layout.fragment_home, null);
-		return roorView;
+		return inflater.inflate(R.layout.fragment_home, null);
 	}
 	
 	SelectAddressView selectView;
@@ -352,7 +352,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// view types from 65505 up are the load-more footer
-			if (viewType >= 65505) {
+			if (viewType >= Globalconfig.LoadMore) {
 				return new LoadMoreViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer, parent, false));
 			}
 			
@@ -390,7 +390,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 							((BenbenBaseActivity) getActivity()).activityIn(intent);
 						} else {
 							Intent intent = new Intent(getActivity(), ActivityCommon.class);
-							intent.putExtra("driver_follow_type", String.valueOf(161));
+							intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DELIVERY_DETAIL));
 							BenbenApplication.getInstance().intentParam.put("activity_param", delivery);
 							((BenbenBaseActivity) getActivity()).activityIn(intent);
 						}
@@ -431,7 +431,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 		public int getItemViewType(int position) {
 			if (position >= this.getCount()) {
 				loadMoreData();
-				return 65505;
+				return Globalconfig.LoadMore;
 			}
 			return super.getItemViewType(position);
 		}

@@ -17,6 +17,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.param.LCSearchInfo;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -45,8 +46,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_homewuliu, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_homewuliu, null);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         int resid = v.getId();
         if(resid ==R.id.rightbtn) {
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(178));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_WULIUBU_SEARCH));
             ((BenbenBaseActivity)getActivity()).activityIn(intent);
         }
     }
@@ -161,7 +161,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            if(viewType >=65505) {
+            if(viewType >= Globalconfig.LoadMore) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer, viewGroup, false);
                 return new LoadMoreViewHolder(view);
             }
@@ -188,7 +188,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(180));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_WULIUBU_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", center);
                         ((BenbenBaseActivity)getActivity()).activityIn(intent);
                     }
@@ -213,7 +213,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         public int getItemViewType(int position) {
             if(position >= getCount()) {
                 loadMoreData();
-                return 0xffe1;
+                return Globalconfig.LoadMore;
             }
             return super.getItemViewType(position);
         }
