@@ -19,6 +19,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -152,7 +153,7 @@ public class FragmentCompanyGoodsDetail extends CubeFragment implements
 
 		if (resid == R.id.rightbtn) {
 			Intent intent = new Intent(getActivity(), ActivityCommon.class);
-			intent.putExtra("driver_follow_type", String.valueOf(11));
+			intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_GOODS_POST));
 
 			BenbenApplication.getInstance().intentParam.put("activity_param",
 					delivery);

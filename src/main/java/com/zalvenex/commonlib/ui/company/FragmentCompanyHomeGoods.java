@@ -22,6 +22,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.LoadMoreViewHolder;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -146,7 +147,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
     	{
     		BenbenApplication.getInstance().intentParam.clear();
     		Intent intent = new Intent(this.getActivity(), ActivityCommon.class);
-	    	intent.putExtra("driver_follow_type", String.valueOf(11));
+	    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_GOODS_POST));
 	    	((BenbenBaseActivity)getActivity()).activityIn(intent); 
     	}
 	}
@@ -230,7 +231,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 					@Override
 					public void onClick(View v) {
 				    	Intent intent = new Intent(FragmentCompanyHomeGoods.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(177));
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_DELIVERY_DETAIL));
 				    	BenbenApplication.getInstance().intentParam.put("activity_param", dr);
 				    	((BenbenBaseActivity)FragmentCompanyHomeGoods.this.getActivity()).activityIn(intent);
 					}										

@@ -19,6 +19,7 @@ import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -158,14 +159,14 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 					case 0:
 					{
 				    	Intent intent = new Intent(FragmentCompanyHomeMine.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(3));				    	
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.DRIVER_MINE_PERSONINFO));				    	
 				    	((BenbenBaseActivity)FragmentCompanyHomeMine.this.getActivity()).activityIn(intent);
 				    	break;
 					}
 					case 1:
 					{
 				    	Intent intent = new Intent(FragmentCompanyHomeMine.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(182));		
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_MYENT_INFO));		
 				    	if( mEnt == null )
 							BenbenApplication.getInstance().intentParam.put("activity_param", null);
 						else
@@ -176,7 +177,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 					case 2:
 					{
 				    	Intent intent = new Intent(FragmentCompanyHomeMine.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(10));
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_ORDER_STATUS));
 				    	intent.putExtra("activity_param", "1");				    	
 				    	((BenbenBaseActivity)FragmentCompanyHomeMine.this.getActivity()).activityIn(intent);
 				    	break;
@@ -184,7 +185,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 					case 3:
 					{
 				    	Intent intent = new Intent(FragmentCompanyHomeMine.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(10));
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_ORDER_STATUS));
 				    	intent.putExtra("activity_param", "3");				    	
 				    	((BenbenBaseActivity)FragmentCompanyHomeMine.this.getActivity()).activityIn(intent);
 				    	break;
@@ -192,7 +193,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 					case 4:
 					{
 				    	Intent intent = new Intent(FragmentCompanyHomeMine.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(10));
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_ORDER_STATUS));
 				    	intent.putExtra("activity_param", "5");				    	
 				    	((BenbenBaseActivity)FragmentCompanyHomeMine.this.getActivity()).activityIn(intent);
 				    	break;
@@ -200,7 +201,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 					case 5:
 					{
 				    	Intent intent = new Intent(FragmentCompanyHomeMine.this.getActivity(), ActivityCommon.class);
-				    	intent.putExtra("driver_follow_type", String.valueOf(179));
+				    	intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_WULIUBU_SEARCH_RESULT));
 				    	intent.putExtra("activity_param", "0");				    	
 				    	((BenbenBaseActivity)FragmentCompanyHomeMine.this.getActivity()).activityIn(intent);
 				    	break;

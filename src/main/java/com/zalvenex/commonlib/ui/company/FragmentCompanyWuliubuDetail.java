@@ -15,6 +15,7 @@ import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -120,7 +121,7 @@ public class FragmentCompanyWuliubuDetail extends CubeFragment implements View.O
 		}
 		if (resid == R.id.rightbtn) {
 			Intent intent = new Intent(getActivity(),ActivityCommon.class);
-			intent.putExtra("driver_follow_type", String.valueOf(181));
+			intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.COMPANY_WULIUBU_GOODS_POST));
 			BenbenApplication.getInstance().intentParam.put("activity_param", mCenter);
 			((BenbenBaseActivity)getActivity()).activityIn(intent);
 		}

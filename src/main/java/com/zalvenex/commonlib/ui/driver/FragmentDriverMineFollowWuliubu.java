@@ -23,6 +23,7 @@ import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -102,7 +103,7 @@ public class FragmentDriverMineFollowWuliubu extends RefreshFragment implements 
         if(resid==R.id.rightbtn)
         {
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(5));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.DRIVER_FIND_WULIUBU));
             ((BenbenBaseActivity)getActivity()).activityIn(intent);
         }
     }
@@ -168,7 +169,7 @@ public class FragmentDriverMineFollowWuliubu extends RefreshFragment implements 
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                    intent.putExtra("driver_follow_type", String.valueOf(8));
+                    intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_WULIUBU_DETAIL));
                     intent.putExtra("activity_param", new boolean[]{false, true});
                     BenbenApplication.getInstance().intentParam.put("activity_param", mLogisticsArray.get(position));
                     ((BenbenBaseActivity)getActivity()).activityIn(intent);

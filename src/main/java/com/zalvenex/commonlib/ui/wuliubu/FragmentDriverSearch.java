@@ -16,6 +16,7 @@ import com.zalvenex.commonlib.network.param.DriverSearchDetail;
 import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -73,7 +74,7 @@ public class FragmentDriverSearch extends CubeFragment implements View.OnClickLi
         }
         if(resid == R.id.rightbtn){
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
-            intent.putExtra("driver_follow_type", String.valueOf(163));
+            intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_DRIVER_SEARCH_RESULT));
             BenbenApplication.getInstance().intentParam.put("activity_param", searchDetail);
             ((BenbenBaseActivity)getActivity()).activityIn(intent);
         }

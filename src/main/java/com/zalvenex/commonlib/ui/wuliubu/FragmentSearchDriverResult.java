@@ -22,6 +22,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.LoadMoreViewHolder;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -174,7 +175,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(9));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", user);
                         boolean[] ret = {true};
                         intent.putExtra("activity_param", ret);

@@ -21,6 +21,7 @@ import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -143,7 +144,7 @@ public class FragmentWuliubuFindEnt extends RefreshFragment implements View.OnCl
                 public void onClick(View v) {
                     // 企业详情，右按钮添加为合作企业
                     Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                    intent.putExtra("driver_follow_type", String.valueOf(13));
+                    intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_ENT_DETAIL));
                     intent.putExtra("activity_param", new boolean[]{true});
                     BenbenApplication.getInstance().intentParam.put("activity_param", ent);
                     ((BenbenBaseActivity) getActivity()).activityIn(intent);

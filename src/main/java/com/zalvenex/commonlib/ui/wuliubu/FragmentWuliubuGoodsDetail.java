@@ -14,6 +14,7 @@ import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -147,7 +148,7 @@ public class FragmentWuliubuGoodsDetail extends CubeFragment implements View.OnC
 		if (resid == R.id.forwardbtn)
 		{
 			Intent intent = new Intent(getActivity(), ActivityCommon.class);
-			intent.putExtra("driver_follow_type", String.valueOf(169));
+			intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.WULIUBU_GOODS_TRANSFER));
 			BenbenApplication.getInstance().intentParam.put("activity_param", delivery);
 			((BenbenBaseActivity)getActivity()).activityIn(intent);
 		}
@@ -156,7 +157,7 @@ public class FragmentWuliubuGoodsDetail extends CubeFragment implements View.OnC
 			if (delivery.getPublisherLC() != null)
 			{
 				Intent intent = new Intent(getActivity(), ActivityCommon.class);
-				intent.putExtra("driver_follow_type", String.valueOf(8));
+				intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_WULIUBU_DETAIL));
 				intent.putExtra("activity_param", new boolean[]{false, true});
 				BenbenApplication.getInstance().intentParam.put("activity_param", delivery.getPublisherLC());
 				((BenbenBaseActivity)getActivity()).activityIn(intent);	
@@ -165,7 +166,7 @@ public class FragmentWuliubuGoodsDetail extends CubeFragment implements View.OnC
 			if (delivery.getPublisherEnt() != null)
 			{
 				Intent intent = new Intent(getActivity(), ActivityCommon.class);
-				intent.putExtra("driver_follow_type", String.valueOf(13));
+				intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_ENT_DETAIL));
 				intent.putExtra("activity_param", new boolean[]{false, true});
 				BenbenApplication.getInstance().intentParam.put("activity_param", delivery.getPublisherEnt());
 				((BenbenBaseActivity)getActivity()).activityIn(intent);					

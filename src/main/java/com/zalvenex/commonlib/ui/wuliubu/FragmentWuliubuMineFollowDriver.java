@@ -23,6 +23,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.LoadMoreViewHolder;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -129,7 +130,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
         if(resid == R.id.rightbtn)
         {
             Intent i0 = new Intent(this.getActivity(),ActivityCommon.class);
-            i0.putExtra("driver_follow_type",String.valueOf(168));
+            i0.putExtra("driver_follow_type",String.valueOf(Globalconfig.WULIUBU_FIND_DRIVER));
             ((BenbenBaseActivity)this.getActivity()).activityIn(i0);
         }
 
@@ -173,7 +174,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
                     @Override
                     public void onClick(View view) {
                         Intent i0 = new Intent(getActivity(), ActivityCommon.class);
-                        i0.putExtra("driver_follow_type", String.valueOf(9));
+                        i0.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", user);
                         boolean[] param = new boolean[1];
                         param[0] = false;

@@ -23,6 +23,7 @@ import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -103,7 +104,7 @@ public class FragmentWuliubuMineFollowEnt extends RefreshFragment implements Vie
         if(resid == R.id.rightbtn)
         {
             Intent i0 = new Intent(this.getActivity(),ActivityCommon.class);
-            i0.putExtra("driver_follow_type",String.valueOf(166));
+            i0.putExtra("driver_follow_type",String.valueOf(Globalconfig.WULIUBU_FIND_ENT));
             ((BenbenBaseActivity)this.getActivity()).activityIn(i0);
         }
 
@@ -147,7 +148,7 @@ public class FragmentWuliubuMineFollowEnt extends RefreshFragment implements Vie
                 public void onClick(View v)
                 {
                     Intent i0 = new Intent(getActivity(),ActivityCommon.class);
-                    i0.putExtra("driver_follow_type",String.valueOf(13));
+                    i0.putExtra("driver_follow_type",String.valueOf(Globalconfig.TOTAL_ENT_DETAIL));
                     boolean[] param = new boolean[2];
                     param[0] = false;
                     param[1] = false;
