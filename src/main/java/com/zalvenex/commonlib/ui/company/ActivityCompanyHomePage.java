@@ -23,6 +23,7 @@ import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.FragmentHomeWuliu;
 import com.zalvenex.commonlib.ui.MyViewPager;
 import com.zalvenex.commonlib.ui.manager.LocationManager;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -190,7 +191,7 @@ public class ActivityCompanyHomePage extends BenbenBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == 43982) {
+		if (resultCode == Globalconfig.QX_ACTIVITY_QUIT) {
 			Intent intent = new Intent(this, ActivityLogin.class);
 			startActivity(intent);
 			finish();

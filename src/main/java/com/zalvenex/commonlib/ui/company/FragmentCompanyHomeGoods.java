@@ -196,7 +196,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
-			if( viewType >= 0xFFE1 )
+			if( viewType >= Globalconfig.LoadMore )
     		{
     			return new LoadMoreViewHolder(
     					LayoutInflater.from( FragmentCompanyHomeGoods.this.getActivity() ).inflate( R.layout.loadmore_footer,
@@ -270,7 +270,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements View.On
 	        // the position past the data is the load-more footer; reaching it triggers the next page
 	        if(position >= this.getCount() ){			 
 	        		FragmentCompanyHomeGoods.this.loadMoreData();
-	                itemViewType = 0xFFE1;
+	                itemViewType = Globalconfig.LoadMore;
 	        }
 	        else
 	            itemViewType = super.getItemViewType( position );

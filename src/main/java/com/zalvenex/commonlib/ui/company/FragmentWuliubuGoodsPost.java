@@ -28,6 +28,7 @@ import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -396,13 +397,13 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					getActivity().startActivityFromFragment(FragmentWuliubuGoodsPost.this, intent, 61152);
+					getActivity().startActivityFromFragment(FragmentWuliubuGoodsPost.this, intent, Globalconfig.QX_OPENALBUM);
 				}
 			});
 			builder.setNeutralButton("拍照",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					getActivity().startActivityFromFragment(FragmentWuliubuGoodsPost.this, intent, 61168);
+					getActivity().startActivityFromFragment(FragmentWuliubuGoodsPost.this, intent, Globalconfig.QX_CAPTURE);
 				}
 			});
 			builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -491,7 +492,7 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 				updateData();
 			}
 
-			if(requestCode==61168||requestCode==61152){
+			if(requestCode==Globalconfig.QX_CAPTURE||requestCode==Globalconfig.QX_OPENALBUM){
 				try{
 					Uri uri = data.getData();
 					if(uri!=null){

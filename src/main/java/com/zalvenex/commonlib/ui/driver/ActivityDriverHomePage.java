@@ -25,6 +25,7 @@ import com.zalvenex.commonlib.ui.FragmentHomeGoods;
 import com.zalvenex.commonlib.ui.FragmentHomeMessage;
 import com.zalvenex.commonlib.ui.MyViewPager;
 import com.zalvenex.commonlib.ui.manager.LocationManager;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.umeng.update.UmengUpdateAgent;
 
 import in.srain.cube.app.CubeFragment;
@@ -197,7 +198,7 @@ public class ActivityDriverHomePage extends BenbenBaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result code sent back when the user has logged out
-        if(resultCode == 43982){
+        if(resultCode == Globalconfig.QX_ACTIVITY_QUIT){
             Intent intent=new Intent(ActivityDriverHomePage.this, ActivityLogin.class);
             startActivity(intent);
             finish();

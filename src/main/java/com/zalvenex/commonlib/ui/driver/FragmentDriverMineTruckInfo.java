@@ -35,6 +35,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.util.BitmapUtil;
 import com.zalvenex.commonlib.util.CacheFileUtils;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -623,7 +624,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 65505
+			if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE
 					&& data != null
 					&& data.getStringArrayExtra("content_input") != null) {
 				String[] retValue = data.getStringArrayExtra("content_input");

@@ -153,7 +153,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return viewType >= 0xFFE1 ? new LoadMoreViewHolder(LayoutInflater.from(FragmentSearchDriverResult.this.getActivity()).inflate(R.layout.loadmore_footer, parent, false)) :
+			return viewType >= Globalconfig.LoadMore ? new LoadMoreViewHolder(LayoutInflater.from(FragmentSearchDriverResult.this.getActivity()).inflate(R.layout.loadmore_footer, parent, false)) :
             new MsgItemHolder(LayoutInflater.from(FragmentSearchDriverResult.this.getActivity()).inflate(R.layout.fragment_homedriver_cell, parent, false));
 		}
 
@@ -209,7 +209,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 		public int getItemViewType(int position) {
 			int itemType = 0;
 			if (position >= getCount()) {
-				itemType = 0xFFE1;
+				itemType = Globalconfig.LoadMore;
                 loadMoreData();
 			} else {
 				itemType = super.getItemViewType(position);

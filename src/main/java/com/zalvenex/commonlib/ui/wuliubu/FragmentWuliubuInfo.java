@@ -22,6 +22,7 @@ import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -358,7 +359,7 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK )
 		{
-			if (requestCode == 65505 )
+			if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE )
 			{
 				if (data != null && data.getStringArrayExtra("content_input") != null)
 				{

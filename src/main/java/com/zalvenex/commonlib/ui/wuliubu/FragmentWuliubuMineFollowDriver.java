@@ -147,7 +147,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0,
                                                           int arg1) {
-            if(arg1 >= 65505)
+            if(arg1 >= Globalconfig.LoadMore)
             {//加载更多
                 return new LoadMoreViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer,arg0,false));
             }else {
@@ -211,7 +211,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
             int viewtype;
             if(position >= getCount())
             {
-                viewtype = 65505;
+                viewtype = Globalconfig.LoadMore;
                 //做loadmore的事情
                 loadMoreData();
             }else
