@@ -134,9 +134,9 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 		delivery = new Delivery();
 		delivery.setType(1);
 		
-		BBUser u = new BBUser();
-		u.setObjectId(BBUser.getCurrentUser().getObjectId());
-		delivery.setPublisher(u);
+		BBUser user = new BBUser();
+		user.setObjectId(BBUser.getCurrentUser().getObjectId());
+		delivery.setPublisher(user);
 		
 		updateData();
 	}
@@ -243,72 +243,72 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 		
 		if(resid==R.id.goods_name){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_normal";
-			array1[1] = "货物名称";
-			array1[2] = delivery.getName();
-			array1[3] = String.valueOf(R.id.goods_name);
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_normal";
+			array[1] = "货物名称";
+			array[2] = delivery.getName();
+			array[3] = String.valueOf(R.id.goods_name);
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 		if(resid==R.id.goods_weight){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_normal";
-			array1[1] = "重量(吨)";
-			array1[2] = String.format("%.1f", delivery.getWeight());
-			array1[3] = String.valueOf(R.id.goods_weight);
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_normal";
+			array[1] = "重量(吨)";
+			array[2] = String.format("%.1f", delivery.getWeight());
+			array[3] = String.valueOf(R.id.goods_weight);
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 		if(resid==R.id.goods_price){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_price";
-			array1[1] = "参考报价";
-			array1[2] = String.format("%.1f", delivery.getPrice());
-			array1[3] = String.format("%d", delivery.getPriceUnit());
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_price";
+			array[1] = "参考报价";
+			array[2] = String.format("%.1f", delivery.getPrice());
+			array[3] = String.format("%d", delivery.getPriceUnit());
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 		if(resid==R.id.goods_tips){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_normal";
-			array1[1] = "赏金/小费";
-			array1[2] = String.format("%.1f", delivery.getBonus());
-			array1[3] = String.valueOf(R.id.goods_tips);
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_normal";
+			array[1] = "赏金/小费";
+			array[2] = String.format("%.1f", delivery.getBonus());
+			array[3] = String.valueOf(R.id.goods_tips);
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 		if(resid==R.id.goods_timelimit){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_comment";
-			array1[1] = "有效时间";
-			array1[2] = String.format("%d", delivery.getValidHour());
-			array1[3] = "在时间限制内，只有关注的司机可以看到这个货源；超过设定的时间，系统内所有司机都可以搜索到这个货源";
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_comment";
+			array[1] = "有效时间";
+			array[2] = String.format("%d", delivery.getValidHour());
+			array[3] = "在时间限制内，只有关注的司机可以看到这个货源；超过设定的时间，系统内所有司机都可以搜索到这个货源";
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 		if(resid==R.id.goods_receiver){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_normal";
-			array1[1] = "收货人姓名";
-			array1[2] = delivery.getReceiverName();
-			array1[3] = String.valueOf(R.id.goods_receiver);
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_normal";
+			array[1] = "收货人姓名";
+			array[2] = delivery.getReceiverName();
+			array[3] = String.valueOf(R.id.goods_receiver);
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 		if(resid==R.id.goods_receiverphone){
 			Intent intent = new Intent(getActivity(), ActivityContentInput.class);
-			String[] array1 = new String[4];
-			array1[0] = "content_input_normal";
-			array1[1] = "收货人电话";
-			array1[2] = delivery.getReceiverPhone();
-			array1[3] = String.valueOf(R.id.goods_receiverphone);
-			intent.putExtra("content_input", array1);
+			String[] array = new String[4];
+			array[0] = "content_input_normal";
+			array[1] = "收货人电话";
+			array[2] = delivery.getReceiverPhone();
+			array[3] = String.valueOf(R.id.goods_receiverphone);
+			intent.putExtra("content_input", array);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this,intent);
 		}
 
@@ -473,20 +473,20 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 			if(data.getStringArrayExtra("address_choose")!=null){
 				String[] str =  data.getStringArrayExtra("address_choose");
 				
-				String p = data.getStringExtra("activity_param");
+				String param = data.getStringExtra("activity_param");
 				
-				Address a = new Address();
-				a.setProvince(Globalhelp.checkNull(str[0]));
-				a.setCity(Globalhelp.checkNull(str[1]));
-				a.setDistrict(Globalhelp.checkNull(str[2]));
-				a.setName(Globalhelp.checkNull(str[3]));
+				Address address = new Address();
+				address.setProvince(Globalhelp.checkNull(str[0]));
+				address.setCity(Globalhelp.checkNull(str[1]));
+				address.setDistrict(Globalhelp.checkNull(str[2]));
+				address.setName(Globalhelp.checkNull(str[3]));
 				
-				if(p!=null){
-					if(p.equalsIgnoreCase("1")){
-						delivery.setSendFrom(a);
+				if(param!=null){
+					if(param.equalsIgnoreCase("1")){
+						delivery.setSendFrom(address);
 					}
 					else{
-						delivery.setSendTo(a);
+						delivery.setSendTo(address);
 					}
 				}
 				updateData();
@@ -505,7 +505,7 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 						delivery.setPhoto(AVFile.withFile("photo", new File(file)));						
 						Globalhelp.updateCellImage(rl_uploadphoto, "file://"+file);
 					}
-				}catch(Exception EE){
+				}catch(Exception e){
 					ToastInstance.ShowText("图片为空请重新选择");
 				}
 			}
