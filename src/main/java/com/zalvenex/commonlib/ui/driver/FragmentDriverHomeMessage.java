@@ -241,13 +241,13 @@ public class FragmentDriverHomeMessage extends RefreshFragment implements View.O
         updateBtnStatus(btn34);
     }
 
-    private void updateBtnStatus(CheckBox btn11) {
-        if (btn11.isChecked()) {
-            btn11.setBackgroundResource(R.color.message_btn_press);
-            btn11.setTextColor(getActivity().getResources().getColor(R.color.white));
+    private void updateBtnStatus(CheckBox btn) {
+        if (btn.isChecked()) {
+            btn.setBackgroundResource(R.color.message_btn_press);
+            btn.setTextColor(getActivity().getResources().getColor(R.color.white));
         } else {
-            btn11.setBackgroundResource(R.color.message_btn_normal);
-            btn11.setTextColor(getActivity().getResources().getColor(R.color.message_btn_color));
+            btn.setBackgroundResource(R.color.message_btn_normal);
+            btn.setTextColor(getActivity().getResources().getColor(R.color.message_btn_color));
         }
     }
 

@@ -64,7 +64,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 							 TRUCK_IMG2 = 2;
 	private int whichImg ;
 	private boolean isTruckPhoto = false ;
-	private boolean isTruckWalk = false ;
+	private boolean isDrivingLicensePic = false ;
 	
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -334,7 +334,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 		switch (whichImg) {
 		case TRUCK_IMG1:
 			if (truck.getCertified() == 0)
-				isTruckWalk = true;
+				isDrivingLicensePic = true;
 			fileName1 = strs[0];
 			if(CacheFileUtils.isExists(fileName1)) {
 				try {
@@ -518,7 +518,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 				if (isTruckPhoto)
 					update.setPhoto(truck.getPhoto());
 				
-				if (isTruckWalk)
+				if (isDrivingLicensePic)
 					update.setDrivingLicensePic(truck.getDrivingLicensePic());
 
 				ToastInstance.ShowLoading1() ;

@@ -131,16 +131,16 @@ public class FragmentWuliubuMineFollowEnt extends RefreshFragment implements Vie
         @Override
         public void onBindViewHolder(MsgItemHolder holder,
                                      final int position) {
-            Enterprise center = mEntArray.get(position);
-            if (center.getLogo() == null) {
+            Enterprise ent = mEntArray.get(position);
+            if (ent.getLogo() == null) {
                 holder.imageView.setImageResource(R.drawable.img_pic_default);
             } else {
-                Globalhelp.loadImg(holder.imageView, center.getLogo().getUrl());
+                Globalhelp.loadImg(holder.imageView, ent.getLogo().getUrl());
             }
-            holder.name.setText(center.getName());
-            holder.location.setText(center.getAddress());
-            holder.detail.setText(center.getIntroduction());
-            holder.phone.setText(center.getPhone());
+            holder.name.setText(ent.getName());
+            holder.location.setText(ent.getAddress());
+            holder.detail.setText(ent.getIntroduction());
+            holder.phone.setText(ent.getPhone());
             holder.view.setOnClickListener(new View.OnClickListener()
             {
 
