@@ -38,7 +38,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import vv.cc.tt.misc.ToastInstance;
 
@@ -75,8 +74,7 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_wuliubu_goods_post,null);
-		return root;
+		return inflater.inflate(R.layout.fragment_wuliubu_goods_post,null);
 	}
 
 	@Override
@@ -346,8 +344,7 @@ public class FragmentWuliubuGoodsPost extends CubeFragment implements View.OnCli
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						
 						String dstr = String.format("%d-%02d-%02d", year,monthOfYear+1,dayOfMonth);
-						Date y = sdf.parse(dstr);
-						delivery.setDeliverDate(y);
+						delivery.setDeliverDate(sdf.parse(dstr));
 						updateData();
 						
 					}catch(ParseException e){

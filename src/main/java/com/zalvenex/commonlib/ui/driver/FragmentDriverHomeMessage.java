@@ -54,8 +54,7 @@ public class FragmentDriverHomeMessage extends RefreshFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_driver_message, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_driver_message, null);
     }
 
     @Override

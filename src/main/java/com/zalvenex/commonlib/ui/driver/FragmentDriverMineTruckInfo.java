@@ -74,8 +74,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_mine_truck, null); 
-		return view;
+		return inflater.inflate(R.layout.fragment_mine_truck, null);
 	}
 	
 	@Override
@@ -311,8 +310,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 			AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
 				@Override
 				protected String doInBackground(Object... params) {
-					String tempFileName = BitmapUtil.getPhotoFile(fileName,true);
-					return tempFileName;
+					return BitmapUtil.getPhotoFile(fileName,true);
 				}
 
 				@Override
