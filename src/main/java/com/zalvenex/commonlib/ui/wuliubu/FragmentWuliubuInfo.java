@@ -384,7 +384,7 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 				updateData();
 			}
 			
-			// 6115x: picked from gallery, 6116x: taken with camera; 1 = logo, 2 = license
+			// QX_OPENALBUM + n: picked from gallery, QX_CAPTURE + n: taken with camera; n = 1 logo, 2 license
 			int tag = -1;
 			if (requestCode > 61152 && requestCode < 61155 )
 			{
