@@ -379,11 +379,11 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
             pop.setOutsideTouchable(true);
             pop.setContentView(view);
 
-            Button bt1 = (Button) view
+            Button cameraBtn = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button albumBtn = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button cancelBtn = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
             
             mask.setOnClickListener(new OnClickListener() {
@@ -395,21 +395,21 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 				}
 			});
             
-            bt3.setOnClickListener(new OnClickListener() {
+            cancelBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pop.dismiss();
                     ll_popup.clearAnimation();
                 }
             });
-            bt1.setOnClickListener(new OnClickListener() {
+            cameraBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     takePic();
                     pop.dismiss();
                 }
             });
-            bt2.setOnClickListener(new OnClickListener() {
+            albumBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goChoosePics();
