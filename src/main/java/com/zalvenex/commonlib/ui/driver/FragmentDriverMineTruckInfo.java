@@ -35,6 +35,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.util.BitmapUtil;
 import com.zalvenex.commonlib.util.CacheFileUtils;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -63,7 +64,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 							 TRUCK_IMG2 = 2;
 	private int whichImg ;
 	private boolean isTruckPhoto = false ;
-	private boolean isTruckWalk = false ;
+	private boolean isDrivingLicensePic = false ;
 	
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,8 +74,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_mine_truck, null); 
-		return view;
+		return inflater.inflate(R.layout.fragment_mine_truck, null);
 	}
 	
 	@Override
@@ -310,8 +310,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 			AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
 				@Override
 				protected String doInBackground(Object... params) {
-					String tempFileName = BitmapUtil.getPhotoFile(fileName,true);
-					return tempFileName;
+					return BitmapUtil.getPhotoFile(fileName,true);
 				}
 
 				@Override
@@ -333,7 +332,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 		switch (whichImg) {
 		case TRUCK_IMG1:
 			if (truck.getCertified() == 0)
-				isTruckWalk = true;
+				isDrivingLicensePic = true;
 			fileName1 = strs[0];
 			if(CacheFileUtils.isExists(fileName1)) {
 				try {
@@ -380,11 +379,11 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
             pop.setOutsideTouchable(true);
             pop.setContentView(view);
 
-            Button bt1 = (Button) view
+            Button cameraBtn = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button albumBtn = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button cancelBtn = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
             
             mask.setOnClickListener(new OnClickListener() {
@@ -396,21 +395,21 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 				}
 			});
             
-            bt3.setOnClickListener(new OnClickListener() {
+            cancelBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pop.dismiss();
                     ll_popup.clearAnimation();
                 }
             });
-            bt1.setOnClickListener(new OnClickListener() {
+            cameraBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     takePic();
                     pop.dismiss();
                 }
             });
-            bt2.setOnClickListener(new OnClickListener() {
+            albumBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goChoosePics();
@@ -517,7 +516,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 				if (isTruckPhoto)
 					update.setPhoto(truck.getPhoto());
 				
-				if (isTruckWalk)
+				if (isDrivingLicensePic)
 					update.setDrivingLicensePic(truck.getDrivingLicensePic());
 
 				ToastInstance.ShowLoading1() ;
@@ -623,7 +622,7 @@ public class FragmentDriverMineTruckInfo extends CubeFragment implements OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 65505
+			if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE
 					&& data != null
 					&& data.getStringArrayExtra("content_input") != null) {
 				String[] retValue = data.getStringArrayExtra("content_input");

@@ -22,6 +22,7 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.LoadMoreViewHolder;
 import com.zalvenex.commonlib.ui.RefreshFragment;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -152,7 +153,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return viewType >= 0xFFE1 ? new LoadMoreViewHolder(LayoutInflater.from(FragmentSearchDriverResult.this.getActivity()).inflate(R.layout.loadmore_footer, parent, false)) :
+			return viewType >= Globalconfig.LoadMore ? new LoadMoreViewHolder(LayoutInflater.from(FragmentSearchDriverResult.this.getActivity()).inflate(R.layout.loadmore_footer, parent, false)) :
             new MsgItemHolder(LayoutInflater.from(FragmentSearchDriverResult.this.getActivity()).inflate(R.layout.fragment_homedriver_cell, parent, false));
 		}
 
@@ -174,7 +175,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                        intent.putExtra("driver_follow_type", String.valueOf(9));
+                        intent.putExtra("driver_follow_type", String.valueOf(Globalconfig.TOTAL_DRIVER_DETAIL));
                         BenbenApplication.getInstance().intentParam.put("activity_param", user);
                         boolean[] ret = {true};
                         intent.putExtra("activity_param", ret);
@@ -208,7 +209,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 		public int getItemViewType(int position) {
 			int itemType = 0;
 			if (position >= getCount()) {
-				itemType = 0xFFE1;
+				itemType = Globalconfig.LoadMore;
                 loadMoreData();
 			} else {
 				itemType = super.getItemViewType(position);

@@ -22,6 +22,7 @@ import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.BenbenBaseActivity;
+import com.zalvenex.commonlib.util.Globalconfig;
 import com.zalvenex.commonlib.util.Globalhelp;
 
 import in.srain.cube.app.CubeFragment;
@@ -358,7 +359,7 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK )
 		{
-			if (requestCode == 65505 )
+			if (requestCode == Globalconfig.QX_FRAGMENT_REQUESTCODE )
 			{
 				if (data != null && data.getStringArrayExtra("content_input") != null)
 				{
@@ -383,7 +384,7 @@ public class FragmentWuliubuInfo extends CubeFragment implements View.OnClickLis
 				updateData();
 			}
 			
-			// 6115x: picked from gallery, 6116x: taken with camera; 1 = logo, 2 = license
+			// QX_OPENALBUM + n: picked from gallery, QX_CAPTURE + n: taken with camera; n = 1 logo, 2 license
 			int tag = -1;
 			if (requestCode > 61152 && requestCode < 61155 )
 			{
