@@ -223,9 +223,9 @@ public class BenRequestManager {
 	}
 	
 	//登录
-	public void login(String rid, String password,
+	public void login(String mobile, String password,
 			final BenRequestHandler handler) {
-		AVUser.loginByMobilePhoneNumberInBackground(rid, password,
+		AVUser.loginByMobilePhoneNumberInBackground(mobile, password,
 				new LogInCallback<BBUser>() {
 
 					@Override
@@ -412,10 +412,10 @@ public class BenRequestManager {
 	}
 
 	//获取司机车辆信息
-	public void getMyTruck(AVGeoPoint curAddrCode,
+	public void getMyTruck(AVGeoPoint curLocation,
 			final BenRequestHandler handler) {
 		AVCloud.callFunctionInBackground("benGetMyTruck",
-				geoPointToMap(curAddrCode), new FunctionCallback<Map>() {
+				geoPointToMap(curLocation), new FunctionCallback<Map>() {
 
 					@Override
 					public void done(Map result, AVException e) {
@@ -774,13 +774,13 @@ public class BenRequestManager {
         AVCloud.callFunctionInBackground("benGetDriverList", searchInfo.toMap(), new FunctionCallback<Object>() {
             @Override
             public void done(Object obj, AVException e) {
-                ArrayList lcList = null;
+                ArrayList driverList = null;
                 if (e == null) {
-                    lcList = parseArrayList(obj, BBUser.class);
+                    driverList = parseArrayList(obj, BBUser.class);
                 }
 
                 if(handler != null)
-                {handler.onRequestEnd4Array(lcList, e);}
+                {handler.onRequestEnd4Array(driverList, e);}
             }
         });
     }
@@ -1123,7 +1123,7 @@ public class BenRequestManager {
     }
 
 	//关注/取消关注货源
-    public void followDelivery(String deliveryId, int action, AVGeoPoint atcGp, final BenRequestHandler handler)
+    public void followDelivery(String deliveryId, int action, AVGeoPoint curLocation, final BenRequestHandler handler)
     {
         Map paramMap = getCurLocationMap();
 
@@ -1134,8 +1134,8 @@ public class BenRequestManager {
         paramMap.put("deliveryId", deliveryId);
         paramMap.put("action", action);
 
-        if(atcGp != null) {
-            paramMap.put("curLocation", geoPointToMap(atcGp));
+        if(curLocation != null) {
+            paramMap.put("curLocation", geoPointToMap(curLocation));
         }
 
         AVCloud.callFunctionInBackground("benFollowDelivery", paramMap, new FunctionCallback<Object>() {
