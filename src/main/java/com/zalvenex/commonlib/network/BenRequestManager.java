@@ -373,7 +373,7 @@ public class BenRequestManager {
 
 					@Override
 					public void done(Object result, AVException e) {
-						if (e == null && result != null) { // none: null, as the callers test
+						if (e == null && result != null) {
 							LogisticsCenter info = new LogisticsCenter();
 							info.parseObject((Map) result);
 							if (handler != null) {
@@ -396,7 +396,7 @@ public class BenRequestManager {
 
 					@Override
 					public void done(Object result, AVException e) {
-						if (e == null && result != null) { // none: null, as the callers test
+						if (e == null && result != null) {
 							Enterprise info = new Enterprise();
 							info.parseObject((Map) result);
 							if (handler != null) {
@@ -1363,7 +1363,7 @@ public class BenRequestManager {
                 if (e == null) {
                     if(handler != null) {
                         Map map = (Map)obj;
-                        handler.onRequestEnd4Object((Object)map.get("content"), null);
+                        handler.onRequestEnd4Object(map.get("content"), null);
                     }
                 } else {
                     if(handler != null) {
