@@ -161,21 +161,20 @@ public class MyAVObjectManager {
 	}
 
 	protected void UploadOk(File file, AVFile avatarAvFile) throws IOException {
-		String temp = null;
+		String paramKey = null;
 		for (Map.Entry<String, File> entry : paramsFile.entrySet()) {
-			Object obj = entry.getValue();
-			File key = (File) obj;
-			if (null != key) {
-				if (key.getName().equals(file.getName())) {
-					temp = entry.getKey();
+			File paramFile = entry.getValue();
+			if (null != paramFile) {
+				if (paramFile.getName().equals(file.getName())) {
+					paramKey = entry.getKey();
 					if (params != null)
-						params.put(temp, avatarAvFile.getUrl());
+						params.put(paramKey, avatarAvFile.getUrl());
 				}
 			}
 		}
 
 		if (null != paramsFile && paramsFile.size() >= 0) {
-			paramsFile.remove(temp);
+			paramsFile.remove(paramKey);
 		}
 
 		doAfterUpload();
