@@ -15,16 +15,16 @@ public class HistorySearchMgr {
 	public static void storeHistoryInfo(Context context, DeliverySearchInfo searchInfo) {
 		try {
 			//保存历史搜索信息，格式固定，只支持四个字段：出发省份，出发城市，到达省份，到达城市
-			JSONObject channel = new JSONObject();
-			channel.put("fromP", searchInfo.getFromProvince());
-			channel.put("fromC", searchInfo.getFromCity());
-			channel.put("toP", searchInfo.getToProvince());
-			channel.put("toC", searchInfo.getToCity());
+			JSONObject entry = new JSONObject();
+			entry.put("fromP", searchInfo.getFromProvince());
+			entry.put("fromC", searchInfo.getFromCity());
+			entry.put("toP", searchInfo.getToProvince());
+			entry.put("toC", searchInfo.getToCity());
 			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, 0);
-			JSONArray provinceArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
-			provinceArray.put(channel);
+			JSONArray historyArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
+			historyArray.put(entry);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(Globalconfig.HISTORY_SEARCH, provinceArray.toString());
+			editor.putString(Globalconfig.HISTORY_SEARCH, historyArray.toString());
 			editor.commit();
 		} catch (Exception e) {
 		}
@@ -34,12 +34,12 @@ public class HistorySearchMgr {
 		ArrayList<String[]> ret = new ArrayList<String[]>();
 		try {
 			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, 0);
-			JSONArray provinceArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
-			for (int index = 0; index < provinceArray.length(); ++index) {
-				JSONObject channel = provinceArray.getJSONObject(index);
-				String[] str = { channel.optString("fromP", null), channel.optString("fromC", null),
-						channel.optString("toP", null), channel.optString("toC", null), };
-				ret.add(str);
+			JSONArray historyArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
+			for (int index = 0; index < historyArray.length(); ++index) {
+				JSONObject entry = historyArray.getJSONObject(index);
+				String[] places = { entry.optString("fromP", null), entry.optString("fromC", null),
+						entry.optString("toP", null), entry.optString("toC", null), };
+				ret.add(places);
 			}
 		} catch (Exception e) {
 		}
