@@ -112,7 +112,6 @@ public class BitmapUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
         Bitmap srcBitmap = null;
-        Bitmap tempBitmap = null;
         BitmapBuild bitbuild = new BitmapBuild();
         try {
             BitmapFactory.decodeFile(path, options);
@@ -177,8 +176,7 @@ public class BitmapUtil {
             if(bmResult == null){
             	bitbuild.status = -1;
             }else{
-            	tempBitmap = compressImage(bmResult);
-            	bitbuild.bitmap = tempBitmap;
+            	bitbuild.bitmap = compressImage(bmResult);
             }
             if(bitbuild.bitmap == null){
             	bitbuild.status = -1;
@@ -229,8 +227,7 @@ public class BitmapUtil {
 			float scaleHeight = ((float) h / height);
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
-			Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-			return newbm;
+			return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		}
 	}
 
@@ -238,7 +235,6 @@ public class BitmapUtil {
 		if (image == null) {
 			return null;
 		} else {
-			Bitmap bitmap = null;
 			ByteArrayOutputStream baos = null;
 			try {
 				baos = new ByteArrayOutputStream();
@@ -273,8 +269,7 @@ public class BitmapUtil {
 					}
 				}
 				ByteArrayInputStream isBm = new ByteArrayInputStream(zoomBytes);
-				bitmap = BitmapFactory.decodeStream(isBm);
-				return bitmap;
+				return BitmapFactory.decodeStream(isBm);
 			} catch (OutOfMemoryError e) {
 				return null;
 			} finally {
