@@ -68,7 +68,7 @@ public class NetManager {
         return res;
     }
 
-    public void process(NetOperator tmp) {
+    public void process(NetOperator operator) {
         Trace.i("processNormal() <-----");
         if (mbTerminated) {
             Trace.e("receive http respons after manager terminated!");
@@ -81,7 +81,7 @@ public class NetManager {
                 return;
             }
         }
-        tmp.proccess(mHttpClient);
+        operator.proccess(mHttpClient);
         Trace.i("processNormal() ----->");
     }
 
@@ -103,8 +103,7 @@ public class NetManager {
 
         final ClientConnectionManager manager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
 
-        final HttpClient hc = new DefaultHttpClient(manager, httpParameters);
-        return hc;
+        return new DefaultHttpClient(manager, httpParameters);
     }
 
     private static void closeHttpClient(HttpClient hc) {

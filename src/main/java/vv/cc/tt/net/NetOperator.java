@@ -83,7 +83,7 @@ public abstract class NetOperator {
     protected void proccess(HttpClient httpclient) {
 
 
-        HttpRequestBase lHttpPost = null;
+        HttpRequestBase request = null;
         if (this instanceof NETConst.INet_Get) {
             String paras = Utils.formatNetParas(mList);
             String url = NetAddrManager.Instance().getServerPath() + mActionString;
@@ -91,20 +91,19 @@ public abstract class NetOperator {
                 paras = "";
             }
             Trace.d("base url = " + url + paras);
-            lHttpPost = new HttpGet(url + paras);
+            request = new HttpGet(url + paras);
         } else if (this instanceof NETConst.INet_Post) {
-            lHttpPost = new HttpPost();
-            lHttpPost.setURI(URI.create(NetAddrManager.Instance().getServerPath() + mActionString));
+            request = new HttpPost();
+            request.setURI(URI.create(NetAddrManager.Instance().getServerPath() + mActionString));
             
             JSONObject obj = new JSONObject();
             try {
                 String paramString = null;
-                ((HttpPost) lHttpPost).setHeader("Content-Type", "application/x-www-form-urlencoded");
+                request.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 try {
                     for (BasicNameValuePair v : mList) {
                         if (v.getValue() != null && v.getValue().length() > 0) {
-                            String strVal = v.getValue();
-                            obj.put(v.getName(), strVal);
+                            obj.put(v.getName(), v.getValue());
                         }
                     }
                     paramString = obj.toString();
@@ -124,9 +123,9 @@ public abstract class NetOperator {
                 String post = "{\"ClientID\":\"" + Config.getInstance().readClientID()
                         + "\"" + ",\"Data\":\"" + encryptedJason + "\"}";
                 StringEntity se = new StringEntity(post, "UTF-8");
-                ((HttpPost) lHttpPost).setEntity(se);
+                ((HttpPost) request).setEntity(se);
             } catch (IOException e) {
-                lHttpPost = null;
+                request = null;
             }
         } else if (this instanceof NETConst.INet_Put) {
             String paras = Utils.formatNetParas(mList);
@@ -135,7 +134,7 @@ public abstract class NetOperator {
                 paras = "";
             }
             Trace.d("base url = " + url + paras);
-            lHttpPost = new HttpPut(url + paras);
+            request = new HttpPut(url + paras);
         } else if (this instanceof NETConst.INet_Put_Body) {
         } else if (this instanceof NETConst.INet_Delete) {
             String paras = Utils.formatNetParas(mList);
@@ -144,16 +143,16 @@ public abstract class NetOperator {
                 paras = "";
             }
             Trace.d("base url = " + url + paras);
-            lHttpPost = new HttpDelete(url + paras);
+            request = new HttpDelete(url + paras);
         }
-        if (null == lHttpPost) {
+        if (null == request) {
             Trace.e(NetAddrManager.Instance().getServerPath() + mActionString + "(request is null, pls check again)");
         } else {
             lstart = System.currentTimeMillis();
             HttpResponse rp = null;
             int result = -1;
             try {
-                rp = httpclient.execute(lHttpPost);
+                rp = httpclient.execute(request);
                 result = rp.getStatusLine().getStatusCode();
                 if (HttpStatus.SC_OK != result && rp.getEntity() != null) {
                     rp.getEntity().consumeContent();

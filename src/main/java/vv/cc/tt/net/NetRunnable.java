@@ -2,18 +2,18 @@ package vv.cc.tt.net;
 
 public class NetRunnable implements Runnable {
 
-    private NetOperator mSns = null;
+    private NetOperator mOperator = null;
     private NetManager mManager = null;
 
-    public NetRunnable(NetManager manager, NetOperator sns) {
+    public NetRunnable(NetManager manager, NetOperator operator) {
         mManager = manager;
-        mSns = sns;
+        mOperator = operator;
     }
 
     @Override
     public void run() {
-        if (mManager != null && mSns != null) {
-            mManager.process(mSns);
+        if (mManager != null && mOperator != null) {
+            mManager.process(mOperator);
         }
     }
 }
