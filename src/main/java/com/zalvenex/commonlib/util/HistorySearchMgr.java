@@ -20,7 +20,7 @@ public class HistorySearchMgr {
 			entry.put("fromC", searchInfo.getFromCity());
 			entry.put("toP", searchInfo.getToProvince());
 			entry.put("toC", searchInfo.getToCity());
-			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, 0);
+			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, Context.MODE_PRIVATE);
 			JSONArray historyArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
 			historyArray.put(entry);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -33,7 +33,7 @@ public class HistorySearchMgr {
 	public static ArrayList<String[]> getHistoryInfo(Context context) {
 		ArrayList<String[]> ret = new ArrayList<String[]>();
 		try {
-			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, 0);
+			SharedPreferences preferences = context.getSharedPreferences(Globalconfig.HISTORY_SEARCH, Context.MODE_PRIVATE);
 			JSONArray historyArray = new JSONArray(preferences.getString(Globalconfig.HISTORY_SEARCH, "[]"));
 			for (int index = 0; index < historyArray.length(); ++index) {
 				JSONObject entry = historyArray.getJSONObject(index);

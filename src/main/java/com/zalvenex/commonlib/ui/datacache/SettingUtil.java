@@ -1,5 +1,6 @@
 package com.zalvenex.commonlib.ui.datacache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalvenex.commonlib.ui.BenbenApplication;
@@ -12,7 +13,7 @@ public class SettingUtil {
     private static final String CITY = "city";
 
     private static SharedPreferences getPreferences() {
-        return BenbenApplication.getInstance().getSharedPreferences(Globalconfig.QX_CONFIG_FILE, 0);
+        return BenbenApplication.getInstance().getSharedPreferences(Globalconfig.QX_CONFIG_FILE, Context.MODE_PRIVATE);
     }
 
     public static double getCityLat() {
