@@ -48,11 +48,11 @@ public class NetAddrManager {
 
     public void initServerPath(NETConst.HOSTTYPE eHostType) {
         // a server address file in the app's own files dir overrides the built-in host
-        String str = BenbenApplication.getInstance().getFilesDir().getAbsolutePath() + "/appconf/server.kas";
-        File temp = new File(str);
+        String path = BenbenApplication.getInstance().getFilesDir().getAbsolutePath() + "/appconf/server.kas";
+        File file = new File(path);
         String strUrl = null;
-        if (temp != null && temp.exists()) {
-            strUrl = readFile(str);
+        if (file != null && file.exists()) {
+            strUrl = readFile(path);
         }
         if (strUrl != null) {
             String[] strSegment = strUrl.split("\\r?\\n");
