@@ -148,7 +148,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment{
 			{
 				Globalhelp.loadImg(holder.imageView, Globalhelp.getAVFileUrl(mEnt.getLogo()));
 				holder.nameLabel.setText( Globalhelp.checkNull(mEnt.getName()) );
-				holder.slogonLabel.setText( String.valueOf(Globalhelp.checkNull(mEnt.getIntroduction())) );
+				holder.slogonLabel.setText( Globalhelp.checkNull(mEnt.getIntroduction()) );
 			}
 			holder.itemView.setOnClickListener( new View.OnClickListener() 
 			{
