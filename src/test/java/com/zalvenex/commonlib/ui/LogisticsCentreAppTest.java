@@ -141,16 +141,16 @@ public class LogisticsCentreAppTest {
         shows(root(forward), "转发价格\n350.0元/吨");
 
         Activity choose = child(forward, forward.findViewById(R.id.transfer_driver_mine));
-        assertTrue(texts(root(choose)).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+        assertTrue(texts(root(choose)).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n联系\n"));
         preferring(choose, 2); // nobody of the fleet prefers heavy goods
         assertTrue(texts(root(choose)).endsWith("重货\n"));
         preferring(choose, 0);
         choose(forward, choose, "李师傅");
         choose = child(forward, forward.findViewById(R.id.transfer_driver_nearby));
-        shows(root(choose), "拉货偏好\n张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n李师傅");
+        shows(root(choose), "拉货偏好\n张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n联系\n李师傅");
         choose(forward, choose, "张师傅");
         choose = child(forward, forward.findViewById(R.id.transfer_driver_free));
-        shows(root(choose), "拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
+        shows(root(choose), "拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n联系\n张师傅");
         choose(forward, choose, null);
         shows(root(forward), "转发对象(2)");
         click(withText(root(forward), "转发"));
@@ -215,12 +215,12 @@ public class LogisticsCentreAppTest {
         ActivityHomePage home = show(ActivityHomePage.class);
         click(withText(root(home), "司机"));
         View tab = page(withText(root(home), "所有司机"));
-        shows(tab, "拉货偏好\n13900000013\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n张师傅");
+        shows(tab, "拉货偏好\n13900000013\n联系\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n联系\n张师傅");
         click(row(withText(tab, "13900000013")));
         assertTrue(texts(root(next(home))).contains("联系方式\n13900000013\n所在地\n当前位置\n车长\n载重\n"));
         click(tab.findViewById(R.id.titlename));
         click(withText(tab, "我的车队"));
-        assertTrue(texts(tab).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+        assertTrue(texts(tab).endsWith("拉货偏好\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n联系\n"));
 
         click(withText(tab, "搜索"));
         Activity search = next(home);
@@ -228,10 +228,10 @@ public class LogisticsCentreAppTest {
         shows(root(search), "所在地\n江苏省南京市");
         click(withText(root(search), "搜索"));
         Activity result = next(search);
-        assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n", texts(root(result)));
+        assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n联系\n", texts(root(result)));
         click(row(withText(root(result), "张师傅")));
         Activity detail = next(result);
-        assertTrue(texts(root(detail)).startsWith("张师傅\n拉入车队\n苏A0012\n姓名\n张师傅\n联系方式\n13900000012"
+        assertTrue(texts(root(detail)).startsWith("返回\n张师傅\n拉入车队\n苏A0012\n姓名\n张师傅\n联系方式\n13900000012"
                 + "\n所在地\n当前位置\n江苏省南京市\n车长\n9.6\n载重\n20.0"));
         click(withText(root(detail), "拉入车队"));
         assertEquals("拉入车队成功", ShadowToast.getTextOfLatestToast());
@@ -357,7 +357,7 @@ public class LogisticsCentreAppTest {
         click(withText(root(home), "我的"));
         View mine = page(withText(root(home), "个人信息"));
         Activity info = child(home, rows(mine).getChildAt(1));
-        assertTrue(texts(root(info)).startsWith("我的物流部信息\n创建\n"));
+        assertTrue(texts(root(info)).startsWith("返回\n我的物流部信息\n创建\n"));
         click(withText(root(info), "创建"));
         assertEquals("请输入门头照和营业执照", ShadowToast.getTextOfLatestToast());
         pickPhotoViaDialog(info, R.id.photo);
@@ -377,7 +377,7 @@ public class LogisticsCentreAppTest {
         click(withText(root(home), "我的"));
         assertTrue(texts(rows(mine).getChildAt(1)).startsWith("快运物流部"));
         info = child(home, rows(mine).getChildAt(1));
-        assertTrue(texts(root(info)).startsWith("我的物流部信息\n去认证\n门头照\n物流部名称\n快运物流部"));
+        assertTrue(texts(root(info)).startsWith("返回\n我的物流部信息\n去认证\n门头照\n物流部名称\n快运物流部"));
         input(info, R.id.intro, "南京到上海专线");
         assertEquals("南京到上海专线", stored.get("introduction"));
         click(withText(root(info), "去认证"));
@@ -412,7 +412,7 @@ public class LogisticsCentreAppTest {
         click(row(withText(root(find), "华东钢铁")));
         Activity adding = next(find);
         String shown = texts(root(adding));
-        assertTrue(shown.startsWith("企业详情\n添加\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888\n"));
+        assertTrue(shown.startsWith("返回\n企业详情\n添加\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888\n"));
         assertFalse(shown, shown.contains("关注"));
         click(withText(root(adding), "添加"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -421,16 +421,16 @@ public class LogisticsCentreAppTest {
         assertTrue(texts(root(followed)).endsWith("关注的企业\n添加\n华东钢铁\n华东钢铁路1号\n025-8888\n"));
         click(row(withText(root(followed), "华东钢铁")));
         Activity detail = next(followed);
-        assertTrue(texts(root(detail)).startsWith("企业详情\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888"));
+        assertTrue(texts(root(detail)).startsWith("返回\n企业详情\n华东钢铁\n地址\n华东钢铁路1号\n电话\n025-8888"));
         assertEquals(View.GONE, detail.findViewById(R.id.rightbtn).getVisibility());
 
         mine.findViewById(R.id.list_item).scrollTo(0, 10000);
         idle();
         Activity attached = child(home, row(withText(mine, "挂靠司机")));
-        assertTrue(texts(root(attached)).endsWith("挂靠司机\n添加\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n"));
+        assertTrue(texts(root(attached)).endsWith("挂靠司机\n添加\n李师傅\n苏A0011 9.6米 20.0T 厢式\n13900000011\n联系\n"));
         click(row(withText(root(attached), "李师傅")));
         detail = next(attached);
-        assertTrue(texts(root(detail)).startsWith("李师傅\n苏A0011\n姓名\n李师傅"));
+        assertTrue(texts(root(detail)).startsWith("返回\n李师傅\n苏A0011\n姓名\n李师傅"));
         assertEquals(View.GONE, detail.findViewById(R.id.rightbtn).getVisibility());
         click(withText(root(attached), "添加"));
         Activity search = next(attached);
@@ -439,7 +439,7 @@ public class LogisticsCentreAppTest {
         idle();
         shows(root(search), "拉货偏好\n重货");
         click(withText(root(search), "搜索"));
-        assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n", texts(root(next(search))));
+        assertEquals("张师傅\n苏A0012 9.6米 20.0T 厢式\n13900000012\n联系\n", texts(root(next(search))));
     }
 
     // --- going through the screens

@@ -86,7 +86,7 @@ public class StartAndLoginTest {
         click(login.findViewById(R.id.registerbtn));
         Activity register = next(login);
         assertEquals(ActivityRegister.class, register.getClass());
-        assertEquals("注册\n确定\n(手机号)\n(验证码)\n获取验证码\n(密码)\n", texts(root(register)));
+        assertEquals("返回\n注册\n确定\n(手机号)\n(验证码)\n获取验证码\n(密码)\n", texts(root(register)));
         fill(register, R.id.username, "13900000001");
         click(register.findViewById(R.id.requestbtn));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
